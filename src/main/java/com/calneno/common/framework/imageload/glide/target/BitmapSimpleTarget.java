@@ -1,0 +1,72 @@
+package com.calneno.common.framework.imageload.glide.target;
+
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
+import com.calneno.common.framework.imageload.ImageLoadListener;
+import com.calneno.common.framework.imageload.ImageLoadOption;
+
+/**
+ * 请求图片为Bitmap时的Target
+ */
+@SuppressWarnings("WeakerAccess")
+public class BitmapSimpleTarget extends SimpleTarget<Bitmap> {
+
+  private final String mImageUrl;
+  private final ImageLoadOption mImageLoadOption;
+  private final ImageLoadListener mImageLoadListener;
+
+  public BitmapSimpleTarget(String imageUrl, ImageLoadOption loadOption, ImageLoadListener loadListener) {
+    mImageUrl = imageUrl;
+    mImageLoadOption = loadOption;
+    mImageLoadListener = loadListener;
+  }
+
+  /**
+   * Fixed target size in pixels. The other constructor leaves the size to SimpleTarget's default.
+   */
+  public BitmapSimpleTarget(int width, int height, String imageUrl, ImageLoadOption loadOption,
+                            ImageLoadListener loadListener) {
+    super(width, height);
+    mImageUrl = imageUrl;
+    mImageLoadOption = loadOption;
+    mImageLoadListener = loadListener;
+  }
+
+  @Override
+  public void onLoadStarted(Drawable placeholder) {
+    super.onLoadStarted(placeholder);
+
+    if (mImageLoadListener != null) {
+      mImageLoadListener.onLoadStart(mImageUrl, mImageLoadOption);
+    }
+  }
+
+  @Override
+  public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
+    // There is no view, so the bitmap is handed only to the listener and is dropped if the
+    // listener is null.
+    if (mImageLoadListener != null) {
+      mImageLoadListener.onLoadSuccess(mImageUrl, mImageLoadOption, resource);
+    }
+  }
+
+  @Override
+  public void onLoadFailed(Drawable errorDrawable) {
+    // Failures are reported by BitmapRequestListener, not here, to avoid a second callback.
+    super.onLoadFailed(errorDrawable);
+  }
+
+  @Override
+  public void onLoadCleared(Drawable placeholder) {
+    // A clear, for example when the request is cancelled, is reported to the listener as a cancel.
+    super.onLoadCleared(placeholder);
+
+    if (mImageLoadListener != null) {
+      mImageLoadListener.onLoadCancel(mImageUrl, mImageLoadOption);
+    }
+  }
+
+}

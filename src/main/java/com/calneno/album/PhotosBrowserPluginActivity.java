@@ -336,8 +336,8 @@ public class PhotosBrowserPluginActivity extends AppCompatActivity implements Vi
     @Override
     public void onBackPressed() {
         // Returns the edited selection with result code 1222 so the caller can refresh its choices
-        // without sending.
-        if(imgLists !=null && imgLists.size() > 0){
+        // without sending (an emptied selection too, so unchecked photos are not sent later).
+        if(imgLists !=null){
             Intent intent = new Intent();
             intent.putStringArrayListExtra("backImg",imgLists);
             setResult(1222,intent);

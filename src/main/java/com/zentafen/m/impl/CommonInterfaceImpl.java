@@ -357,8 +357,8 @@ public class CommonInterfaceImpl extends ICommonInterface implements PictureChoo
     }
 
     @Override
-    public void setEvn(boolean isProd) {
-        MainApplication.getInstance().setOnline(isProd);
+    public void setEvn(boolean isDebug) {
+        MainApplication.getInstance().setOnline(!isDebug);
         ZZCInitializer.initCordovaEx();
     }
 

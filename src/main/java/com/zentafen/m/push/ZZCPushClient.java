@@ -25,7 +25,6 @@ import com.calneno.push.PushNotification;
 import com.calneno.push.PushProvider;
 import com.calneno.rce.R;
 
-import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -142,13 +141,6 @@ public class ZZCPushClient {
     public void registerClientInfo(Context context, String regId) {
         if (TextUtils.isEmpty(regId)) {
             return;
-        }
-
-        try {
-            // On encoding failure the raw token is sent unchanged.
-            regId = URLEncoder.encode(regId, "UTF-8");
-        } catch (Exception ex) {
-            ex.printStackTrace();
         }
 
         boolean isOnline = MainApplication.getInstance().isOnline();

@@ -199,11 +199,11 @@ public class UmengUtils {
     }
 
     public static void onProfileSignOff(String userId){
-        MobclickAgent.onProfileSignIn(userId);
+        MobclickAgent.onProfileSignOff();
     }
 
     public static void onProfileSignOff(String provider,String userId){
-        MobclickAgent.onProfileSignIn(provider,userId);
+        MobclickAgent.onProfileSignOff();
     }
 
     /**

@@ -61,7 +61,7 @@ public class ImagePlugin extends BasePlugin implements PictureChooser.MultiPictu
                     getPictureChooser().getPictures(ImagePlugin.this, null, 3, maxPictureNumber, 0, ImagePlugin.this);
                 }
             });
-            if (callbackContext.hasListener()) {
+            if (hasListener(action)) {
                 success(action, PluginResponse.success().toString(), true);
             }
             return true;
@@ -160,11 +160,11 @@ public class ImagePlugin extends BasePlugin implements PictureChooser.MultiPictu
 
     private void saveToAlbum(CallbackContext callbackContext, Bitmap bitmap) {
         if (bitmap == null) {
-            success(callbackContext.getAction(), genCallbackDataForSave(2, null));
+            success("base_saveToAlbum", genCallbackDataForSave(2, null));
             return;
         }
         String result = ImageUtils.saveToAlbum(cordova.getActivity().getApplicationContext(), bitmap);
-        success(callbackContext.getAction(), genCallbackDataForSave(TextUtils.isEmpty(result) ? 1 : 0, result));
+        success("base_saveToAlbum", genCallbackDataForSave(TextUtils.isEmpty(result) ? 1 : 0, result));
     }
 
     private String genCallbackDataForSave(int saveTo, String imagepath) {

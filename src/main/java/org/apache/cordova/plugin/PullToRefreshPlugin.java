@@ -24,7 +24,7 @@ public class PullToRefreshPlugin extends BasePlugin {
                 SwipeRefreshLayout refreshLayout = getRefreshLayout();
                 if (refreshLayout != null) {
                     refreshLayout.setOnRefreshListener(() -> {
-                        if (callbackContext.hasListener()) {
+                        if (hasListener(action)) {
                             listener(action, null);
                         } else if (!TextUtils.isEmpty(js)) {
                             JSUtils.loadJavascript((WebView) webView.getView(), js);
@@ -36,7 +36,7 @@ public class PullToRefreshPlugin extends BasePlugin {
                     refreshLayout.setEnabled(true);
                 }
             });
-            success(action, PluginResponse.success().toString(), callbackContext.hasListener());
+            success(action, PluginResponse.success().toString(), hasListener(action));
             return true;
         } else if (TextUtils.equals(action, "base_removePullToRefresh")) {
             cordova.getActivity().runOnUiThread(() -> {

@@ -134,8 +134,8 @@ public class TopbarPlugin extends BasePlugin {
                                 };
                                 // Arguments 4 and 5 give the size in dp and default to 24x24,
                                 // converted to pixels for the loader.
-                                int w = args.getBaseArgs().optInt(4, 24);
-                                int h = args.getBaseArgs().optInt(5, 24);
+                                int w = getBaseArgs(action).optInt(4, 24);
+                                int h = getBaseArgs(action).optInt(5, 24);
                                 ImageLoader.load(mActivity, image, SizeUtils.dp2px(w), SizeUtils.dp2px(h), SizeUtils.getDensity(), l).into(ivBack);
                             }
                             ivBack.setVisibility(View.VISIBLE);
@@ -181,8 +181,8 @@ public class TopbarPlugin extends BasePlugin {
                                     };
                                     // Same size arguments as above, but this icon defaults to
                                     // 32x32 dp.
-                                    int w = args.getBaseArgs().optInt(4, 32);
-                                    int h = args.getBaseArgs().optInt(5, 32);
+                                    int w = getBaseArgs(action).optInt(4, 32);
+                                    int h = getBaseArgs(action).optInt(5, 32);
                                     ImageLoader.load(mActivity, ivBackImage, SizeUtils.dp2px(w), SizeUtils.dp2px(h), SizeUtils.getDensity(), l).into(ivBackTransparent);
                                 }
                             }
@@ -235,8 +235,8 @@ public class TopbarPlugin extends BasePlugin {
                             imageView.setLayoutParams(params);
                             vgTopbarRight.addView(imageView);
 
-                            int w = args.getBaseArgs().optInt(4, 24);
-                            int h = args.getBaseArgs().optInt(5, 24);
+                            int w = getBaseArgs(action).optInt(4, 24);
+                            int h = getBaseArgs(action).optInt(5, 24);
                             ImageLoader.load(mActivity, image, SizeUtils.dp2px(w), SizeUtils.dp2px(h), SizeUtils.getDensity(), null).into(imageView);
                             imageView.setOnClickListener(v -> onRightButtonClick());
 
@@ -386,7 +386,7 @@ public class TopbarPlugin extends BasePlugin {
                     // removed when this is false.
                     if (isClickEnable) {
                         topbarTitleTv.setOnClickListener(v -> {
-                            if (callbackContext.hasListener()) {
+                            if (hasListener(action)) {
                                 listener(action, "{}");
                             }
                         });

@@ -34,7 +34,7 @@ class UmengStatisticsPlugin: BasePlugin() {
                 val finalEventId = JSONUtil.unwrap(eventId)
                 if (finalEventId is Map<*, *>) {
                     // The Flutter call runs on the UI thread, as platform channel calls must.
-                    runOnUiThread { FlutterCommonPlugin.getInstance().invokeFlutter("UmengStatistics", finalEventId) }
+                    runOnUiThread { FlutterCommonPlugin.getInstance().invokeFlutter("UmengStatistics", finalEventId as Map<String, Any>) }
                 }
             }
         }

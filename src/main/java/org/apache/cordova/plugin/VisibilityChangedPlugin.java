@@ -21,7 +21,7 @@ public class VisibilityChangedPlugin extends BasePlugin{
         if (TextUtils.equals(action, "onVisibilitychange")){
             // Registration is answered right away, and the third argument keeps the callback alive
             // while a listener exists.
-            success(action, PluginResponse.success().toString(), callbackContext.hasListener());
+            success(action, PluginResponse.success().toString(), hasListener(action));
             return true;
         }
         return super.execute(action, args, callbackContext);

@@ -38,7 +38,7 @@ class GeneralLocationListener(
                 }
             }
             locatoin.timeZone = LocationUtils.getTimeZone()
-            locatoin.bssId = LocationUtils.getBssId()
+            locatoin.bssId = LocationUtils.bssId
             locatoin.cid = cid?.toString() ?: ""
             locatoin.lac = lac?.toString() ?: ""
             // Marks the fix as coming from the platform LocationManager rather than another

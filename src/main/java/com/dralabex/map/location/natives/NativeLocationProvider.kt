@@ -60,7 +60,7 @@ class NativeLocationProvider(
         active = true
     }
 
-    override fun getProviderName(): String {
+    override val providerName: String get() {
         return "NativeLocationProvider"
     }
 

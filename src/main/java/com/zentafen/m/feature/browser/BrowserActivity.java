@@ -632,7 +632,7 @@ public class BrowserActivity extends ZZCCordovaActivity implements View.OnClickL
         mWebView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
         addJavascriptInterface(mWebView, BrowserActivity.this, "zentafen");
 
-        SystemWebViewEngine engine = new SystemWebViewEngine(mWebView);
+        SystemWebViewEngine engine = new SystemWebViewEngine(mWebView, preferences);
         ZZCWebViewClient viewClient = new ZZCWebViewClient(this, engine);
         viewClient.setCallback(this);
 
@@ -717,7 +717,6 @@ public class BrowserActivity extends ZZCCordovaActivity implements View.OnClickL
                 BrowserActivity.this.hideLoadingView(view);
             }
 
-            @Override
             public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
                 boolean localOnly = TextUtils.isEmpty(capture) ? false : true;
                 getFileChooserFacade().chooseFileFromWeb(acceptType, localOnly, true, uploadMsg);

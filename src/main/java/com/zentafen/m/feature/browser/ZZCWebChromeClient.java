@@ -90,7 +90,6 @@ public class ZZCWebChromeClient extends SystemWebChromeClient {
         return true;
     }
 
-    @Override
     public int getRequestedOrientation() {
         // Orientation is decided from the current page URL.
         return AppUrlUtils.getRequestedOrientation(parentEngine.getUrl());

@@ -100,6 +100,15 @@ public class ZZCWebViewClient extends SystemWebViewClient {
     private Context mContext;
 
     @Override
+    public boolean shouldOverrideUrlLoading(WebView view, String url) {
+        return shouldOverrideUrlLoading(view, url, null);
+    }
+
+    @Override
+    public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
+        return shouldOverrideUrlLoading(view, request.getUrl().toString(), request);
+    }
+
     public boolean shouldOverrideUrlLoading(WebView view, String url, WebResourceRequest request) {
         LogUtils.v("shouldOverrideUrlLoading.url", url);
 
@@ -157,7 +166,7 @@ public class ZZCWebViewClient extends SystemWebViewClient {
                 if (mCallback != null) {
                     mCallback.setLoadFinished(view, false);
                 }
-                return loadUrlIntoCurrentWebView(view, url);
+                return super.shouldOverrideUrlLoading(view, url);
             }
 
             boolean isRedirectUrl = false;
@@ -171,7 +180,7 @@ public class ZZCWebViewClient extends SystemWebViewClient {
             }
             //重定向页面还是在同个页面加载
             if (isRedirectUrl) {
-                return loadUrlIntoCurrentWebView(view, url);
+                return super.shouldOverrideUrlLoading(view, url);
             }
 
             // True means the URL was handed elsewhere and this WebView must not load it; false
@@ -202,7 +211,7 @@ public class ZZCWebViewClient extends SystemWebViewClient {
             if (ajaxLoadFinished) {
                 return true;
             }
-            return super.shouldOverrideUrlLoading(view, url, request);
+            return super.shouldOverrideUrlLoading(view, url);
         } else if ("zzcrce".equalsIgnoreCase(uri.getScheme())) {
             if (mCallback != null) {
                 mCallback.onNewPage(url);
@@ -218,7 +227,7 @@ public class ZZCWebViewClient extends SystemWebViewClient {
             }
         } else {
             //如果用户没有自己处理链接，则按照默认逻辑处理
-            result = super.shouldOverrideUrlLoading(view, url, request);
+            result = super.shouldOverrideUrlLoading(view, url);
         }
 
         // Any handled non-network link may leave this WebView with an empty history; then the

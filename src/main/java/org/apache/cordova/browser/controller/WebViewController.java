@@ -120,12 +120,12 @@ public abstract class WebViewController extends CordovaController {
     }
     /**
      *interface WebView need call when onPageResume
-     * @param forceReload 是否重新加载页面
+     * @param isPageStart 是否首次显示页面（首次不刷新）
      */
     @Override
-    public void onPageResume(boolean forceReload) {
-        super.onPageResume(forceReload);
-        if (!forceReload && getClientInfo().shouldRefreshPreviousPage()) {
+    public void onPageResume(boolean isPageStart) {
+        super.onPageResume(isPageStart);
+        if (!isPageStart && getClientInfo().shouldRefreshPreviousPage()) {
             getClientInfo().setShouldRefreshPreviousPage(false);
             reload();
         }

@@ -128,7 +128,9 @@ public class WebViewLoader {
     }
 
     public boolean loadInQueue(boolean highPriority) {
-        WebViewLoaderQueue loaderQueue = WebViewLoaderQueue.getInstance();
+        // The app's queue (tool.WebViewLoaderQueue) shares the base's instance; created as the base
+        // type here, it would be replaced (and its queue lost) on the app's next getInstance().
+        WebViewLoaderQueue loaderQueue = org.apache.cordova.tool.WebViewLoaderQueue.getInstance();
         // 1: waiting in the queue
         mController.getClientInfo().setWebStatus(1);
         return loaderQueue.addLoadingTask(this, highPriority);

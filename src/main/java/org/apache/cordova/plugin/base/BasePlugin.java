@@ -7,12 +7,16 @@ import org.apache.cordova.CordovaArgs;
 import org.apache.cordova.CordovaPlugin;
 import org.apache.cordova.CordovaWebView;
 import org.apache.cordova.LOG;
+import org.apache.cordova.PluginResult;
 import org.apache.cordova.browser.controller.LCEWebViewController;
 import org.apache.cordova.browser.extend.XCordovaWebViewImpl;
 import org.apache.cordova.browser.ui.BaseFragment;
 import org.apache.cordova.browser.ui.IControllerView;
 import org.json.JSONArray;
 import org.json.JSONException;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Base for plugins hosted in the browser web view; adds listener-style callbacks and lookup of
@@ -22,6 +26,12 @@ public class BasePlugin extends CordovaPlugin {
 
     private static final String TAG = "CordovaPlugin";
     private static final String FAIL_AS_LISTENER = "FailAsListener";
+
+    // The latest CallbackContext of each action, whether the JS side marked it a listener, and its
+    // raw args; results are sent by action name (success(action, ...)).
+    private final Map<String, CallbackContext> callbackContexts = new ConcurrentHashMap<>();
+    private final Map<String, Boolean> listeners = new ConcurrentHashMap<>();
+    private final Map<String, JSONArray> baseArgs = new ConcurrentHashMap<>();
 
     @Override
     public final boolean execute(String action, String rawArgs, CallbackContext callbackContext) throws JSONException {
@@ -35,28 +45,34 @@ public class BasePlugin extends CordovaPlugin {
         // flagged as a listener before the action runs. Empty args give index -1, and optString
         // then returns the null fallback, so no listener is set.
         String last = args.optString(args.length() - 1, null);
-        callbackContext.setHasListener(FAIL_AS_LISTENER.equals(last));
+        callbackContexts.put(action, callbackContext);
+        listeners.put(action, FAIL_AS_LISTENER.equals(last));
+        baseArgs.put(action, args);
         return super.execute(action, args, callbackContext);
     }
 
     public boolean hasListener(CordovaArgs args) {
         // Same marker test as execute, for callers that only hold CordovaArgs.
-        return FAIL_AS_LISTENER.equals(args.optString(args.length() - 1));
+        int length = 0;
+        while (args.opt(length) != null) length++;
+        return FAIL_AS_LISTENER.equals(args.optString(length - 1));
+    }
+
+    public JSONArray getBaseArgs(String action) {
+        return baseArgs.get(action);
     }
 
     public boolean hasListener(String callbackId) {
         // Unknown or already finished callback ids give null here, which counts as no listener.
         CallbackContext context = getCallbackContext(callbackId);
-        return context != null && context.hasListener();
+        return context != null && Boolean.TRUE.equals(listeners.get(callbackId));
     }
 
     public CallbackContext getCallbackContext(String callbackId) {
-        // Returns null before the web view or its plugin manager exists, so every helper below has
-        // to tolerate a null context.
-        if (webView != null && webView.getPluginManager() != null) {
-            return webView.getPluginManager().getCallbackContext(callbackId);
-        }
-        return null;
+        // Returns null for an action not executed yet or whose callback is finished, so every
+        // helper below has to tolerate a null context.
+        CallbackContext context = callbackContexts.get(callbackId);
+        return context == null || context.isFinished() ? null : context;
     }
 
     public boolean success(String callbackId, String message) {
@@ -69,7 +85,7 @@ public class BasePlugin extends CordovaPlugin {
     public boolean success(String callbackId, String message, boolean keepCallback) {
         CallbackContext context = getCallbackContext(callbackId);
         if (context != null) {
-            context.success(message, keepCallback);
+            sendResult(context, PluginResult.Status.OK, message, keepCallback);
         }
         return true;
     }
@@ -83,9 +99,15 @@ public class BasePlugin extends CordovaPlugin {
     public boolean listener(String callbackId, String message, boolean keepCallback) {
         CallbackContext context = getCallbackContext(callbackId);
         if (context != null) {
-            context.listener(message, keepCallback);
+            sendResult(context, PluginResult.Status.ERROR, message, keepCallback);
         }
         return true;
+    }
+
+    private static void sendResult(CallbackContext context, PluginResult.Status status, String message, boolean keepCallback) {
+        PluginResult result = new PluginResult(status, message);
+        result.setKeepCallback(keepCallback);
+        context.sendPluginResult(result);
     }
 
     protected LCEWebViewController getWebViewController() {
@@ -124,9 +146,9 @@ public class BasePlugin extends CordovaPlugin {
      */
     public static <T extends BasePlugin> T getInstance(CordovaWebView webView, Class<T> cls) {
         // The lookup is by simple class name, so it only finds a plugin registered under exactly
-        // that name, and it returns null if it is not yet initialized.
+        // that name; the plugin manager creates it if it is not yet initialized.
         if (webView == null || webView.getPluginManager() == null) return null;
-        CordovaPlugin plugin = webView.getPluginManager().getInitializedPlugin(cls.getSimpleName());
+        CordovaPlugin plugin = webView.getPluginManager().getPlugin(cls.getSimpleName());
         // Unchecked cast; a different plugin registered under the same simple name fails with
         // ClassCastException at the caller's use site.
         return (T) plugin;

@@ -1,0 +1,33 @@
+// Stand-in for Huawei HMS Push (not served): the service base the app subclasses; HMS calls
+// these on it.
+package com.huawei.hms.push;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.IBinder;
+
+public class HmsMessageService extends Service {
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+
+    public void onNewToken(String token) {
+    }
+
+    public void onNewToken(String token, Bundle bundle) {
+    }
+
+    public void onMessageReceived(RemoteMessage message) {
+    }
+
+    public void onMessageSent(String msgId) {
+    }
+
+    public void onSendError(String msgId, Exception exception) {
+    }
+
+    public void onDeletedMessages() {
+    }
+}

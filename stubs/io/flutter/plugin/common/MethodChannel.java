@@ -1,0 +1,42 @@
+// Stand-in for the Flutter embedding (not served): MethodChannel, a named channel between native
+// code and Dart. In process: the handler is kept by the engine's messenger (DartExecutor), which a
+// test or the launcher uses to play the Dart side.
+package io.flutter.plugin.common;
+
+public class MethodChannel {
+    private final BinaryMessenger messenger;
+    private final String name;
+
+    public MethodChannel(BinaryMessenger messenger, String name) {
+        this.messenger = messenger;
+        this.name = name;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setMethodCallHandler(MethodCallHandler handler) {
+        messenger.setMethodCallHandler(name, handler);
+    }
+
+    public void invokeMethod(String method, Object arguments) {
+        invokeMethod(method, arguments, null);
+    }
+
+    public void invokeMethod(String method, Object arguments, Result callback) {
+        messenger.invokeMethod(name, new MethodCall(method, arguments), callback);
+    }
+
+    public interface MethodCallHandler {
+        void onMethodCall(MethodCall call, Result result);
+    }
+
+    public interface Result {
+        void success(Object result);
+
+        void error(String errorCode, String errorMessage, Object errorDetails);
+
+        void notImplemented();
+    }
+}

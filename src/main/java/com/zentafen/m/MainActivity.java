@@ -12,7 +12,6 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.calneno.common.notch.NotchHelper;
@@ -24,7 +23,7 @@ import com.lzf.easyfloat.EasyFloat;
 import com.umeng.umeng_common_sdk.UmengCommonSdkPlugin;
 import com.zentafen.m.deeplink.LinkActivity;
 import com.zentafen.m.feature.browser.BrowserFragment;
-import com.zentafen.m.feature.browser.WebStatus;
+import com.zentafen.m.feature.browser.BrowserWebViewController;
 import com.zentafen.m.feature.browser.ZZCJavascriptInterface;
 import com.zentafen.m.feature.browser.alert.AlertWebHandler;
 import com.zentafen.m.impl.CommonInterfaceImpl;
@@ -40,9 +39,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import org.apache.cordova.CordovaWebView;
+import org.apache.cordova.JavascriptImpl;
 import org.apache.cordova.plugin.BackPagePlugin;
-import org.greenrobot.eventbus.EventBus;
 
 /**
  * 首页：Flutter 页面的宿主，H5 页面以 BrowserFragment 叠在 Flutter 之上
@@ -77,12 +75,13 @@ public class MainActivity extends AppCompatActivity implements IFlutterHost, ZZC
         flutterEngine.getPlugins().add(new UmengCommonSdkPlugin());
         flutterEngine.getActivityControlSurface().attachToActivity(this);
 
-        // 已同意隐私协议：申请权限，结果回来后完成初始化（首次由 Flutter agreePrivacyPolicy 完成）
-        if (ZZCInitializer.isAgreed()) {
-            ActivityCompat.requestPermissions(this, ZZCInitializer.permissions(), REQUEST_CODE_PERMISSIONS);
+        if (savedInstanceState == null) {
+            // 已同意隐私协议：申请权限，结果回来后完成初始化（首次由 Flutter agreePrivacyPolicy 完成）
+            if (ZZCInitializer.isAgreed()) {
+                ActivityCompat.requestPermissions(this, ZZCInitializer.permissions(), REQUEST_CODE_PERMISSIONS);
+            }
+            routePendingLink();
         }
-
-        routePendingLink();
     }
 
     @Override
@@ -158,7 +157,7 @@ public class MainActivity extends AppCompatActivity implements IFlutterHost, ZZC
     }
 
     /**
-     * fragment 关闭后，显示它下面的 H5 页面
+     * fragment 关闭后，显示它下面的 H5 页面；没有 H5 页面了就移除浮球
      */
     public void resumePreFragment(Fragment fragment) {
         if (isFinishing() || isDestroyed()) {
@@ -166,6 +165,7 @@ public class MainActivity extends AppCompatActivity implements IFlutterHost, ZZC
         }
         List<BrowserFragment> fragments = getBrowserFragments(fragment);
         if (fragments.isEmpty()) {
+            dismissFloat();
             return;
         }
         BrowserFragment preFragment = fragments.get(fragments.size() - 1);
@@ -276,7 +276,8 @@ public class MainActivity extends AppCompatActivity implements IFlutterHost, ZZC
     }
 
     /**
-     * 只有 url 与某个 H5 页面当前的 url 一致时才会发送状态事件
+     * get document.readyState: passed on to the window.zentafen (JavascriptImpl) of each H5 page,
+     * which takes it only when the url is the one its web view shows
      */
     @JavascriptInterface
     @Override
@@ -284,13 +285,11 @@ public class MainActivity extends AppCompatActivity implements IFlutterHost, ZZC
         LogUtils.d("onReadyStateChanged", "document.readyState --> " + state);
         runOnUiThread(() -> {
             for (BrowserFragment fragment : getBrowserFragments(null)) {
-                CordovaWebView appView = fragment.getCordovaWebView();
-                if (appView != null && TextUtils.equals(appView.getUrl(), key)) {
-                    WebStatus webStatus = WebStatus.create(MainActivity.this, appView, state);
-                    if (webStatus != null) {
-                        EventBus.getDefault().post(webStatus);
-                    }
-                    return;
+                BrowserWebViewController controller = fragment.getCordovaController();
+                if (controller != null) {
+                    JavascriptImpl javascript = new JavascriptImpl(controller);
+                    javascript.setWebClientCallback(fragment);
+                    javascript.onReadyStateChanged(key, state);
                 }
             }
         });

@@ -98,4 +98,8 @@ public abstract class BaseCordovaFragment<C extends LCEWebViewController> extend
     public CordovaWebView getCordovaWebView() {
         return mCordovaController != null ? mCordovaController.getCordovaWebView() : null;
     }
+
+    public C getCordovaController() {
+        return mCordovaController;
+    }
 }

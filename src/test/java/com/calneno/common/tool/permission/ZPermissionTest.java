@@ -1,0 +1,131 @@
+package com.calneno.common.tool.permission;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.provider.Settings;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+
+import com.calneno.common.tool.permission.ui.PermissionWarningFragment;
+import com.calneno.rce.R;
+import com.hjq.permissions.Permission;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSettings;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/** DateUtils is instrumented so the interceptor's 1 s window runs on the looper's clock. */
+@RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "com.calneno.common.util.DateUtils")
+public class ZPermissionTest {
+    private AppCompatActivity activity;
+    private final List<String> granted = new ArrayList<>();
+    private final List<String> denied = new ArrayList<>();
+    private final List<Boolean> deniedQuick = new ArrayList<>();
+
+    @Before
+    public void setUp() {
+        ZPermission.setInterceptor(null);
+        activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+    }
+
+    @After
+    public void tearDown() {
+        ZPermission.setInterceptor(null);
+    }
+
+    private void request(String... permissions) {
+        ZPermission.with(activity).permission(permissions)
+                .onGranted(granted::addAll)
+                .onDenied((list, quick) -> {
+                    denied.addAll(list);
+                    deniedQuick.add(quick);
+                })
+                .request();
+        idle();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
+    private Fragment banner() {
+        return activity.getSupportFragmentManager().findFragmentByTag(PermissionWarningFragment.class.getCanonicalName());
+    }
+
+    /** Answers the system prompt; the request code comes from the last requestPermissions call. */
+    private void answerPrompt(int... results) {
+        ShadowActivity.PermissionsRequest prompt = shadowOf(activity).getLastRequestedPermission();
+        for (int i = 0; i < results.length; i++) {
+            if (results[i] == PackageManager.PERMISSION_GRANTED) {
+                shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(prompt.requestedPermissions[i]);
+            }
+        }
+        activity.onRequestPermissionsResult(prompt.requestCode, prompt.requestedPermissions, results);
+        idle();
+    }
+
+    private static AlertDialog dialog() {
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog : null;
+    }
+
+    private static void click(int which) {
+        dialog().getButton(which).performClick();
+        idle();
+    }
+
+    /** Job: banner while the prompt is open, go-to-settings dialog after a quick denial, grant on the settings page. */
+    @Test
+    public void runtimeDenialLeadsToSettingsAndGrant() {
+        request(Manifest.permission.CAMERA);
+        assertTrue(ZPermission.getInterceptor() instanceof PermissionInterceptor);
+        assertNotNull(banner());
+        assertEquals("相机使用说明", ((TextView) banner().requireView().findViewById(R.id.titleTv)).getText().toString());
+        assertEquals("用于拍照、录制视频和扫码", ((TextView) banner().requireView().findViewById(R.id.messageTv)).getText().toString());
+        assertEquals(Arrays.asList(Manifest.permission.CAMERA),
+                Arrays.asList(shadowOf(activity).getLastRequestedPermission().requestedPermissions));
+
+        answerPrompt(PackageManager.PERMISSION_DENIED);                     // within 1 s: settings dialog
+        assertNotNull(dialog());
+        assertTrue(((TextView) dialog().findViewById(android.R.id.message)).getText().toString().contains("相机"));
+        assertTrue(denied.isEmpty());
+        click(DialogInterface.BUTTON_POSITIVE);
+        assertNull(banner());
+        Intent settings = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
+        assertEquals("package:com.calneno.rce", settings.getDataString());
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        shadowOf(activity).receiveResult(settings, 0, null);
+        idle();
+        assertEquals(Arrays.asList(Manifest.permission.CAMERA), granted);
+        assertTrue(denied.isEmpty());
+    }
+}

@@ -1,0 +1,120 @@
+package com.zentafen.m.feature.browser;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.webkit.WebBackForwardList;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.TextView;
+
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.calneno.rce.R;
+import com.lzf.easyfloat.EasyFloat;
+import com.zentafen.m.MainActivity;
+
+import org.apache.cordova.browser.loader.WebViewLoaderQueue;
+import org.apache.cordova.browser.ui.XSystemWebView;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = BrowserFragmentTest.HistoryWebView.class)
+public class BrowserFragmentTest {
+    /** Robolectric's WebView keeps a history but does not answer canGoBackOrForward: answer from it. */
+    @Implements(WebView.class)
+    public static class HistoryWebView extends ShadowWebView {
+        @Implementation
+        protected boolean canGoBackOrForward(int steps) {
+            WebBackForwardList list = copyBackForwardList();
+            int i = list.getCurrentIndex() + steps;
+            return i >= 0 && i < list.getSize();
+        }
+    }
+
+    @Before
+    @After
+    public void reset() {
+        WebViewLoaderQueue.sWebViewLoaderQueue = null;
+        EasyFloat.dismiss("showWebViewFloat");
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void pageInMainActivity() {
+        String url = "https://m.example.com/a?suspend_button=1";
+        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        a.initBrowser(url);
+        idle();
+        BrowserFragment f = (BrowserFragment) a.getSupportFragmentManager().getFragments().get(0);
+        BrowserWebViewController c = f.getCordovaController();
+        XSystemWebView wv = c.getWebView();
+        ShadowWebView sw = shadowOf(wv);
+        // loaded through the loader queue; window.zentafen is the host activity
+        assertEquals(url, sw.getLastLoadedUrl());
+        assertTrue(c.getClientInfo().isLoading());
+        assertSame(a, sw.getJavascriptInterface("zentafen"));
+        // top bar shows the loading state; ?suspend_button shows the float
+        View progress = f.getView().findViewById(R.id.vg_topbar_progress);
+        View titleLayout = f.getView().findViewById(R.id.titleLayout);
+        assertEquals(View.VISIBLE, progress.getVisibility());
+        assertEquals(View.GONE, titleLayout.getVisibility());
+        assertTrue(EasyFloat.isShow("showWebViewFloat"));
+
+        WebViewClient client = sw.getWebViewClient();
+        client.onPageStarted(wv, url, null);
+        assertEquals(View.VISIBLE, c.getLoadingView().getVisibility());
+        // a load error reaches the error view through Cordova; its button reloads
+        client.onReceivedError(wv, WebViewClient.ERROR_CONNECT, "refused", url);
+        idle();
+        assertEquals(View.VISIBLE, c.getErrorView().getVisibility());
+        assertEquals(View.GONE, c.getLoadingView().getVisibility());
+        c.getErrorView().findViewById(R.id.error_btn).performClick();
+        assertEquals(1, sw.getReloadInvocations());
+
+        client.onPageStarted(wv, url, null);
+        assertEquals(View.GONE, c.getErrorView().getVisibility());
+        sw.getWebChromeClient().onReceivedTitle(wv, "Orders");
+        client.onPageFinished(wv, url);
+        idle();
+        assertTrue(c.getClientInfo().isComplete());
+        assertEquals("Orders", ((TextView) f.getView().findViewById(R.id.topbarTitleTv)).getText().toString());
+        assertEquals(View.GONE, progress.getVisibility());
+        assertEquals(View.VISIBLE, titleLayout.getVisibility());
+        assertEquals(View.GONE, c.getLoadingView().getVisibility());
+        assertEquals(View.VISIBLE, c.getContentView().getVisibility());
+
+        // pull to refresh reloads
+        SwipeRefreshLayout srl = c.getSwipeRefreshLayout();
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(srl, "mListener")).onRefresh();
+        assertEquals(2, sw.getReloadInvocations());
+
+        // back goes through the page's history first, then closes the page
+        sw.pushEntryToHistory(url);
+        sw.pushEntryToHistory("https://m.example.com/b");
+        a.onBackPressed();
+        idle();
+        assertEquals(1, sw.getGoBackInvocations());
+        assertTrue(f.isAdded());
+        a.onBackPressed();
+        idle();
+        assertFalse(f.isAdded());
+        assertFalse(EasyFloat.isShow("showWebViewFloat"));
+        assertFalse(a.isFinishing());
+    }
+}

@@ -12,7 +12,6 @@ import static org.robolectric.Shadows.shadowOf;
 import com.calneno.common.util.SPUtils;
 import com.zentafen.m.common.NetConfig;
 import com.zentafen.m.push.ZZCPushClient;
-import com.zentafen.m.utils.UmengUtils;
 
 import io.flutter.embedding.engine.dart.DartExecutor;
 
@@ -26,10 +25,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = StartTestSupport.ShadowUMConfigure.class)
 public class MainActivityTest {
     private MainApplication app;
 
@@ -49,7 +50,7 @@ public class MainActivityTest {
         assertSame(app, MainApplication.getInstance());
         assertEquals(1, ZZCInitializer.sInitFlag);
         assertTrue(app.isOnline());
-        assertFalse(UmengUtils.isInited());
+        assertNull(StartTestSupport.ShadowUMConfigure.initChannel);
         StartTestSupport.await(() -> CordovaEx.getInstance().getUserAgent() != null
                 && CordovaEx.getInstance().getUserAgent().equals(NetConfig.getUserAgent()));
         assertTrue(CordovaEx.getInstance().getUserAgent().startsWith("RCEAndroid/1.0.0/official "));
@@ -73,21 +74,19 @@ public class MainActivityTest {
     /** Rule: agreement saved earlier, the start asks for permissions and the answer starts analytics and push. */
     @Test
     public void agreedStartAsksPermissionsThenInitialises() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.err;
         SPUtils.put("key_agreement_check", true);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 
-        System.err.println("DBG isInit=" + com.umeng.commonsdk.UMConfigure.isInit + " flag=" + ZZCInitializer.sInitFlag);
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         assertArrayEquals(ZZCInitializer.permissions(), request.requestedPermissions);
         assertFalse(ZZCInitializer.afterPermission());
-        assertFalse(UmengUtils.isInited());
+        assertNull(StartTestSupport.ShadowUMConfigure.initChannel);
 
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
                 new int[request.requestedPermissions.length]);
         assertEquals(3, ZZCInitializer.sInitFlag);
         assertTrue(ZZCInitializer.afterPermission());
-        assertTrue(UmengUtils.isInited());
+        assertEquals("official", StartTestSupport.ShadowUMConfigure.initChannel);
         StartTestSupport.await(() -> ZZCPushClient.getInstance().getPushProvider() != null);
     }
 }

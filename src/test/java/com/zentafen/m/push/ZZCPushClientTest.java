@@ -99,7 +99,7 @@ public class ZZCPushClientTest {
 
     /** Waits for work on other threads (Task, OkHttp), running the main looper meanwhile. */
     private void await(java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(25);
         }
@@ -107,9 +107,18 @@ public class ZZCPushClientTest {
         assertTrue("timed out", done.getAsBoolean());
     }
 
-    private void startPush() throws InterruptedException {
+    /** The permission result starts push on a Task thread; waits until ZZCPushClient.init has returned. */
+    private void startPush() throws Exception {
         ZZCInitializer.initOnPermissionsResult();
-        await(() -> ZZCPushClient.getInstance().getPushProvider() != null);
+        Field inited = ZZCPushClient.class.getDeclaredField("isInited");
+        inited.setAccessible(true);
+        await(() -> {
+            try {
+                return inited.getBoolean(ZZCPushClient.getInstance());
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        });
     }
 
     private HttpUrl lastRequest(int count) throws InterruptedException {

@@ -19,7 +19,6 @@ import android.graphics.BitmapFactory;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.util.Base64;
 
@@ -27,10 +26,12 @@ import com.zentafen.m.MainActivity;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Callable;
 import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.JSONObject;
@@ -46,6 +47,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowContentResolver;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -60,14 +62,17 @@ public class ImagePluginTest {
             File dir = new File(Environment.getExternalStorageDirectory(), values.getAsString(MediaStore.MediaColumns.RELATIVE_PATH));
             dir.mkdirs();
             Uri row = ContentUris.withAppendedId(uri, FILES.size() + 1);
-            FILES.put(row, new File(dir, values.getAsString(MediaStore.MediaColumns.DISPLAY_NAME)));
+            File file = new File(dir, values.getAsString(MediaStore.MediaColumns.DISPLAY_NAME));
+            FILES.put(row, file);
+            ShadowContentResolver resolver = shadowOf(getContext().getContentResolver());
+            resolver.registerOutputStreamSupplier(row, () -> open(() -> new FileOutputStream(file)));
+            resolver.registerInputStreamSupplier(row, () -> open(() -> new FileInputStream(file)));
             return row;
         }
 
-        @Override
-        public ParcelFileDescriptor openFile(Uri uri, String mode) {
+        private static <T> T open(Callable<T> stream) {
             try {
-                return ParcelFileDescriptor.open(FILES.get(uri), ParcelFileDescriptor.parseMode(mode));
+                return stream.call();
             } catch (Exception e) {
                 throw new IllegalStateException(e);
             }

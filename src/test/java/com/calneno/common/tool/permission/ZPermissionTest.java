@@ -128,4 +128,78 @@ public class ZPermissionTest {
         assertEquals(Arrays.asList(Manifest.permission.CAMERA), granted);
         assertTrue(denied.isEmpty());
     }
+
+    /** Rules: a slow full denial finishes at once; a quick one waits for the settings dialog, whose cancel finishes it. */
+    @Test
+    public void deniedSlowlyOrCancelledInSettingsDialog() {
+        shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true);
+        request(Manifest.permission.CAMERA);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        answerPrompt(PackageManager.PERMISSION_DENIED);
+        assertNull(dialog());
+        assertNull(banner());
+        assertEquals(Arrays.asList(Manifest.permission.CAMERA), denied);
+        assertEquals(Arrays.asList(false), deniedQuick);                  // not a permanent denial
+
+        denied.clear();
+        deniedQuick.clear();
+        request(Manifest.permission.CAMERA);
+        answerPrompt(PackageManager.PERMISSION_DENIED);
+        click(DialogInterface.BUTTON_POSITIVE);                          // to settings, come back still denied
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), 0, null);
+        idle();
+        assertNotNull(dialog());                                         // asked again
+        assertTrue(denied.isEmpty());
+        click(DialogInterface.BUTTON_NEGATIVE);
+        assertEquals(Arrays.asList(Manifest.permission.CAMERA), denied);
+        assertEquals(Arrays.asList(true), deniedQuick);
+        assertTrue(granted.isEmpty());
+    }
+
+    /** Rules: a partial denial keeps the banner and asks for settings; a granted permission calls back without asking. */
+    @Test
+    public void partialDenialAndAlreadyGranted() {
+        request(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.CAMERA);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        answerPrompt(PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED);
+        assertTrue(granted.isEmpty());                                   // a partial grant is not reported
+        assertTrue(denied.isEmpty());
+        assertNotNull(dialog());
+        assertTrue(((TextView) dialog().findViewById(android.R.id.message)).getText().toString().contains("相机"));
+        assertNotNull(banner());
+        click(DialogInterface.BUTTON_NEGATIVE);
+        assertNull(banner());
+        assertEquals(Arrays.asList(Manifest.permission.CAMERA), denied);
+
+        ShadowActivity.PermissionsRequest last = shadowOf(activity).getLastRequestedPermission();
+        request(Manifest.permission.READ_MEDIA_IMAGES);
+        assertEquals(Arrays.asList(Manifest.permission.READ_MEDIA_IMAGES), granted);
+        assertTrue(last == shadowOf(activity).getLastRequestedPermission());
+        assertNull(banner());
+    }
+
+    /** Job: a special permission gets the explaining dialog before its settings page; cancel there is a final denial. */
+    @Test
+    public void specialPermissionIsExplainedFirst() {
+        ShadowSettings.setCanDrawOverlays(false);
+        request(Permission.SYSTEM_ALERT_WINDOW);
+        assertNotNull(dialog());
+        assertEquals("悬浮窗使用说明", ((TextView) banner().requireView().findViewById(R.id.titleTv)).getText().toString());
+        assertNull(shadowOf(activity).peekNextStartedActivity());
+        click(DialogInterface.BUTTON_POSITIVE);
+        assertNull(banner());
+        Intent page = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, page.getAction());
+        ShadowSettings.setCanDrawOverlays(true);
+        shadowOf(activity).receiveResult(page, 0, null);
+        idle();
+        assertEquals(Arrays.asList(Permission.SYSTEM_ALERT_WINDOW), granted);
+
+        ShadowSettings.setCanDrawOverlays(false);
+        request(Permission.SYSTEM_ALERT_WINDOW);
+        click(DialogInterface.BUTTON_NEGATIVE);
+        assertNull(shadowOf(activity).peekNextStartedActivity());
+        assertEquals(Arrays.asList(Permission.SYSTEM_ALERT_WINDOW), denied);
+        assertEquals(Arrays.asList(false), deniedQuick);
+    }
 }

@@ -3,13 +3,14 @@ package com.zentafen.m.feature.browser;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.Message;
 import android.view.View;
-import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -26,10 +27,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -46,47 +49,109 @@ public class BrowserActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    @Test
-    public void pageInBrowserActivity() {
-        String url = "https://m.example.com/o?ZZCAppArg=nogobackbtn";
+    static BrowserActivity open(String url) {
         BrowserActivity a = Robolectric.buildActivity(BrowserActivity.class,
                 BrowserActivity.getIntent(RuntimeEnvironment.getApplication(), url)).setup().get();
         idle();
-        XSystemWebView wv = a.findViewById(R.id.cordova_webview);
-        ShadowWebView sw = shadowOf(wv);
-        System.out.println("LOADED " + sw.getLastLoadedUrl());
-        assertEquals(url, sw.getLastLoadedUrl());
-        assertEquals(View.INVISIBLE, a.findViewById(R.id.iv_back).getVisibility());
-        WebViewClient client = sw.getWebViewClient();
-        WebChromeClient chrome = sw.getWebChromeClient();
-        client.onPageStarted(wv, url, null);
-        client.onReceivedError(wv, WebViewClient.ERROR_CONNECT, "refused", url);
-        idle();
-        View error = a.findViewById(R.id.netErrorLayout);
-        assertEquals(View.VISIBLE, error.getVisibility());
-        a.findViewById(R.id.netErrorReloadTv).performClick();
-        idle();
-        System.out.println("reloads " + sw.getReloadInvocations());
-        client.onPageStarted(wv, url, null);
-        assertEquals(View.GONE, error.getVisibility());
-        chrome.onReceivedTitle(wv, "Order");
-        client.onPageFinished(wv, url);
-        idle();
-        System.out.println("title " + ((TextView) a.findViewById(R.id.topbarTitleTv)).getText());
-        System.out.println("wv vis " + wv.getVisibility());
+        return a;
+    }
 
-        // file chooser
-        List<Uri[]> got = new ArrayList<>();
-        WebChromeClient.FileChooserParams params = new WebChromeClient.FileChooserParams() {
+    static WebChromeClient.FileChooserParams accept(String type) {
+        return new WebChromeClient.FileChooserParams() {
             public int getMode() { return MODE_OPEN_MULTIPLE; }
-            public String[] getAcceptTypes() { return new String[]{"application/pdf"}; }
+            public String[] getAcceptTypes() { return new String[]{type}; }
             public boolean isCaptureEnabled() { return false; }
             public CharSequence getTitle() { return null; }
             public String getFilenameHint() { return null; }
             public Intent createIntent() { return null; }
         };
-        assertTrue(chrome.onShowFileChooser(wv, got::add, params));
-        Intent chooser = shadowOf(a).getNextStartedActivityForResult().intent;
-        System.out.println("chooser " + chooser);
+    }
+
+    @Test
+    public void pageInBrowserActivity() {
+        String url = "https://m.example.com/o?ZZCAppArg=nogobackbtn";
+        BrowserActivity a = open(url);
+        XSystemWebView wv = a.findViewById(R.id.cordova_webview);
+        ShadowWebView sw = shadowOf(wv);
+        assertEquals(url, sw.getLastLoadedUrl());
+        assertSame(a, sw.getJavascriptInterface("zentafen"));
+        assertEquals(View.INVISIBLE, a.findViewById(R.id.iv_back).getVisibility());
+        View loading = a.findViewById(R.id.mbrowser_center_progressbar_layout);
+        assertEquals(View.VISIBLE, loading.getVisibility());
+
+        WebViewClient client = sw.getWebViewClient();
+        WebChromeClient chrome = sw.getWebChromeClient();
+        client.onPageStarted(wv, url, null);
+        // error page, and its reload button loads the page again
+        client.onReceivedError(wv, WebViewClient.ERROR_CONNECT, "refused", url);
+        idle();
+        View error = a.findViewById(R.id.netErrorLayout);
+        assertEquals(View.VISIBLE, error.getVisibility());
+        a.findViewById(R.id.netErrorReloadTv).performClick();
+        assertEquals(1, sw.getReloadInvocations());
+        client.onPageStarted(wv, url, null);
+        assertEquals(View.GONE, error.getVisibility());
+        chrome.onReceivedTitle(wv, "Order");
+        client.onPageFinished(wv, url);
+        idle();
+        assertEquals("Order", ((TextView) a.findViewById(R.id.topbarTitleTv)).getText().toString());
+        assertEquals(View.GONE, loading.getVisibility());
+        assertEquals(View.VISIBLE, wv.getVisibility());
+
+        // window.open: a popup web view over the page, closed by back
+        Message msg = Message.obtain(new android.os.Handler(Looper.getMainLooper()));
+        msg.obj = wv.new WebViewTransport();
+        assertTrue(chrome.onCreateWindow(wv, false, true, msg));
+        WebView popup = ((WebView.WebViewTransport) msg.obj).getWebView();
+        assertNotNull(popup.getParent());
+        a.onBackPressed();
+        assertNull(popup.getParent());
+        assertFalse(a.isFinishing());
+        // back goes through history, then closes the page
+        sw.pushEntryToHistory(url);
+        sw.pushEntryToHistory("https://m.example.com/p");
+        a.onBackPressed();
+        assertEquals(1, sw.getGoBackInvocations());
+        assertFalse(a.isFinishing());
+        a.onBackPressed();
+        idle();
+        assertTrue(a.isFinishing());
+        assertEquals(1011, shadowOf(a).getResultCode());
+    }
+
+    @Test
+    public void fileChooserGivesThePickedFilesToThePage() throws Exception {
+        BrowserActivity a = open("https://m.example.com/form");
+        XSystemWebView wv = a.findViewById(R.id.cordova_webview);
+        WebChromeClient chrome = shadowOf(wv).getWebChromeClient();
+        ShadowActivity sa = shadowOf(a);
+
+        // any file: the system document picker; its result goes to the page
+        List<Uri[]> files = new ArrayList<>();
+        assertTrue(chrome.onShowFileChooser(wv, files::add, accept("application/pdf")));
+        ShadowActivity.IntentForResult picker = sa.getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT, picker.intent.getAction());
+        Uri doc = Uri.parse("content://docs.example/d/1");
+        sa.receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(doc));
+        assertEquals(1, files.size());
+        assertArrayEquals(new Uri[]{doc}, files.get(0));
+
+        // pictures: the picture chooser, then the picked picture is compressed for upload
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        File png = new File(RuntimeEnvironment.getApplication().getCacheDir(), "p1.png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        List<Uri[]> pictures = new ArrayList<>();
+        assertTrue(chrome.onShowFileChooser(wv, pictures::add, accept("image/*")));
+        idle();
+        ShadowActivity.IntentForResult chooser = sa.getNextStartedActivityForResult();
+        System.out.println("CHOOSER " + chooser.intent);
+        sa.receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+        for (int i = 0; i < 100 && pictures.isEmpty(); i++) {
+            Thread.sleep(20);
+            idle();
+        }
+        System.out.println("PICS " + java.util.Arrays.toString(pictures.get(0)));
     }
 }

@@ -9,6 +9,12 @@ import android.content.Context;
 import com.umeng.message.entity.UMessage;
 
 public class PushAgent {
+    /**
+     * UMConfigure.init looks for this field to tell a push SDK of 6.2.0 or later; without it it
+     * shows an "unsupported push SDK" toast.
+     */
+    private static boolean isZyb;
+
     private static PushAgent sInstance;
 
     private boolean pushCheck = true;

@@ -161,9 +161,9 @@ public class CommonInterfaceImpl extends ICommonInterface implements PictureChoo
         boolean useGps = call.hasArgument("useGps") ? (boolean) call.argument("useGps") : true;
         boolean useNetwork = call.hasArgument("useNetwork") ? (boolean) call.argument("useNetwork") : true;
 
-        // locationInited is never set to true, so this block runs on every startLocation call.
-        // Each call adds another provider and replaces the listener.
+        // The provider and listener are set up once; later calls only start them again.
         if (!locationInited) {
+            locationInited = true;
             LocationManager.Companion.getInstance().addProvider(new NativeLocationProvider(mActivity, 0.0f));
             LocationManager.Companion.getInstance().setOnLocationChangeListener(new OnLocationChangeListener() {
                 @Override

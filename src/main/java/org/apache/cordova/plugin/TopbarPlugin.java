@@ -269,6 +269,9 @@ public class TopbarPlugin extends BasePlugin {
                         }
                     }
 
+                    // The right area starts hidden in BrowserFragment; a page's button shows it.
+                    if (vgTopbarRight.getChildCount() > 0) vgTopbarRight.setVisibility(View.VISIBLE);
+
                     // Lets the model react after the right buttons change, but only when the page
                     // supports it.
                     if(isSupportBrowserModel)getBrowserModel().updateTopbarRightIcons();

@@ -43,6 +43,8 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.TreeSet;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import okhttp3.HttpUrl;
@@ -99,6 +101,10 @@ public class CommonInterfaceImplTest {
         return info;
     }
 
+    private static Set<String> cookies(String... pairs) {
+        return new TreeSet<>(Arrays.asList(pairs.length == 1 ? pairs[0].split("; ") : pairs));
+    }
+
     /** Job: the information calls answer from the app and the device. */
     @Test
     public void infoCallsAnswerFromAppAndDevice() {
@@ -126,7 +132,7 @@ public class CommonInterfaceImplTest {
 
         ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(false, result("clipboardHasStrings", null));
-        clipboard.setPrimaryClip(ClipData.newUri(app.getContentResolver(), "img", Uri.parse("content://media/1")));
+        clipboard.setPrimaryClip(new ClipData("img", new String[]{"image/png"}, new ClipData.Item(Uri.parse("content://media/1"))));
         assertEquals(false, result("clipboardHasStrings", null));
         clipboard.setPrimaryClip(ClipData.newPlainText("code", "ABC123"));
         assertEquals(true, result("clipboardHasStrings", null));
@@ -152,8 +158,8 @@ public class CommonInterfaceImplTest {
                 "hostList", Arrays.asList(host, "https://h5.example.com"))));
 
         assertEquals("42", AppData.getInstance().getAccount().userId);
-        assertEquals("RCE_UserId=42; RCE_Token=tk", CookieManager.getInstance().getCookie(host));
-        assertEquals("RCE_UserId=42; RCE_Token=tk", CookieManager.getInstance().getCookie("https://h5.example.com/a"));
+        assertEquals(cookies("RCE_Token=tk", "RCE_UserId=42"), cookies(CookieManager.getInstance().getCookie(host)));
+        assertEquals(cookies("RCE_Token=tk", "RCE_UserId=42"), cookies(CookieManager.getInstance().getCookie("https://h5.example.com/a")));
         StartTestSupport.await(() -> reports.size() == 2);
         HttpUrl login = reports.get(1);
         assertEquals("appush-test.push-service.example", login.host());

@@ -52,6 +52,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ZZCPushClientTest {
@@ -134,6 +135,10 @@ public class ZZCPushClientTest {
 
         assertEquals("umeng", ZZCPushClient.getInstance().getPushProvider().getName());
         assertTrue(ZZCInitializer.afterPermission());
+        // Umeng's init accepts the push SDK: no "unsupported push SDK" toast (shown from its own thread)
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, ShadowToast.shownToastCount());
         // the provider registered: the Umeng service can answer it
         assertTrue(PushAgent.getInstance(app).deliverToken("t1"));
         assertEquals("t1", ZZCPushClient.getInstance().getRegId(app));

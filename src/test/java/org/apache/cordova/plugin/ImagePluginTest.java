@@ -141,7 +141,9 @@ public class ImagePluginTest {
 
     private static void assertPicture(CordovaPage.Result result) throws Exception {
         JSONObject info = result.json().getJSONArray("data").getJSONObject(0);
-        byte[] jpeg = Base64.decode(info.getString("base64"), Base64.DEFAULT);
+        String dataUri = info.getString("base64");
+        assertTrue(dataUri.startsWith("data:image/jpeg;base64,"));
+        byte[] jpeg = Base64.decode(dataUri.substring(dataUri.indexOf(',') + 1), Base64.DEFAULT);
         assertEquals(64, BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length).getWidth());
     }
 
@@ -206,7 +208,7 @@ public class ImagePluginTest {
         assertEquals(0, saved.getInt("state"));
         File stored = MediaStoreProvider.FILES.values().iterator().next();
         assertTrue(stored.getParent().startsWith(new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_PICTURES).getPath()));
-        assertEquals(64, BitmapFactory.decodeFile(stored.getPath()).getWidth());
+        assertEquals(64, BitmapFactory.decodeStream(new FileInputStream(stored)).getWidth());
         String folder = stored.getParent().replace(Environment.getExternalStorageDirectory().getAbsolutePath(), "");
         assertEquals("图片已保存至 " + folder + " 文件夹", saved.getString("message"));
 

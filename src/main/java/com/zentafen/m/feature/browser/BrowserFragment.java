@@ -220,7 +220,8 @@ public class BrowserFragment extends BaseAppWebFragment<BrowserWebViewController
     }
 
     private void addObserver() {
-        mViewModel = ViewModelProviders.of(this).get(BrowserModel.class);
+        // The activity's model: TopbarPlugin posts there, for whichever page's web view it serves.
+        mViewModel = ViewModelProviders.of(mActivity).get(BrowserModel.class);
         mViewModel.topbarAlphaData().observe(this, topbarEvent -> {
             if (topbarEvent == null || topbarEvent.getCordovaWebView() == null) {
                 return;

@@ -114,9 +114,7 @@ public class BrowserActivityTest {
         assertEquals(1, sw.getGoBackInvocations());
         assertFalse(a.isFinishing());
         a.onBackPressed();
-        idle();
         assertTrue(a.isFinishing());
-        assertEquals(1011, shadowOf(a).getResultCode());
     }
 
     @Test

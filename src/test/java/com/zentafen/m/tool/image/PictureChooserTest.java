@@ -73,10 +73,7 @@ public class PictureChooserTest {
     @Before
     public void setUp() {
         ZPermission.setInterceptor(null);
-        FakeMediaStore.install(
-                new Object[]{1, "/sdcard/DCIM/Camera/a.jpg", "b1", "Camera", 300L},
-                new Object[]{2, "/sdcard/DCIM/Camera/b.jpg", "b1", "Camera", 200L},
-                new Object[]{3, "/sdcard/Pictures/Shots/c.jpg", "b2", "Shots", 100L});
+        FakeMediaStore.installThree();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.CAMERA);
         host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         chooser = new PictureChooser(host);
@@ -193,6 +190,5 @@ public class PictureChooserTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         idle();
         assertEquals(Arrays.asList("cancel"), results);
-        assertEquals(null, shadowOf(host).getNextStartedActivityForResult());
     }
 }

@@ -55,6 +55,7 @@ public final class StartTestSupport {
         LocationManager.Companion.getInstance().getLocationProviders().clear();
         LocationManager.Companion.getInstance().setOnLocationChangeListener(null);
         OkHttpUtils.initClient(null);
+        org.apache.cordova.ex.CordovaEx.getInstance().setUserAgent(null);
     }
 
     private static void set(Object target, Class<?> type, String name, Object value) throws Exception {

@@ -66,6 +66,7 @@ public class ZZCFlutterBridgePluginTest {
         assertTrue(fragment instanceof BrowserFragment);
         assertTrue(fragment.isVisible());
         assertEquals(url, fragment.requireArguments().getString("param_url"));
+        assertEquals(url, shadowOf(((BrowserFragment) fragment).getCordovaController().getWebView()).getLastLoadedUrl());
     }
 
     /** Job and rule (agreement given after the start): agreePrivacyPolicy stores it and starts analytics and push. */

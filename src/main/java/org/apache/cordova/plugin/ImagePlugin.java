@@ -147,13 +147,12 @@ public class ImagePlugin extends BasePlugin implements PictureChooser.MultiPictu
                 array.add(new Gson().toJsonTree(mImageInfos.get(i)));
                 String response = PluginResponse.success(array).toString();
                 boolean isKeep = !(i == mImageInfos.size() - 1);
-                cordova.getThreadPool().execute(() -> {
-                    if (hasListener("ImagePicker")) {
-                        listener("ImagePicker", response, isKeep);
-                    } else {
-                        success("ImagePicker", response, isKeep);
-                    }
-                });
+                // Sent here in order: the last one closes the callback, so none may come after it.
+                if (hasListener("ImagePicker")) {
+                    listener("ImagePicker", response, isKeep);
+                } else {
+                    success("ImagePicker", response, isKeep);
+                }
             }
         });
     }

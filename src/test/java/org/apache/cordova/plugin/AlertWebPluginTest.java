@@ -1,7 +1,6 @@
 package org.apache.cordova.plugin;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
 import android.view.View;
 
@@ -9,19 +8,16 @@ import com.calneno.rce.R;
 import com.zentafen.m.MainActivity;
 import com.zentafen.m.feature.browser.alert.AlertWebFragment;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class AlertWebPluginTest {
-    @Before
-    @After
-    public void reset() {
-        CordovaPage.resetStatics();
-    }
+    @Rule
+    public final ExternalResource statics = CordovaPage.statics();
 
     @Test
     public void alertIsLoadedHiddenThenShownAndHiddenByItsOwnPage() throws Exception {
@@ -38,7 +34,7 @@ public class AlertWebPluginTest {
         assertEquals(View.INVISIBLE, container.getVisibility());
 
         // the alert's own page tells when it is ready and when to close
-        CordovaPage alertPage = new CordovaPage(activity, alert.getCordovaController().getWebView());
+        CordovaPage alertPage = new CordovaPage(alert.getCordovaController().getWebView());
         assertEquals(CordovaPage.OK, alertPage.single(alertPage.exec("AlertWebPlugin", "webActivityPageFinished")).status);
         assertEquals(View.VISIBLE, container.getVisibility());
         alertPage.exec("AlertWebPlugin", "hideWebActivity");

@@ -1,8 +1,6 @@
 package org.apache.cordova.plugin;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -13,20 +11,17 @@ import com.zentafen.m.MainActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppInfoPluginTest {
-    @Before
-    @After
-    public void reset() {
-        CordovaPage.resetStatics();
-    }
+    @Rule
+    public final ExternalResource statics = CordovaPage.statics();
 
     private static JSONObject answer(CordovaPage page, String action, Object... args) throws Exception {
         CordovaPage.Result result = page.single(page.exec("AppInfoPlugin", action, args));

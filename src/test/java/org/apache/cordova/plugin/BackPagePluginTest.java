@@ -1,9 +1,6 @@
 package org.apache.cordova.plugin;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -13,27 +10,17 @@ import com.zentafen.m.MainActivity;
 import com.zentafen.m.feature.browser.BrowserActivity;
 import com.zentafen.m.feature.browser.BrowserFragment;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class BackPagePluginTest {
-    @Before
-    @After
-    public void reset() {
-        CordovaPage.resetStatics();
-    }
-
-    private static ActivityController<BrowserActivity> browser(String url) {
-        return Robolectric.buildActivity(BrowserActivity.class,
-                BrowserActivity.getIntent(RuntimeEnvironment.getApplication(), url)).setup();
-    }
+    @Rule
+    public final ExternalResource statics = CordovaPage.statics();
 
     @Test
     public void pagesInMainActivityCloseAndGoHome() throws Exception {
@@ -48,7 +35,7 @@ public class BackPagePluginTest {
         assertSame(first, CordovaPage.topFragment(activity));
         assertFalse(first.isHidden());
 
-        CordovaPage page = new CordovaPage(activity, first.getCordovaController().getWebView());
+        CordovaPage page = new CordovaPage(first.getCordovaController().getWebView());
         page.exec("BackPagePlugin", "backtohome");
         Intent home = shadowOf(activity).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
@@ -62,9 +49,9 @@ public class BackPagePluginTest {
     public void browserActivitiesReloadThePreviousPageAndGoBackSeveralPages() throws Exception {
         ActivityController<MainActivity> main = CordovaPage.startMain();
         CordovaPage.openInMain(main.get(), CordovaPage.URL);
-        BrowserActivity b = browser("https://m.example.com/b.html").get();
-        BrowserActivity c = browser("https://m.example.com/c.html").get();
-        ActivityController<BrowserActivity> d = browser("https://m.example.com/d.html");
+        BrowserActivity b = CordovaPage.startBrowser("https://m.example.com/b.html").get();
+        BrowserActivity c = CordovaPage.startBrowser("https://m.example.com/c.html").get();
+        ActivityController<BrowserActivity> d = CordovaPage.startBrowser("https://m.example.com/d.html");
 
         // the page below gets the script to run; this page closes with result 1011
         CordovaPage.of(d.get()).exec("BackPagePlugin", "backtopreviouspage", "javascript:reloaded()");

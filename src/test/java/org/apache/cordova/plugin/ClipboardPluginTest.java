@@ -1,6 +1,6 @@
 package org.apache.cordova.plugin;
 
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.*;
 
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -8,20 +8,17 @@ import android.widget.Toast;
 
 import com.zentafen.m.MainActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ClipboardPluginTest {
-    @Before
-    @After
-    public void reset() {
-        CordovaPage.resetStatics();
-    }
+    @Rule
+    public final ExternalResource statics = CordovaPage.statics();
 
     @Test
     public void copiesWithToastAndReadsTheClipboardBack() throws Exception {

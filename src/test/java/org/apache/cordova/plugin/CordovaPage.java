@@ -3,15 +3,14 @@ package org.apache.cordova.plugin;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.os.Looper;
 import android.webkit.JsPromptResult;
 import android.webkit.WebView;
 
 import androidx.fragment.app.Fragment;
 
-import com.zentafen.m.MainActivity;
 import com.calneno.rce.R;
+import com.zentafen.m.MainActivity;
 import com.zentafen.m.feature.browser.BrowserActivity;
 import com.zentafen.m.feature.browser.BrowserFragment;
 
@@ -22,7 +21,9 @@ import org.apache.cordova.ExposedJsApi;
 import org.apache.cordova.browser.loader.WebViewLoaderQueue;
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
@@ -35,7 +36,6 @@ final class CordovaPage {
     static final String URL = "https://m.example.com/page.html";
     static final int OK = 1, INVALID_ACTION = 7, ERROR = 9;
 
-    final Activity activity;
     final WebView webView;
     private final ExposedJsApi cordovaNative;
     private final int secret;
@@ -68,9 +68,19 @@ final class CordovaPage {
         }
     }
 
-    /** The app's static loader queue, dropped before and after each test. */
-    static void resetStatics() {
-        WebViewLoaderQueue.sWebViewLoaderQueue = null;
+    /** Drops the app's static loader queue before and after each test. */
+    static ExternalResource statics() {
+        return new ExternalResource() {
+            @Override
+            protected void before() {
+                WebViewLoaderQueue.sWebViewLoaderQueue = null;
+            }
+
+            @Override
+            protected void after() {
+                WebViewLoaderQueue.sWebViewLoaderQueue = null;
+            }
+        };
     }
 
     static ActivityController<MainActivity> startMain() {
@@ -81,13 +91,17 @@ final class CordovaPage {
     static CordovaPage openInMain(MainActivity activity, String url) {
         activity.initBrowser(url);
         idle();
-        return new CordovaPage(activity, topFragment(activity).getCordovaController().getWebView());
+        return new CordovaPage(topFragment(activity).getCordovaController().getWebView());
+    }
+
+    static ActivityController<BrowserActivity> startBrowser(String url) {
+        return Robolectric.buildActivity(BrowserActivity.class, BrowserActivity.getIntent(RuntimeEnvironment.getApplication(), url)).setup();
     }
 
     /** The page of a BrowserActivity started with its intent. */
     static CordovaPage of(BrowserActivity activity) {
         idle();
-        return new CordovaPage(activity, activity.findViewById(R.id.cordova_webview));
+        return new CordovaPage(activity.findViewById(R.id.cordova_webview));
     }
 
     static BrowserFragment topFragment(MainActivity activity) {
@@ -98,8 +112,7 @@ final class CordovaPage {
         return top;
     }
 
-    CordovaPage(Activity activity, WebView webView) {
-        this.activity = activity;
+    CordovaPage(WebView webView) {
         this.webView = webView;
         cordovaNative = (ExposedJsApi) shadowOf(webView).getJavascriptInterface("_cordovaNative");
         // cordova.js: prompt("", "gap_init:" + bridgeMode) answers the bridge secret (mode 0: JS polls)

@@ -1,6 +1,6 @@
 package org.apache.cordova.plugin;
 
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -12,19 +12,16 @@ import io.flutter.plugin.common.MethodCall;
 import java.util.List;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class GoPagePluginTest {
-    @Before
-    @After
-    public void reset() {
-        CordovaPage.resetStatics();
-    }
+    @Rule
+    public final ExternalResource statics = CordovaPage.statics();
 
     @Test
     public void linkToRoutesWebLinksToFlutterAndAppLinksToTheirPage() throws Exception {

@@ -1,8 +1,6 @@
 package org.apache.cordova.plugin;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -35,9 +33,10 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.JSONObject;
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Before;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -53,16 +52,19 @@ import org.robolectric.shadows.ShadowContentResolver;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = ImagePluginTest.MediaScanner.class)
 public class ImagePluginTest {
-    /** The device's media store: rows are files under external storage (RELATIVE_PATH/DISPLAY_NAME). */
+    @Rule
+    public final ExternalResource statics = CordovaPage.statics();
+
+    /** The device's media store: a row is a file under external storage, RELATIVE_PATH/DISPLAY_NAME. */
     public static class MediaStoreProvider extends ContentProvider {
         static final Map<Uri, File> FILES = new ConcurrentHashMap<>();
 
         @Override
         public Uri insert(Uri uri, ContentValues values) {
-            File dir = new File(Environment.getExternalStorageDirectory(), values.getAsString(MediaStore.MediaColumns.RELATIVE_PATH));
-            dir.mkdirs();
+            File file = new File(new File(Environment.getExternalStorageDirectory(), values.getAsString(MediaStore.MediaColumns.RELATIVE_PATH)),
+                    values.getAsString(MediaStore.MediaColumns.DISPLAY_NAME));
+            file.getParentFile().mkdirs();
             Uri row = ContentUris.withAppendedId(uri, FILES.size() + 1);
-            File file = new File(dir, values.getAsString(MediaStore.MediaColumns.DISPLAY_NAME));
             FILES.put(row, file);
             ShadowContentResolver resolver = shadowOf(getContext().getContentResolver());
             resolver.registerOutputStreamSupplier(row, () -> open(() -> new FileOutputStream(file)));
@@ -78,51 +80,28 @@ public class ImagePluginTest {
             }
         }
 
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 1;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return FILES.remove(uri) != null ? 1 : 0;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-            return null;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return "image/jpeg";
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 1; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return FILES.remove(uri) != null ? 1 : 0; }
+        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) { return null; }
+        @Override public String getType(Uri uri) { return "image/jpeg"; }
+        @Override public boolean onCreate() { return true; }
     }
 
-    /** The media scanner answers a scanned file with its media store row. */
+    /** The media scanner answers a scanned file with its media store row, from its own thread. */
     @Implements(MediaScannerConnection.class)
     public static class MediaScanner {
         @Implementation
-        protected static void scanFile(Context context, String[] paths, String[] mimeTypes,
-                                       MediaScannerConnection.OnScanCompletedListener callback) {
-            for (Map.Entry<Uri, File> row : MediaStoreProvider.FILES.entrySet()) {
-                if (row.getValue().getPath().equals(paths[0]) && callback != null) {
-                    new Thread(() -> callback.onScanCompleted(paths[0], row.getKey())).start();
-                }
-            }
+        protected static void scanFile(Context context, String[] paths, String[] types, MediaScannerConnection.OnScanCompletedListener callback) {
+            MediaStoreProvider.FILES.forEach((row, file) -> {
+                if (file.getPath().equals(paths[0])) new Thread(() -> callback.onScanCompleted(paths[0], row)).start();
+            });
         }
     }
 
     @Before
-    @After
-    public void reset() {
-        CordovaPage.resetStatics();
+    public void setUp() {
         MediaStoreProvider.FILES.clear();
+        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
     }
 
     private static Bitmap photo() {
@@ -149,7 +128,6 @@ public class ImagePluginTest {
 
     @Test
     public void imagePickerTakesAPhotoOrPicturesAndAnswersEachCompressedInBase64() throws Exception {
-        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         MainActivity activity = CordovaPage.startMain().get();
         CordovaPage page = CordovaPage.openInMain(activity, CordovaPage.URL);
@@ -197,9 +175,7 @@ public class ImagePluginTest {
 
     @Test
     public void saveToAlbumStoresBase64PicturesInPictures() throws Exception {
-        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
-        MainActivity activity = CordovaPage.startMain().get();
-        CordovaPage page = CordovaPage.openInMain(activity, CordovaPage.URL);
+        CordovaPage page = CordovaPage.openInMain(CordovaPage.startMain().get(), CordovaPage.URL);
 
         ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
         photo().compress(Bitmap.CompressFormat.JPEG, 90, jpeg);

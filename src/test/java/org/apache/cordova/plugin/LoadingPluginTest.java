@@ -1,6 +1,6 @@
 package org.apache.cordova.plugin;
 
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.*;
 
 import android.view.View;
 
@@ -15,11 +15,11 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoadingPluginTest {
@@ -30,22 +30,22 @@ public class LoadingPluginTest {
         statuses.add(status.getStatus());
     }
 
+    @Rule
+    public final ExternalResource statics = CordovaPage.statics();
+
     @Before
     public void setUp() {
-        CordovaPage.resetStatics();
         EventBus.getDefault().register(this);
     }
 
     @After
     public void tearDown() {
         EventBus.getDefault().unregister(this);
-        CordovaPage.resetStatics();
     }
 
     @Test
     public void startAndStopLoadingReachTheBrowserActivity() throws Exception {
-        BrowserActivity activity = Robolectric.buildActivity(BrowserActivity.class,
-                BrowserActivity.getIntent(RuntimeEnvironment.getApplication(), CordovaPage.URL)).setup().get();
+        BrowserActivity activity = CordovaPage.startBrowser(CordovaPage.URL).get();
         CordovaPage page = CordovaPage.of(activity);
         View loading = activity.findViewById(R.id.mbrowser_center_progressbar_layout);
 

@@ -1,24 +1,20 @@
 package org.apache.cordova.plugin;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.*;
 
 import com.zentafen.m.MainActivity;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class LocalStoragePluginTest {
-    @Before
-    @After
-    public void reset() {
-        CordovaPage.resetStatics();
-    }
+    @Rule
+    public final ExternalResource statics = CordovaPage.statics();
 
     private static JSONObject answer(CordovaPage page, String action, Object... args) throws Exception {
         return page.single(page.exec("LocalStoragePlugin", action, args)).json();

@@ -1,9 +1,6 @@
 package org.apache.cordova.plugin;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -18,21 +15,16 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class PullToRefreshPluginTest {
-    @Before
-    @After
-    public void reset() {
-        CordovaPage.resetStatics();
-    }
+    @Rule
+    public final ExternalResource statics = CordovaPage.statics();
 
     /** The user pulls the page down: the layout starts refreshing and calls its listener. */
     private static void pull(SwipeRefreshLayout layout) throws Exception {
@@ -45,8 +37,7 @@ public class PullToRefreshPluginTest {
 
     @Test
     public void pullInBrowserActivityCallsTheListenerOrRunsTheScript() throws Exception {
-        BrowserActivity activity = Robolectric.buildActivity(BrowserActivity.class,
-                BrowserActivity.getIntent(RuntimeEnvironment.getApplication(), CordovaPage.URL)).setup().get();
+        BrowserActivity activity = CordovaPage.startBrowser(CordovaPage.URL).get();
         CordovaPage page = CordovaPage.of(activity);
         SwipeRefreshLayout layout = activity.findViewById(R.id.swipe_refresh_layout);
         assertFalse(layout.isEnabled());

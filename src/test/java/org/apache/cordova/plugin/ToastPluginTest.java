@@ -1,23 +1,20 @@
 package org.apache.cordova.plugin;
 
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.*;
 
 import android.widget.Toast;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ToastPluginTest {
-    @Before
-    @After
-    public void reset() {
-        CordovaPage.resetStatics();
-    }
+    @Rule
+    public final ExternalResource statics = CordovaPage.statics();
 
     @Test
     public void toastShowsTheMessageAndUnknownActionsAreInvalid() throws Exception {

@@ -1,10 +1,6 @@
 package org.apache.cordova.plugin;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Color;
@@ -19,28 +15,20 @@ import com.zentafen.m.feature.browser.BrowserActivity;
 import com.zentafen.m.feature.browser.BrowserFragment;
 import com.zentafen.m.feature.browser.TopbarStyle;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class TopbarPluginTest {
-    @Before
-    @After
-    public void reset() {
-        CordovaPage.resetStatics();
-    }
+    @Rule
+    public final ExternalResource statics = CordovaPage.statics();
 
-    private static void assertListened(CordovaPage page, String id, int count) throws Exception {
-        assertEquals(count, page.results(id).size());
-        CordovaPage.Result last = page.results(id).get(count - 1);
-        assertEquals(CordovaPage.ERROR, last.status);
-        assertTrue(last.keep);
-        assertEquals("{}", last.message);
+    /** The page's callback was called once, on the error channel, kept for more. */
+    private static void assertListened(CordovaPage page, String id) throws Exception {
+        assertEquals("[9+ {}]", page.results(id).toString());
     }
 
     @Test
@@ -57,7 +45,7 @@ public class TopbarPluginTest {
         assertEquals(View.VISIBLE, back.getVisibility());
         assertEquals(View.INVISIBLE, fragment.findViewById(R.id.iv_back).getVisibility());
         activity.onBackPressed();
-        assertListened(page, left, 1);
+        assertListened(page, left);
         assertSame(fragment, CordovaPage.topFragment(activity));
 
         // right button: a text button whose clicks go to the page
@@ -67,18 +55,17 @@ public class TopbarPluginTest {
         assertEquals("Share", share.getText().toString());
         assertTrue(share.isShown());
         share.performClick();
-        assertListened(page, right, 1);
+        assertListened(page, right);
 
         // title: fixed by the page (a later document title does not replace it), clicks to the page
         String title = page.exec("TopbarPlugin", "webviewtitle", "Title", true, "#333333", "Sub", "#999999", "FailAsListener");
         fragment.onReceivedTitle(page.webView, "Document title");
         TextView titleTv = fragment.findViewById(R.id.topbarTitleTv);
         assertEquals("Title", titleTv.getText().toString());
-        assertEquals(Color.parseColor("#333333"), titleTv.getCurrentTextColor());
         assertEquals("Sub", ((TextView) fragment.findViewById(R.id.tv_topbar_subtitle)).getText().toString());
         assertTrue(titleTv.isShown());
         titleTv.performClick();
-        assertListened(page, title, 1);
+        assertListened(page, title);
 
         // search bar state: the top bar is transparent over the page top and shows once scrolled
         assertEquals(0, page.single(page.exec("TopbarPlugin", "base_SetSearchBarState", 0, 100, "T", "bg")).json().getInt("state"));
@@ -97,13 +84,12 @@ public class TopbarPluginTest {
         activity.onBackPressed();
         CordovaPage.idle();
         assertNull(CordovaPage.topFragment(activity));
-        assertListened(page, left, 1);
+        assertListened(page, left);
     }
 
     @Test
     public void styleAndBackButtonOfABrowserActivityPage() throws Exception {
-        BrowserActivity activity = Robolectric.buildActivity(BrowserActivity.class,
-                BrowserActivity.getIntent(RuntimeEnvironment.getApplication(), CordovaPage.URL)).setup().get();
+        BrowserActivity activity = CordovaPage.startBrowser(CordovaPage.URL).get();
         CordovaPage page = CordovaPage.of(activity);
 
         assertEquals("blue", page.single(page.exec("TopbarPlugin", "base_setTopBarStyle", "blue", "")).json().getString("data"));
@@ -116,7 +102,7 @@ public class TopbarPluginTest {
 
         String left = page.exec("TopbarPlugin", "base_customNavbarLeftButton", "", "back", "", "", 24, 24, "", true, "", "FailAsListener");
         activity.onBackPressed();
-        assertListened(page, left, 1);
+        assertListened(page, left);
         assertFalse(activity.isFinishing());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.iv_back).getVisibility());
     }

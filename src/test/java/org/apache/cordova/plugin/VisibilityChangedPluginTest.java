@@ -1,30 +1,23 @@
 package org.apache.cordova.plugin;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
 import com.zentafen.m.MainActivity;
 import com.zentafen.m.feature.browser.BrowserActivity;
 
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class VisibilityChangedPluginTest {
-    @Before
-    @After
-    public void reset() {
-        CordovaPage.resetStatics();
-    }
+    @Rule
+    public final ExternalResource statics = CordovaPage.statics();
 
     @Test
     public void aListenerHearsThePageHiddenAndShownAPlainCallbackDoesNot() throws Exception {
@@ -47,8 +40,7 @@ public class VisibilityChangedPluginTest {
 
     @Test
     public void browserActivityPageHearsTheActivityStopped() throws Exception {
-        ActivityController<BrowserActivity> controller = Robolectric.buildActivity(BrowserActivity.class,
-                BrowserActivity.getIntent(RuntimeEnvironment.getApplication(), CordovaPage.URL)).setup();
+        ActivityController<BrowserActivity> controller = CordovaPage.startBrowser(CordovaPage.URL);
         CordovaPage page = CordovaPage.of(controller.get());
         String id = page.exec("VisibilityChangedPlugin", "onVisibilitychange", "FailAsListener");
         controller.pause().stop();

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebBackForwardList;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -15,6 +16,8 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.calneno.rce.R;
 import com.lzf.easyfloat.EasyFloat;
 import com.zentafen.m.MainActivity;
+
+import org.apache.cordova.browser.client.XWebViewClientTest;
 
 import org.apache.cordova.browser.loader.WebViewLoaderQueue;
 import org.apache.cordova.browser.ui.XSystemWebView;
@@ -29,6 +32,10 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = BrowserFragmentTest.HistoryWebView.class)
@@ -116,5 +123,50 @@ public class BrowserFragmentTest {
         assertFalse(f.isAdded());
         assertFalse(EasyFloat.isShow("showWebViewFloat"));
         assertFalse(a.isFinishing());
+    }
+
+    @Test
+    public void pagesWaitInTheQueueAndComeBack() {
+        String first = "https://m.example.com/a?suspend_button=1";
+        String second = "https://m.example.com/b?ZZCAppArg=refreshpreviouspage";
+        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        a.initBrowser(first);
+        idle();
+        BrowserFragment fa = (BrowserFragment) a.getSupportFragmentManager().getFragments().get(0);
+        XSystemWebView wa = fa.getCordovaController().getWebView();
+        WebViewClient ca = shadowOf(wa).getWebViewClient();
+        ca.onPageStarted(wa, first, null);
+        // A asked for the float: back on the Flutter page, the float brings A back
+        a.hideFragment();
+        idle();
+        assertTrue(fa.isHidden());
+        ViewGroup content = a.findViewById(android.R.id.content);
+        content.getChildAt(content.getChildCount() - 1).performClick();
+        idle();
+        assertFalse(fa.isHidden());
+        // a link on A asks to refresh A when the user comes back; Flutter routes it and opens B
+        assertTrue(ca.shouldOverrideUrlLoading(wa, XWebViewClientTest.req(second, false)));
+        Map<String, Object> open = new HashMap<>();
+        open.put("class", "RouterPlugin");
+        open.put("method", "openURL");
+        open.put("args", Collections.singletonMap("url", second));
+        a.getFlutterEngine().getDartExecutor().callNative("zzc.flutter.bridge", "callNativePlugin", open);
+        idle();
+        BrowserFragment fb = (BrowserFragment) a.getSupportFragmentManager().getFragments().get(1);
+        XSystemWebView wb = fb.getCordovaController().getWebView();
+        assertTrue(fa.isHidden());
+        // B waits until A has finished loading
+        assertNull(shadowOf(wb).getLastLoadedUrl());
+        assertTrue(fb.getCordovaController().getClientInfo().isWaitting());
+        ca.onPageFinished(wa, first);
+        idle();
+        assertEquals(second, shadowOf(wb).getLastLoadedUrl());
+
+        // closing B shows A again, reloaded
+        a.onBackPressed();
+        idle();
+        assertFalse(fb.isAdded());
+        assertFalse(fa.isHidden());
+        assertEquals(1, shadowOf(wa).getReloadInvocations());
     }
 }

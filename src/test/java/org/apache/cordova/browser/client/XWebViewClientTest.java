@@ -61,7 +61,7 @@ public class XWebViewClientTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static WebResourceRequest req(String url, boolean redirect) {
+    public static WebResourceRequest req(String url, boolean redirect) {
         return new WebResourceRequest() {
             public Uri getUrl() { return Uri.parse(url); }
             public boolean isForMainFrame() { return true; }

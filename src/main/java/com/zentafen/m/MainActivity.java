@@ -30,6 +30,7 @@ import com.zentafen.m.impl.CommonInterfaceImpl;
 import com.zentafen.m.utils.AppUrlUtils;
 import com.zentafen.m.utils.LogUtils;
 
+import io.flutter.embedding.android.FlutterFragment;
 import io.flutter.plugins.IFlutterHost;
 import io.flutter.plugins.PluginManager;
 import io.flutter.plugins.ZZCFlutterBridgePlugin;
@@ -76,6 +77,9 @@ public class MainActivity extends AppCompatActivity implements IFlutterHost, ZZC
         flutterEngine.getActivityControlSurface().attachToActivity(this);
 
         if (savedInstanceState == null) {
+            // Flutter 页面在最底层；H5 页面（BrowserFragment）叠在它之上
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.flutter_view, new FlutterFragment()).commitNow();
             // 已同意隐私协议：申请权限，结果回来后完成初始化（首次由 Flutter agreePrivacyPolicy 完成）
             if (ZZCInitializer.isAgreed()) {
                 ActivityCompat.requestPermissions(this, ZZCInitializer.permissions(), REQUEST_CODE_PERMISSIONS);

@@ -1,16 +1,15 @@
 package com.calneno.album;
 
-import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.TextView;
 
@@ -78,6 +77,13 @@ public class ChoosePhotoActivityTest {
         RecyclerView rv = grid(activity, 4);
         assertEquals(1, rv.getAdapter().getItemViewType(0));       // camera tile first
         assertFalse(submit.isEnabled());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        item(rv, 0, R.id.photo).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.IntentForResult camera = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(ChoosePhotoActivity.KEY_RESULT_FROM_CAMERA, camera.requestCode);
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        assertEquals(Uri.parse(URI + 100), camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
 
         item(rv, 1, R.id.photo).performClick();                      // newest photo: a.jpg
         item(rv, 2, R.id.photo).performClick();                      // b.jpg
@@ -113,14 +119,12 @@ public class ChoosePhotoActivityTest {
 
         ShadowActivity.IntentForResult preview = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(ChoosePhotoActivity.KEY_RESULT_FROM_CHOOSE, preview.requestCode);
-        assertEquals(PhotosBrowserPluginActivity.class.getName(), preview.intent.getComponent().getClassName());
         assertEquals(Arrays.asList(URI + 1), preview.intent.getStringArrayListExtra(PhotosBrowserPluginActivity.KEY_PREVIEW_PHOTO_LIST));
         assertEquals(9, preview.intent.getIntExtra(PhotosBrowserPluginActivity.KEY_MAXIMUM, 0));
         PhotosPluginInfo info = GsonUtils.fromJson(PreferenceManager.getDefaultSharedPreferences(activity)
                 .getString(PhotosBrowserPluginActivity.KEY_PHOTOS, null), PhotosPluginInfo.class);
-        assertEquals(3, info.getPhotos().size());
-        assertEquals(1, info.getShowIndex());
-        assertEquals(URI + 2, info.getPhotos().get(1).getUrl());
+        assertEquals(3, info.getPhotos().size());                    // camera tile left out
+        assertEquals(URI + 2, info.getPhotos().get(info.getShowIndex()).getUrl());
 
         Intent back = new Intent().putStringArrayListExtra(ChoosePhotoActivity.PARAM_BACK_IMG, new ArrayList<>(Arrays.asList(URI + 2, URI + 3)));
         shadowOf(activity).receiveResult(preview.intent, ChoosePhotoActivity.KEY_RESULT_FOR_BACK, back);

@@ -49,7 +49,6 @@ public class FakeMediaStore extends ContentProvider {
             String path = (String) row[1];
             if (selection != null && selection.startsWith("bucket_id") && !args[0].equals(row[2])) continue;
             if (selection != null && selection.startsWith("_display_name") && !path.endsWith("/" + args[0])) continue;
-            if (selection != null && selection.startsWith("_id") && !args[0].equals(String.valueOf(row[0]))) continue;
             if (uri.getLastPathSegment().matches("\\d+") && !uri.getLastPathSegment().equals(String.valueOf(row[0]))) continue;
             Object[] values = new Object[projection.length];
             for (int i = 0; i < projection.length; i++) {

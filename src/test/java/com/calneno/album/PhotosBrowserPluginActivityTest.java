@@ -1,10 +1,7 @@
 package com.calneno.album;
 
 import static com.calneno.album.ChoosePhotoActivityTest.idleUntil;
-import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -51,9 +48,9 @@ public class PhotosBrowserPluginActivityTest {
         return info;
     }
 
-    private static Intent previewIntent() {
-        return PhotosBrowserPluginActivity.getIntent(RuntimeEnvironment.getApplication(),
-                info(0, "/p/a.jpg", "/p/b.jpg", "/p/c.jpg"), new ArrayList<>(Arrays.asList("/p/a.jpg")), true, 2, 0);
+    private static Intent previewIntent(int maximum, int chosenBefore, String... checked) {
+        return PhotosBrowserPluginActivity.getIntent(RuntimeEnvironment.getApplication(), info(0, "/p/a.jpg", "/p/b.jpg", "/p/c.jpg"),
+                new ArrayList<>(Arrays.asList(checked)), true, maximum, chosenBefore);
     }
 
     private static PhotosBrowserPluginActivity launch(Intent intent) {
@@ -88,10 +85,10 @@ public class PhotosBrowserPluginActivityTest {
         idleUntil(activity::isFinishing);
     }
 
-    /** Job: preview mode checks photos within the limit; back returns 1222 with backImg, send returns RESULT_OK. */
+    /** Job: preview mode checks photos within the limit; back returns 1222 with backImg. */
     @Test
-    public void previewModeChecksWithinLimitAndReturnsSelection() {
-        PhotosBrowserPluginActivity activity = launch(previewIntent());
+    public void previewModeChecksWithinLimitAndBackReturnsSelection() {
+        PhotosBrowserPluginActivity activity = launch(previewIntent(2, 0, "/p/a.jpg"));
         ViewPager pager = activity.findViewById(R.id.pbrowser_vp);
         CheckBox check = activity.findViewById(R.id.isCheck);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.preview_layout).getVisibility());
@@ -112,32 +109,23 @@ public class PhotosBrowserPluginActivityTest {
         assertEquals(ChoosePhotoActivity.KEY_RESULT_FOR_BACK, shadowOf(activity).getResultCode());
         assertEquals(Arrays.asList("/p/a.jpg", "/p/b.jpg"),
                 shadowOf(activity).getResultIntent().getStringArrayListExtra(ChoosePhotoActivity.PARAM_BACK_IMG));
+    }
 
-        activity = launch(previewIntent());
+    /** Rules: earlier picks share the limit; send returns the checked photos, or the shown one when none is checked. */
+    @Test
+    public void sendReturnsCheckedOrShownPhoto() {
+        PhotosBrowserPluginActivity activity = launch(previewIntent(3, 2, "/p/a.jpg"));
+        assertEquals("发送(1/1)", text(activity, R.id.submit_btn));
+        ((ViewPager) activity.findViewById(R.id.pbrowser_vp)).setCurrentItem(1);
+        activity.findViewById(R.id.isCheck).performClick();
+        assertEquals("最多只能选择1张图片", ShadowToast.getTextOfLatestToast());
         activity.findViewById(R.id.submit_btn).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertArrayEquals(new String[]{"/p/a.jpg"}, shadowOf(activity).getResultIntent().getStringArrayExtra(Constants.PARAM_DATA));
-    }
 
-    /** Rules: earlier picks share the limit, custom send text, and sending with nothing checked sends the photo on screen. */
-    @Test
-    public void earlierPicksShareTheLimitAndEmptySendTakesShownPhoto() {
-        Intent intent = PhotosBrowserPluginActivity.getIntent(RuntimeEnvironment.getApplication(),
-                info(1, "/p/a.jpg", "/p/b.jpg"), new ArrayList<>(), true, 3, 2, "上传");
-        PhotosBrowserPluginActivity activity = launch(intent);
-        ViewPager pager = activity.findViewById(R.id.pbrowser_vp);
-        CheckBox check = activity.findViewById(R.id.isCheck);
-        check.performClick();
-        assertEquals("上传(1/1)", text(activity, R.id.submit_btn));
-        pager.setCurrentItem(0);
-        check.performClick();
-        assertFalse(check.isChecked());
-        assertEquals("最多只能选择1张图片", ShadowToast.getTextOfLatestToast());
-        pager.setCurrentItem(1);
-        check.performClick();                                       // uncheck b
-        assertEquals("上传", text(activity, R.id.submit_btn));
-
+        activity = launch(previewIntent(9, 0));
+        ((ViewPager) activity.findViewById(R.id.pbrowser_vp)).setCurrentItem(2);
         activity.findViewById(R.id.submit_btn).performClick();
-        assertArrayEquals(new String[]{"/p/b.jpg"}, shadowOf(activity).getResultIntent().getStringArrayExtra(Constants.PARAM_DATA));
+        assertArrayEquals(new String[]{"/p/c.jpg"}, shadowOf(activity).getResultIntent().getStringArrayExtra(Constants.PARAM_DATA));
     }
 }

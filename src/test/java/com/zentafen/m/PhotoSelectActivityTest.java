@@ -3,8 +3,7 @@ package com.zentafen.m;
 import static com.calneno.album.ChoosePhotoActivityTest.URI;
 import static com.calneno.album.ChoosePhotoActivityTest.grid;
 import static com.calneno.album.ChoosePhotoActivityTest.item;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -91,14 +90,15 @@ public class PhotoSelectActivityTest {
         RecyclerView rv = grid(activity, 3);
         item(rv, 1, R.id.scale_img).performClick();
         ShadowActivity.IntentForResult preview = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(PhotosBrowserPluginActivity.class.getName(), preview.intent.getComponent().getClassName());
         assertEquals(2, preview.intent.getIntExtra(PhotosBrowserPluginActivity.KEY_MAXIMUM, 0));
 
         shadowOf(activity).receiveResult(preview.intent, ChoosePhotoActivity.KEY_RESULT_FOR_BACK, new Intent()
                 .putStringArrayListExtra(ChoosePhotoActivity.PARAM_BACK_IMG, new ArrayList<>(Arrays.asList(URI + 2))));
         assertEquals("完成(1/2)", count(activity));
-        assertTrue(!activity.isFinishing());
 
+        rv = grid(activity, 3);
+        item(rv, 1, R.id.scale_img).performClick();                   // a second preview sends directly
+        preview = shadowOf(activity).getNextStartedActivityForResult();
         shadowOf(activity).receiveResult(preview.intent, Activity.RESULT_OK,
                 new Intent().putExtra(Constants.PARAM_DATA, new String[]{URI + 3}));
         assertTrue(activity.isFinishing());

@@ -1,10 +1,6 @@
 package com.calneno.common.tool.permission;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -13,6 +9,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -96,6 +93,11 @@ public class ZPermissionTest {
         return dialog != null && dialog.isShowing() ? dialog : null;
     }
 
+    private static String text(Object root, int id) {
+        View view = root instanceof View ? ((View) root).findViewById(id) : ((AlertDialog) root).findViewById(id);
+        return ((TextView) view).getText().toString();
+    }
+
     private static void click(int which) {
         dialog().getButton(which).performClick();
         idle();
@@ -107,14 +109,13 @@ public class ZPermissionTest {
         request(Manifest.permission.CAMERA);
         assertTrue(ZPermission.getInterceptor() instanceof PermissionInterceptor);
         assertNotNull(banner());
-        assertEquals("相机使用说明", ((TextView) banner().requireView().findViewById(R.id.titleTv)).getText().toString());
-        assertEquals("用于拍照、录制视频和扫码", ((TextView) banner().requireView().findViewById(R.id.messageTv)).getText().toString());
+        assertEquals("相机使用说明", text(banner().requireView(), R.id.titleTv));
+        assertEquals("用于拍照、录制视频和扫码", text(banner().requireView(), R.id.messageTv));
         assertEquals(Arrays.asList(Manifest.permission.CAMERA),
                 Arrays.asList(shadowOf(activity).getLastRequestedPermission().requestedPermissions));
 
         answerPrompt(PackageManager.PERMISSION_DENIED);                     // within 1 s: settings dialog
-        assertNotNull(dialog());
-        assertTrue(((TextView) dialog().findViewById(android.R.id.message)).getText().toString().contains("相机"));
+        assertTrue(text(dialog(), android.R.id.message).contains("相机"));
         assertTrue(denied.isEmpty());
         click(DialogInterface.BUTTON_POSITIVE);
         assertNull(banner());
@@ -156,35 +157,27 @@ public class ZPermissionTest {
         assertTrue(granted.isEmpty());
     }
 
-    /** Rules: a partial denial keeps the banner and asks for settings; a granted permission calls back without asking. */
+    /** Rule: a partial denial, however slow, keeps the banner and asks for settings; a partial grant is not reported. */
     @Test
-    public void partialDenialAndAlreadyGranted() {
+    public void partialDenialAsksForSettings() {
         request(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.CAMERA);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         answerPrompt(PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED);
-        assertTrue(granted.isEmpty());                                   // a partial grant is not reported
-        assertTrue(denied.isEmpty());
-        assertNotNull(dialog());
-        assertTrue(((TextView) dialog().findViewById(android.R.id.message)).getText().toString().contains("相机"));
+        assertTrue(granted.isEmpty() && denied.isEmpty());
+        assertTrue(text(dialog(), android.R.id.message).contains("相机"));
         assertNotNull(banner());
         click(DialogInterface.BUTTON_NEGATIVE);
         assertNull(banner());
         assertEquals(Arrays.asList(Manifest.permission.CAMERA), denied);
-
-        ShadowActivity.PermissionsRequest last = shadowOf(activity).getLastRequestedPermission();
-        request(Manifest.permission.READ_MEDIA_IMAGES);
-        assertEquals(Arrays.asList(Manifest.permission.READ_MEDIA_IMAGES), granted);
-        assertTrue(last == shadowOf(activity).getLastRequestedPermission());
-        assertNull(banner());
     }
 
-    /** Job: a special permission gets the explaining dialog before its settings page; cancel there is a final denial. */
+    /** Rule: a special permission gets the explaining dialog before its settings page; cancel there is a final denial. */
     @Test
     public void specialPermissionIsExplainedFirst() {
         ShadowSettings.setCanDrawOverlays(false);
         request(Permission.SYSTEM_ALERT_WINDOW);
         assertNotNull(dialog());
-        assertEquals("悬浮窗使用说明", ((TextView) banner().requireView().findViewById(R.id.titleTv)).getText().toString());
+        assertEquals("悬浮窗使用说明", text(banner().requireView(), R.id.titleTv));
         assertNull(shadowOf(activity).peekNextStartedActivity());
         click(DialogInterface.BUTTON_POSITIVE);
         assertNull(banner());

@@ -16,7 +16,11 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
 
+import androidx.constraintlayout.widget.ConstraintLayout;
+
+import com.calneno.common.util.AppDirUtils;
 import com.calneno.rce.R;
+import com.zentafen.m.MainActivity;
 
 import org.apache.cordova.browser.loader.WebViewLoaderQueue;
 import org.apache.cordova.browser.ui.XSystemWebView;
@@ -32,6 +36,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
+import java.time.Duration;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -49,7 +54,7 @@ public class BrowserActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static BrowserActivity open(String url) {
+    public static BrowserActivity open(String url) {
         BrowserActivity a = Robolectric.buildActivity(BrowserActivity.class,
                 BrowserActivity.getIntent(RuntimeEnvironment.getApplication(), url)).setup().get();
         idle();
@@ -144,12 +149,53 @@ public class BrowserActivityTest {
         assertTrue(chrome.onShowFileChooser(wv, pictures::add, accept("image/*")));
         idle();
         ShadowActivity.IntentForResult chooser = sa.getNextStartedActivityForResult();
-        System.out.println("CHOOSER " + chooser.intent);
+        assertEquals(Intent.ACTION_CHOOSER, chooser.intent.getAction());
+        Intent gallery = chooser.intent.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("image/*", gallery.getType());
         sa.receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
         for (int i = 0; i < 100 && pictures.isEmpty(); i++) {
             Thread.sleep(20);
             idle();
         }
-        System.out.println("PICS " + java.util.Arrays.toString(pictures.get(0)));
+        assertEquals(1, pictures.size());
+        File compressed = new File(pictures.get(0)[0].getPath());
+        assertEquals(AppDirUtils.getCompressImage("p1.png"), compressed);
+        assertTrue(compressed.length() > 0);
+    }
+
+    @Test
+    public void topBarFollowsZZCAppArg() {
+        BrowserActivity removed = open("https://m.example.com/x?ZZCAppArg=topbar_remove");
+        BrowserActivity hidden = open("https://m.example.com/x?ZZCAppArg=topbar_hidden");
+        BrowserActivity plain = open("https://m.example.com/x");
+        for (BrowserActivity b : new BrowserActivity[]{removed, hidden, plain}) {
+            WebView wv = b.findViewById(R.id.cordova_webview);
+            shadowOf(wv).getWebChromeClient().onProgressChanged(wv, 100);
+        }
+        // topbar_remove: no bar, the page starts at the top
+        assertEquals(View.GONE, removed.findViewById(R.id.topbarLayout).getVisibility());
+        assertEquals(View.GONE, removed.findViewById(R.id.topbarLayoutTransparent).getVisibility());
+        assertEquals(View.GONE, removed.findViewById(R.id.statusBarV).getVisibility());
+        assertEquals(0, ((ConstraintLayout.LayoutParams) removed.findViewById(R.id.rl_browser_content).getLayoutParams()).topToTop);
+        // topbar_hidden: only the transparent bar with its back button, over the page
+        assertEquals(View.GONE, hidden.findViewById(R.id.topbarLayout).getVisibility());
+        assertEquals(View.VISIBLE, hidden.findViewById(R.id.topbarLayoutTransparent).getVisibility());
+        assertEquals(0, ((ConstraintLayout.LayoutParams) hidden.findViewById(R.id.rl_browser_content).getLayoutParams()).topToTop);
+        // no flag: the plain bar above the page
+        assertEquals(View.VISIBLE, plain.findViewById(R.id.topbarLayout).getVisibility());
+        assertEquals(View.GONE, plain.findViewById(R.id.topbarLayoutTransparent).getVisibility());
+        assertEquals(R.id.topbarLayout, ((ConstraintLayout.LayoutParams) plain.findViewById(R.id.rl_browser_content).getLayoutParams()).topToBottom);
+    }
+
+    @Test
+    public void waitsAtMostTwoSecondsForABusyQueue() {
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        home.initBrowser("https://m.example.com/slow");
+        idle();
+        BrowserActivity a = open("https://m.example.com/o");
+        ShadowWebView sw = shadowOf((WebView) a.findViewById(R.id.cordova_webview));
+        assertNull(sw.getLastLoadedUrl());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+        assertEquals("https://m.example.com/o", sw.getLastLoadedUrl());
     }
 }

@@ -105,6 +105,11 @@ public class BrowserFragmentTest {
         assertEquals(View.VISIBLE, titleLayout.getVisibility());
         assertEquals(View.GONE, c.getLoadingView().getVisibility());
         assertEquals(View.VISIBLE, c.getContentView().getVisibility());
+        // an error once the page is shown does not replace it
+        client.onReceivedError(wv, WebViewClient.ERROR_CONNECT, "refused", url);
+        idle();
+        assertEquals(View.GONE, c.getErrorView().getVisibility());
+        assertEquals(View.VISIBLE, c.getContentView().getVisibility());
 
         // pull to refresh reloads
         SwipeRefreshLayout srl = c.getSwipeRefreshLayout();

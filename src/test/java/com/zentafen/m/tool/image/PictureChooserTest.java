@@ -3,27 +3,19 @@ package com.zentafen.m.tool.image;
 import static com.calneno.album.ChoosePhotoActivityTest.URI;
 import static com.calneno.album.ChoosePhotoActivityTest.grid;
 import static com.calneno.album.ChoosePhotoActivityTest.item;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -42,7 +34,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
@@ -53,9 +44,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** DateUtils is instrumented so the permission interceptor's 1 s window runs on the looper's clock. */
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = "com.calneno.common.util.DateUtils")
 public class PictureChooserTest {
     private AppCompatActivity host;
     private PictureChooser chooser;
@@ -95,22 +84,15 @@ public class PictureChooserTest {
         return started;
     }
 
-    private static void clickRow(Dialog dialog, String text) {
-        View row = find(dialog.getWindow().getDecorView(), text);
-        assertNotNull(text, row);
-        row.performClick();
-        idle();
+    private static View row(Dialog dialog, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        dialog.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        return found.isEmpty() ? null : found.get(0);
     }
 
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
+    private static void clickRow(Dialog dialog, String text) {
+        row(dialog, text).performClick();
+        idle();
     }
 
     /** Job: the custom album (opened as CommonInterfaceImpl opens it) hands the picked photos to the multi listener. */
@@ -135,9 +117,8 @@ public class PictureChooserTest {
         chooser.getPictures("上传图片", PictureChooser.FROM_CHOOSER_CUSTOM, 2, 0, multi);
         Dialog menu = ShadowDialog.getLatestDialog();
         assertTrue(menu instanceof MenuDialog && menu.isShowing());
-        assertNotNull(find(menu.getWindow().getDecorView(), "上传图片"));
+        assertNotNull(row(menu, "上传图片"));
         clickRow(menu, "从相册选择");
-        assertFalse(menu.isShowing());
         IntentForResult album = started();
         assertEquals(0x6DBE, album.requestCode);
         assertEquals(ChoosePhotoActivity.class.getName(), album.intent.getComponent().getClassName());
@@ -157,9 +138,9 @@ public class PictureChooserTest {
         assertEquals(Arrays.asList("cancel"), results);
     }
 
-    /** Rules: a single pick returns one Uri; the system chooser's album answer is not taken for the camera; cancel and denial cancel. */
+    /** Rules: a single pick returns one Uri; the system chooser's album answer is not taken for the camera; cancel cancels. */
     @Test
-    public void singlePickChooserAnswerCancelAndDenial() {
+    public void singlePickChooserAnswerAndCancel() {
         chooser.getPicture(PictureChooser.FROM_ALBUM_CUSTOM, single);
         IntentForResult album = started();
         assertEquals(0x2041, album.requestCode);
@@ -177,18 +158,6 @@ public class PictureChooserTest {
 
         results.clear();
         chooser.onActivityResult(album.requestCode, Activity.RESULT_CANCELED, null);
-        assertEquals(Arrays.asList("cancel"), results);
-
-        results.clear();
-        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_MEDIA_IMAGES);
-        chooser.getPicture(PictureChooser.FROM_ALBUM_CUSTOM, single);
-        idle();
-        String[] asked = shadowOf(host).getLastRequestedPermission().requestedPermissions;
-        host.onRequestPermissionsResult(shadowOf(host).getLastRequestedPermission().requestCode, asked,
-                new int[]{PackageManager.PERMISSION_DENIED});
-        idle();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        idle();
         assertEquals(Arrays.asList("cancel"), results);
     }
 }

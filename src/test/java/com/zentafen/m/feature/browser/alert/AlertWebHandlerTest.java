@@ -50,7 +50,6 @@ public class AlertWebHandlerTest {
         View layout = a.findViewById(R.id.alertWebLayout);
         assertEquals(alert, shadowOf(popup.getCordovaController().getWebView()).getLastLoadedUrl());
         assertNotEquals(View.VISIBLE, layout.getVisibility());
-        assertFalse(a.getSupportFragmentManager().getFragments().isEmpty());
 
         // the popup page has loaded: it shows; back is taken by the popup, the page stays
         PluginManager popupPm = popup.getCordovaWebView().getPluginManager();

@@ -55,7 +55,7 @@ public class JavascriptImplTest {
         MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
         a.initBrowser(page);
         shadowOf(Looper.getMainLooper()).idle();
-        BrowserFragment f = (BrowserFragment) a.getSupportFragmentManager().getFragments().get(0);
+        BrowserFragment f = (BrowserFragment) a.getSupportFragmentManager().findFragmentById(R.id.fl_browser_container);
         BrowserWebViewController c = f.getCordovaController();
         WebView wv = c.getWebView();
         ZZCJavascriptInterface js = (ZZCJavascriptInterface) shadowOf(wv).getJavascriptInterface("zentafen");

@@ -68,7 +68,7 @@ public class BrowserFragmentTest {
         MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
         a.initBrowser(url);
         idle();
-        BrowserFragment f = (BrowserFragment) a.getSupportFragmentManager().getFragments().get(0);
+        BrowserFragment f = (BrowserFragment) a.getSupportFragmentManager().findFragmentById(R.id.fl_browser_container);
         BrowserWebViewController c = f.getCordovaController();
         XSystemWebView wv = c.getWebView();
         ShadowWebView sw = shadowOf(wv);
@@ -137,7 +137,7 @@ public class BrowserFragmentTest {
         MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
         a.initBrowser(first);
         idle();
-        BrowserFragment fa = (BrowserFragment) a.getSupportFragmentManager().getFragments().get(0);
+        BrowserFragment fa = (BrowserFragment) a.getSupportFragmentManager().findFragmentById(R.id.fl_browser_container);
         XSystemWebView wa = fa.getCordovaController().getWebView();
         WebViewClient ca = shadowOf(wa).getWebViewClient();
         ca.onPageStarted(wa, first, null);
@@ -157,7 +157,7 @@ public class BrowserFragmentTest {
         open.put("args", Collections.singletonMap("url", second));
         a.getFlutterEngine().getDartExecutor().callNative("zzc.flutter.bridge", "callNativePlugin", open);
         idle();
-        BrowserFragment fb = (BrowserFragment) a.getSupportFragmentManager().getFragments().get(1);
+        BrowserFragment fb = (BrowserFragment) a.getSupportFragmentManager().findFragmentById(R.id.fl_browser_container);
         XSystemWebView wb = fb.getCordovaController().getWebView();
         assertTrue(fa.isHidden());
         // B waits until A has finished loading
@@ -167,11 +167,17 @@ public class BrowserFragmentTest {
         idle();
         assertEquals(second, shadowOf(wb).getLastLoadedUrl());
 
-        // closing B shows A again, reloaded
+        // closing B shows A again, reloaded; A is still open, so the float stays
         a.onBackPressed();
         idle();
         assertFalse(fb.isAdded());
         assertFalse(fa.isHidden());
         assertEquals(1, shadowOf(wa).getReloadInvocations());
+        assertTrue(EasyFloat.isShow("showWebViewFloat"));
+        // closing A, the last page, removes the float
+        a.onBackPressed();
+        idle();
+        assertFalse(fa.isAdded());
+        assertFalse(EasyFloat.isShow("showWebViewFloat"));
     }
 }

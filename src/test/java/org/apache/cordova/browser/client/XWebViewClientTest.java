@@ -11,6 +11,7 @@ import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.calneno.rce.R;
 import com.zentafen.m.MainActivity;
 import com.zentafen.m.feature.browser.BrowserFragment;
 
@@ -44,7 +45,7 @@ public class XWebViewClientTest {
         a = Robolectric.buildActivity(MainActivity.class).setup().get();
         a.initBrowser(PAGE);
         idle();
-        BrowserFragment f = (BrowserFragment) a.getSupportFragmentManager().getFragments().get(0);
+        BrowserFragment f = (BrowserFragment) a.getSupportFragmentManager().findFragmentById(R.id.fl_browser_container);
         wv = f.getCordovaController().getWebView();
         client = shadowOf(wv).getWebViewClient();
         client.onPageStarted(wv, PAGE, null);

@@ -39,7 +39,7 @@ public class AlertWebHandlerTest {
         MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
         a.initBrowser("https://m.example.com/home");
         idle();
-        BrowserFragment page = (BrowserFragment) a.getSupportFragmentManager().getFragments().get(0);
+        BrowserFragment page = (BrowserFragment) a.getSupportFragmentManager().findFragmentById(R.id.fl_browser_container);
         PluginManager pm = page.getCordovaWebView().getPluginManager();
 
         // the page asks for the popup: it loads hidden in alertWebLayout

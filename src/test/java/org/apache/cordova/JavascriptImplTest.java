@@ -79,7 +79,7 @@ public class JavascriptImplTest {
         assertTrue(c.getClientInfo().isLoading());
         assertEquals(View.VISIBLE, c.getLoadingView().getVisibility());
         fromJs(() -> js.onReadyStateChanged(page, "interactive"));
-        assertEquals(3, c.getClientInfo().getWebStatus());
+        assertTrue(c.getClientInfo().canInteractive() && !c.getClientInfo().isComplete());
         assertEquals(View.GONE, c.getLoadingView().getVisibility());
         assertEquals(View.VISIBLE, c.getContentView().getVisibility());
         fromJs(() -> js.onReadyStateChanged(page, "complete"));

@@ -22,10 +22,6 @@ public class TopbarEvent {
         this.webViewId = webViewId;
     }
 
-    public String getWebViewId() {
-        return webViewId;
-    }
-
     public String getTitle() {
         return title;
     }

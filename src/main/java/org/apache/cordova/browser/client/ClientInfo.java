@@ -20,10 +20,6 @@ public class ClientInfo {
         this.webStatus = webStatus;
     }
 
-    public int getWebStatus() {
-        return webStatus;
-    }
-
     /**
      * The page's document can be used: interactive or complete.
      */

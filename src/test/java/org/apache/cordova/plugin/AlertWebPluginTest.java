@@ -35,10 +35,13 @@ public class AlertWebPluginTest {
 
         // the alert's own page tells when it is ready and when to close
         CordovaPage alertPage = new CordovaPage(alert.getCordovaController().getWebView());
+        String listener = alertPage.exec("VisibilityChangedPlugin", "onVisibilitychange", "FailAsListener");
         assertEquals(CordovaPage.OK, alertPage.single(alertPage.exec("AlertWebPlugin", "webActivityPageFinished")).status);
         assertEquals(View.VISIBLE, container.getVisibility());
         alertPage.exec("AlertWebPlugin", "hideWebActivity");
         assertEquals(View.INVISIBLE, container.getVisibility());
+        assertEquals("[1+ {\"state\":0,\"message\":\"success\"}, 9+ {\"type\":\"show\"}, 9+ {\"type\":\"hide\"}]",
+                alertPage.results(listener).toString());
 
         // the same actions from the page below (not an alert) leave the alert alone
         page.exec("AlertWebPlugin", "webActivityPageFinished");

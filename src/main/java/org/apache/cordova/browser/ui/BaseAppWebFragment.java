@@ -59,10 +59,19 @@ public abstract class BaseAppWebFragment<C extends BaseWebViewController> extend
     @Override
     public void onVisibilityChanged(boolean visible) {
         super.onVisibilityChanged(visible);
+        onVisibilityChanged(visible ? "show" : "hide");
+    }
+
+    /**
+     * Tells the page (VisibilityChangedPlugin) that it was shown or hidden.
+     *
+     * @param state "show" or "hide"
+     */
+    public void onVisibilityChanged(String state) {
         VisibilityChangedPlugin plugin = VisibilityChangedPlugin.getInstance(getCordovaWebView(),
                 VisibilityChangedPlugin.class);
         if (plugin != null) {
-            plugin.onVisibilityChanged(new VisibilityEvent(visible ? "show" : "hide", getUrl()));
+            plugin.onVisibilityChanged(new VisibilityEvent(state, getUrl()));
         }
     }
 }

@@ -123,7 +123,7 @@ public class AlertWebHandler {
             if (containerView.getVisibility() != View.VISIBLE) {
                 containerView.setVisibility(View.VISIBLE);
                 if (fragment != null) {
-                    fragment.onVisibilityChanged(true);
+                    fragment.onVisibilityChanged("show");
                 }
             }
             canShow = false;
@@ -141,7 +141,7 @@ public class AlertWebHandler {
             if (containerView.getVisibility() == View.VISIBLE) {
                 containerView.setVisibility(View.INVISIBLE);
                 if (fragment != null) {
-                    fragment.onVisibilityChanged(false);
+                    fragment.onVisibilityChanged("hide");
                 }
             }
         });

@@ -8,11 +8,13 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.calneno.album.model.ImageStore;
 import com.calneno.common.tool.image.ImageCompressExecutor;
+import com.calneno.common.util.ActivityUtils;
 
 import java.util.List;
 
@@ -69,15 +71,21 @@ public class AllPhotoFragment extends Fragment  {
         ImageCompressExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
+                FragmentActivity activity = getActivity();
+                // The fragment may have been detached while the task waited, leaving no activity to
+                // query with or post back to.
+                if (!ActivityUtils.isAvailable(activity)) {
+                    return;
+                }
                 Bundle bundle = getArguments();
                 try {
-                    imageInfos = ImageStore.getImages(getActivity(), bundle.getString("bucketId"));
+                    imageInfos = ImageStore.getImages(activity, bundle.getString("bucketId"));
                 } catch (Exception e) {
                     // Any load failure counts the same as no result and closes the host activity.
                     imageInfos = null;
                 }
                 if(imageInfos == null){
-                    getActivity().runOnUiThread(() -> getActivity().finish());
+                    activity.runOnUiThread(() -> activity.finish());
                     return;
                 }
                 boolean needCamera = bundle.getBoolean(ChoosePhotoActivity.PARAM_NEED_CAMERA, false);
@@ -88,16 +96,16 @@ public class AllPhotoFragment extends Fragment  {
                     // one whenever needCamera is true.
                     imageInfos.add(0, imageInfo);
                 }
-                getActivity().runOnUiThread(() -> {
+                activity.runOnUiThread(() -> {
                     // A count of zero uses the constructor that defaults checkedNum to 0, so both
                     // branches give the adapter the same state.
                     if (hasChooseNum > 0) {
-                        allPhotoAdapter = new AllPhotoAdapter(getActivity(), imageInfos, imgs, maximum, hasChooseNum);
+                        allPhotoAdapter = new AllPhotoAdapter(activity, imageInfos, imgs, maximum, hasChooseNum);
                     } else {
-                        allPhotoAdapter = new AllPhotoAdapter(getActivity(), imageInfos, imgs, maximum);
+                        allPhotoAdapter = new AllPhotoAdapter(activity, imageInfos, imgs, maximum);
                     }
                     allPhotoAdapter.setOnItemCheckListener(onItemCheckListener);
-                    GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 4);
+                    GridLayoutManager layoutManager = new GridLayoutManager(activity, 4);
                     cameraRv.setLayoutManager(layoutManager);
                     cameraRv.setAdapter(allPhotoAdapter);
                 });
@@ -113,9 +121,10 @@ public class AllPhotoFragment extends Fragment  {
     }
 
     @Override
-    public void onDestroyView() {
-        super.onDestroyView();
-        // The listener is dropped here, but an adapter already created keeps its own reference.
+    public void onDestroy() {
+        super.onDestroy();
+        // The listener is dropped with the fragment, not its view, so a view rebuilt from the back
+        // stack still gets it. An adapter already created keeps its own reference.
         onItemCheckListener = null;
     }
 

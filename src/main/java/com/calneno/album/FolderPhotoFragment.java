@@ -66,10 +66,10 @@ public class FolderPhotoFragment extends Fragment {
     }
 
     @Override
-    public void onDestroyView() {
-        super.onDestroyView();
-        // Dropping the listener releases whatever it captured, but views created afterwards get a
-        // null listener and their clicks are ignored.
+    public void onDestroy() {
+        super.onDestroy();
+        // Dropping the listener releases whatever it captured. It is dropped with the fragment, not
+        // its view, so a view rebuilt from the back stack still passes folder clicks on.
         onItemOnClick = null;
     }
 

@@ -13,9 +13,12 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.calneno.album.model.PhotosPluginInfo;
+import com.calneno.common.tool.image.ImageCompressExecutor;
 import com.calneno.common.util.GsonUtils;
 
 import org.junit.Before;
@@ -30,6 +33,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
@@ -171,5 +177,57 @@ public class ChoosePhotoActivityTest {
         FakeMediaStore.install();
         ChoosePhotoActivity empty = launch(ChoosePhotoActivity.getIntent(RuntimeEnvironment.getApplication()));
         idleUntil(empty::isFinishing);
+    }
+
+    /** Rule: leaving the album before its photos are read ends the load quietly, with no crash on the loader thread. */
+    @Test
+    public void leavingBeforePhotosLoadDoesNotCrash() throws Exception {
+        CountDownLatch hold = new CountDownLatch(1);
+        for (int i = 0; i < 2; i++) {                                // keep the loader busy until the screen is gone
+            ImageCompressExecutor.getInstance().execute(() -> {
+                try { hold.await(); } catch (InterruptedException ignored) { }
+            });
+        }
+        AtomicReference<Throwable> crash = new AtomicReference<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> crash.set(e));
+        try {
+            Robolectric.buildActivity(ChoosePhotoActivity.class, ChoosePhotoActivity.getIntent(RuntimeEnvironment.getApplication()))
+                    .setup().pause().stop().destroy();
+            hold.countDown();
+            CountDownLatch drained = new CountDownLatch(1);
+            ImageCompressExecutor.getInstance().execute(drained::countDown);
+            assertTrue(drained.await(10, TimeUnit.SECONDS));
+            for (int i = 0; i < 25 && crash.get() == null; i++) {
+                Thread.sleep(20);
+            }
+            assertNull(crash.get());
+        } finally {
+            hold.countDown();
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+    }
+
+    /** Rule: the grid and the folder list still answer taps after their views are rebuilt (a back stack round trip). */
+    @Test
+    public void gridAndFoldersAnswerTapsAfterTheirViewsAreRebuilt() throws Exception {
+        ChoosePhotoActivity activity = launch(ChoosePhotoActivity.getIntent(RuntimeEnvironment.getApplication()));
+        grid(activity, 3);
+        coverAndGoBack(activity);
+        item(grid(activity, 3), 0, R.id.photo).performClick();
+        assertEquals("发送(1/9)", ((TextView) activity.findViewById(R.id.submit_btn)).getText().toString());
+
+        activity.findViewById(R.id.type).performClick();
+        grid(activity, 2);
+        coverAndGoBack(activity);
+        grid(activity, 2).findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertEquals("Shots", ((TextView) activity.findViewById(R.id.title)).getText().toString());
+    }
+
+    private static void coverAndGoBack(ChoosePhotoActivity activity) {
+        FragmentManager fm = activity.getSupportFragmentManager();
+        fm.beginTransaction().replace(R.id.photo_content, new Fragment()).addToBackStack(null).commit();
+        fm.executePendingTransactions();
+        fm.popBackStackImmediate();
     }
 }

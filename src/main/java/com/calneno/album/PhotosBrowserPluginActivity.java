@@ -285,8 +285,8 @@ public class PhotosBrowserPluginActivity extends AppCompatActivity implements Vi
                     int currIndex = 0;
 
                     // The index is 1-based in this data, e.g. "3" shows the third photo at
-                    // position 2; 0 stays 0 and non-digits fall back to 0.
-                    if (TextUtils.isDigitsOnly(index)) {
+                    // position 2; 0 stays 0, and an empty index or non-digits fall back to 0.
+                    if (!TextUtils.isEmpty(index) && TextUtils.isDigitsOnly(index)) {
                         currIndex = Integer.parseInt(index);
                         if (currIndex > 0) {
                             currIndex--;
@@ -529,7 +529,7 @@ public class PhotosBrowserPluginActivity extends AppCompatActivity implements Vi
         @Override
         public CharSequence getPageTitle(int position) {
             List<PhotosPluginInfo.PhotosEntity> photosEntities = photosPluginInfo.getPhotos();
-            if (photosEntities == null) {
+            if (photosEntities == null || photosEntities.isEmpty()) {
                 return "";
             } else {
                 PhotosEntity photosEntity = photosPluginInfo.getPhotos().get(position);

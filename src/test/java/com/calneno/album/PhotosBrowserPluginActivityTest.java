@@ -19,6 +19,7 @@ import android.widget.TextView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.calneno.album.model.PhotosPluginInfo;
+import com.calneno.common.util.SPUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -127,5 +128,17 @@ public class PhotosBrowserPluginActivityTest {
         ((ViewPager) activity.findViewById(R.id.pbrowser_vp)).setCurrentItem(2);
         activity.findViewById(R.id.submit_btn).performClick();
         assertArrayEquals(new String[]{"/p/c.jpg"}, shadowOf(activity).getResultIntent().getStringArrayExtra(Constants.PARAM_DATA));
+    }
+
+    /** Rule: an empty index in the image view plugin's data opens the first photo. */
+    @Test
+    public void imageViewPluginDataWithEmptyIndexOpensFirstPhoto() {
+        SPUtils.put(PhotosBrowserPluginActivity.KEY_PRESHARE_PHOTO,
+                "[\"title\",[{\"url\":\"/p/a.jpg\",\"description\":\"about a\"},{\"url\":\"/p/b.jpg\"}],\"\"]");
+        PhotosBrowserPluginActivity activity = launch(new Intent(RuntimeEnvironment.getApplication(), PhotosBrowserPluginActivity.class)
+                .putExtra(PhotosBrowserPluginActivity.KEY_FROME_IMAGEVIEW_PLUGIN, true));
+        assertEquals(0, ((ViewPager) activity.findViewById(R.id.pbrowser_vp)).getCurrentItem());
+        assertEquals("1/2", text(activity, R.id.num));
+        assertEquals("about a", text(activity, R.id.description));
     }
 }

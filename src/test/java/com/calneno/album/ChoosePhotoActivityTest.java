@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -17,6 +18,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.calneno.album.model.ImageStore;
 import com.calneno.album.model.PhotosPluginInfo;
 import com.calneno.common.tool.image.ImageCompressExecutor;
 import com.calneno.common.util.GsonUtils;
@@ -37,6 +39,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChoosePhotoActivityTest {
@@ -229,5 +232,21 @@ public class ChoosePhotoActivityTest {
         fm.beginTransaction().replace(R.id.photo_content, new Fragment()).addToBackStack(null).commit();
         fm.executePendingTransactions();
         fm.popBackStackImmediate();
+    }
+
+    /** Rules of the full scan: a device with videos and no photos lists them under video URIs; an album scan afterwards keeps folder lookups whole. */
+    @Test
+    public void fullScanListsVideosAndKeepsFoldersAfterAnAlbumScan() {
+        Context app = RuntimeEnvironment.getApplication();
+        FakeMediaStore.install();
+        FakeMediaStore.addVideo(7, "/sdcard/DCIM/Camera/v.mp4", "b1", "Camera", 400L);
+        ArrayList<ImageStore.ImageInfo> all = ImageStore.getImages(app);
+        assertEquals(1, all.size());
+        assertEquals("content://media/external/video/media/7", all.get(0).getImage());
+
+        FakeMediaStore.installThree();
+        ImageStore.getImages(app, "b2");                             // the grid's scan of one album
+        ArrayList<ImageStore.ImageInfo> camera = ImageStore.getImages(app, "Camera", false);
+        assertEquals(Arrays.asList(URI + 1, URI + 2), camera.stream().map(ImageStore.ImageInfo::getImage).collect(Collectors.toList()));
     }
 }

@@ -15,15 +15,17 @@ import java.util.List;
 
 /**
  * Test MediaStore: the "media" authority answering image queries (optionally by bucket_id or
- * display name) from a fixed list of rows, so the album code reads real cursors.
+ * display name) and video queries from fixed lists of rows, so the album code reads real cursors.
  */
 public class FakeMediaStore extends ContentProvider {
     private static final List<String> COLS = Arrays.asList("_id", "_data", "bucket_id", "bucket_display_name", "date_modified");
     private static final List<Object[]> ROWS = new ArrayList<>();
+    private static final List<Object[]> VIDEOS = new ArrayList<>();
 
-    /** Registers the provider with rows of {_id, _data, bucket_id, bucket_display_name, date_modified}. */
+    /** Registers the provider with image rows of {_id, _data, bucket_id, bucket_display_name, date_modified} and no videos. */
     public static void install(Object[]... rows) {
         ROWS.clear();
+        VIDEOS.clear();
         Collections.addAll(ROWS, rows);
         Robolectric.setupContentProvider(FakeMediaStore.class, "media");
     }
@@ -35,12 +37,18 @@ public class FakeMediaStore extends ContentProvider {
                 new Object[]{3, "/sdcard/Pictures/Shots/c.jpg", "b2", "Shots", 100L});
     }
 
+    /** Adds a video row of the same shape, answered under video/media. */
+    public static void addVideo(Object... row) {
+        VIDEOS.add(row);
+    }
+
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-        if (!uri.getPath().startsWith("/external/images/media")) {
+        boolean video = uri.getPath().startsWith("/external/video/media");
+        if (!video && !uri.getPath().startsWith("/external/images/media")) {
             return null;
         }
-        List<Object[]> rows = new ArrayList<>(ROWS);
+        List<Object[]> rows = new ArrayList<>(video ? VIDEOS : ROWS);
         if ("date_modified".equals(sortOrder)) {
             rows.sort((a, b) -> Long.compare((Long) a[4], (Long) b[4]));
         }

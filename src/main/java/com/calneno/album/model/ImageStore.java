@@ -64,9 +64,9 @@ public class ImageStore {
 
         public Uri getUri() {
             // 通过MediaStore.Images.Media._ID 再通过ContentResolver获取uri
-            final Uri baseUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-            // Always builds the URI under the Images collection, including for entries read from
-            // the Video table with isVideo set.
+            // Entries read from the Video table (isVideo) take their id in the Video collection.
+            final Uri baseUri = isVideo ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI
+                    : MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
             return ContentUris.withAppendedId(baseUri, id);
         }
 
@@ -135,6 +135,8 @@ public class ImageStore {
                     albumList.add(photoAlbum);
                 }
             } while (cursor.moveToNext());
+        }
+        if (cursor != null) {
             cursor.close();
         }
         return albumList;
@@ -169,7 +171,8 @@ public class ImageStore {
 
     /**
      * album is a BUCKET_ID; null or empty means all images. Returns null when the query fails or
-     * has no rows. It sets sFolders but not sImgs or sUpdated.
+     * has no rows. It sets sFolders but not sImgs, and clears sUpdated so that the next cached call
+     * scans again instead of pairing sImgs with these folders.
      */
     public static ArrayList<ImageInfo> getImages(Context context, final String album) {
 
@@ -337,9 +340,11 @@ public class ImageStore {
                 }
 
                 sFolders = folders;
+                sUpdated = false;
                 // The cleanup thread reads sImgs, not the list built here.
                 new Thread(ImageStore::clearUnavaliableThumbs).start();
             } else {
+                cursor.close();
                 imglist = null;
             }
 
@@ -463,131 +468,133 @@ public class ImageStore {
                         imglist.add(info);
                     }
                 } while (cursor.moveToNext());
-                cursor.close();
+            }
+            cursor.close();
 
-                // Slot 3 reads ALBUM instead of ORIENTATION and is never read, so video entries
-                // keep rotation 0. The fixed indexes below depend on this order.
-                String[] videoProjections = new String[]{
-                        MediaStore.Video.Media.DATA,
-                        MediaStore.Video.Media.BUCKET_DISPLAY_NAME,
-                        MediaStore.Video.Media.DATE_MODIFIED,
-                        MediaStore.Video.Media.ALBUM,
-                        MediaStore.Video.Media.LATITUDE,
-                        MediaStore.Video.Media.LONGITUDE,
-                        MediaStore.Video.Media.SIZE,
-                        MediaStore.Video.Media._ID,
-                };
+            // Slot 3 reads ALBUM instead of ORIENTATION and is never read, so video entries
+            // keep rotation 0. The fixed indexes below depend on this order.
+            String[] videoProjections = new String[]{
+                    MediaStore.Video.Media.DATA,
+                    MediaStore.Video.Media.BUCKET_DISPLAY_NAME,
+                    MediaStore.Video.Media.DATE_MODIFIED,
+                    MediaStore.Video.Media.ALBUM,
+                    MediaStore.Video.Media.LATITUDE,
+                    MediaStore.Video.Media.LONGITUDE,
+                    MediaStore.Video.Media.SIZE,
+                    MediaStore.Video.Media._ID,
+            };
 
 
-                Cursor videoCursor = null;
-                try {
-                    if (cr != null) {
-                        videoCursor = cr.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, videoProjections, null, null, null);
-                    }
-                } catch (SQLiteException e) {
+            Cursor videoCursor = null;
+            try {
+                if (cr != null) {
+                    videoCursor = cr.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, videoProjections, null, null, null);
                 }
-                if (videoCursor != null) {
-                    if (videoCursor.moveToFirst()) {
-                        int[] cols2 = new int[videoProjections.length];
-                        for (int i = 0; i < cols2.length; i++) {
-                            cols2[i] = videoCursor.getColumnIndex(videoProjections[i]);
+            } catch (SQLiteException e) {
+            }
+            if (videoCursor != null) {
+                if (videoCursor.moveToFirst()) {
+                    int[] cols2 = new int[videoProjections.length];
+                    for (int i = 0; i < cols2.length; i++) {
+                        cols2[i] = videoCursor.getColumnIndex(videoProjections[i]);
+                    }
+
+
+                    do {
+                        ImageInfo info = new ImageInfo();
+                        info.isVideo = true;
+
+                        final String image = videoCursor.getString(cols2[0]);
+                        info.image = image;
+
+                        // 没有目录名时，取路径中文件所在的上一级目录名
+                        info.folder = videoCursor.getString(cols2[1]);
+
+                        if (info.folder == null && image != null) {
+                            int lastSeperator2 = image.lastIndexOf('/');
+                            int lasticelocation2 = -1;
+                            if (lastSeperator2 != -1) {
+                                lasticelocation2 = image.lastIndexOf('/', lastSeperator2 - 1);
+                            }
+                            if (lasticelocation2 != -1 && lastSeperator2 != -1) {
+                                if (lasticelocation2 < lastSeperator2) {
+                                    info.folder = image.substring(lasticelocation2 + 1,
+                                            lastSeperator2);
+                                }
+                            }
+                        }
+                        info.lastModified = videoCursor.getLong(cols2[2]);
+                        info.latitude = videoCursor.getDouble(cols2[4]);
+                        info.longitude = videoCursor.getDouble(cols2[5]);
+                        info.fileSize = videoCursor.getLong(cols2[6]);
+                        info.id = videoCursor.getInt(cols2[7]);
+                        // Videos are not filtered by the ".webp" suffix.
+                        if (info.folder != null && image != null) {
+                            imglist.add(info);
                         }
 
 
-                        do {
-                            ImageInfo info = new ImageInfo();
-                            info.isVideo = true;
-
-                            final String image = videoCursor.getString(cols2[0]);
-                            info.image = image;
-
-                            // 没有目录名时，取路径中文件所在的上一级目录名
-                            info.folder = videoCursor.getString(cols2[1]);
-
-                            if (info.folder == null && image != null) {
-                                int lastSeperator2 = image.lastIndexOf('/');
-                                int lasticelocation2 = -1;
-                                if (lastSeperator2 != -1) {
-                                    lasticelocation2 = image.lastIndexOf('/', lastSeperator2 - 1);
-                                }
-                                if (lasticelocation2 != -1 && lastSeperator2 != -1) {
-                                    if (lasticelocation2 < lastSeperator2) {
-                                        info.folder = image.substring(lasticelocation2 + 1,
-                                                lastSeperator2);
-                                    }
-                                }
-                            }
-                            info.lastModified = videoCursor.getLong(cols2[2]);
-                            info.latitude = videoCursor.getDouble(cols2[4]);
-                            info.longitude = videoCursor.getDouble(cols2[5]);
-                            info.fileSize = videoCursor.getLong(cols2[6]);
-                            info.id = videoCursor.getInt(cols2[7]);
-                            // Videos are not filtered by the ".webp" suffix.
-                            if (info.folder != null && image != null) {
-                                imglist.add(info);
-                            }
-
-
-                        } while (videoCursor.moveToNext());
-                    }
-                    videoCursor.close();
+                    } while (videoCursor.moveToNext());
                 }
+                videoCursor.close();
+            }
 
 
-                ArrayList<FolderInfo> folders = new ArrayList<FolderInfo>();
-                HashMap<String, FolderInfo> folderMap = new HashMap<>();
-                FolderInfo lastFolder = null;
-                ImageInfo[] imgs = new ImageInfo[imglist.size()];
-                imgs = imglist.toArray(imgs);
-                // Same grouping as the album variant, applied to images and videos together, with
-                // Camera moved to the front.
-                int cameraIndex = 0;
-                int len = imgs.length;
-                Arrays.sort(imgs, new Comparator<ImageInfo>() {
-                    @Override
-                    public int compare(ImageInfo lhs, ImageInfo rhs) {
-                        return lhs.lastModified == rhs.lastModified ? 0
-                                : lhs.lastModified < rhs.lastModified ? 1 : -1;
-                    }
-                });
-                imglist.clear();
-                for (int i = 0; i < imgs.length; i++) {
-                    imglist.add(imgs[i]);
+            ArrayList<FolderInfo> folders = new ArrayList<FolderInfo>();
+            HashMap<String, FolderInfo> folderMap = new HashMap<>();
+            FolderInfo lastFolder = null;
+            ImageInfo[] imgs = new ImageInfo[imglist.size()];
+            imgs = imglist.toArray(imgs);
+            // Same grouping as the album variant, applied to images and videos together, with
+            // Camera moved to the front.
+            int cameraIndex = 0;
+            int len = imgs.length;
+            Arrays.sort(imgs, new Comparator<ImageInfo>() {
+                @Override
+                public int compare(ImageInfo lhs, ImageInfo rhs) {
+                    return lhs.lastModified == rhs.lastModified ? 0
+                            : lhs.lastModified < rhs.lastModified ? 1 : -1;
                 }
-                String folder = null;
-                for (int i = 0; i < len; i++) {
-                    ImageInfo info = imgs[i];
-                    if (folder == null || !folder.equals(info.folder)) {
-                        lastFolder = folderMap.get(info.folder);
-                        if (lastFolder == null) {
-                            lastFolder = new FolderInfo();
-                            lastFolder.folder = info.folder;
-                            lastFolder.totalEnc = 0;
-                            lastFolder.totalImg = 0;
-                            lastFolder.lastModified = info.lastModified;
-                            folderMap.put(info.folder, lastFolder);
-                            folders.add(lastFolder);
-                            if ("Camera".equals(lastFolder.folder)) {
-                                cameraIndex = folders.size() - 1;
-                            }
+            });
+            imglist.clear();
+            for (int i = 0; i < imgs.length; i++) {
+                imglist.add(imgs[i]);
+            }
+            String folder = null;
+            for (int i = 0; i < len; i++) {
+                ImageInfo info = imgs[i];
+                if (folder == null || !folder.equals(info.folder)) {
+                    lastFolder = folderMap.get(info.folder);
+                    if (lastFolder == null) {
+                        lastFolder = new FolderInfo();
+                        lastFolder.folder = info.folder;
+                        lastFolder.totalEnc = 0;
+                        lastFolder.totalImg = 0;
+                        lastFolder.lastModified = info.lastModified;
+                        folderMap.put(info.folder, lastFolder);
+                        folders.add(lastFolder);
+                        if ("Camera".equals(lastFolder.folder)) {
+                            cameraIndex = folders.size() - 1;
                         }
-                        folder = info.folder;
                     }
-                    if (!info.isEncrypted) {
-                        lastFolder.totalImg++;
-                    } else {
-                        lastFolder.totalEnc++;
-                    }
-                    lastFolder.imgs.add(info);
+                    folder = info.folder;
                 }
-                if (cameraIndex > 0) {
-                    FolderInfo cameraFolder = folders.get(cameraIndex);
-                    folders.remove(cameraIndex);
-                    folders.add(0, cameraFolder);
+                if (!info.isEncrypted) {
+                    lastFolder.totalImg++;
+                } else {
+                    lastFolder.totalEnc++;
                 }
+                lastFolder.imgs.add(info);
+            }
+            if (cameraIndex > 0) {
+                FolderInfo cameraFolder = folders.get(cameraIndex);
+                folders.remove(cameraIndex);
+                folders.add(0, cameraFolder);
+            }
 
-                // sImgs is published before the cleanup thread starts, because that thread reads
-                // it.
+            // sImgs is published before the cleanup thread starts, because that thread reads
+            // it. A scan that found neither images nor videos publishes nothing.
+            if (!imglist.isEmpty()) {
                 sImgs = imglist;
                 sFolders = folders;
                 new Thread(ImageStore::clearUnavaliableThumbs).start();

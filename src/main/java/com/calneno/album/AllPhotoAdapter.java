@@ -78,8 +78,8 @@ public class AllPhotoAdapter extends RecyclerView.Adapter<AllPhotoAdapter.Camera
     @Override
     public void onBindViewHolder(@NonNull CameraViewHolder holder, int position) {
         // The camera tile reuses the same layout. Its check mark is never set here, and scaleImg
-        // is hidden only on the camera branch, so a recycled holder that showed a camera keeps
-        // scaleImg GONE when it is rebound as a photo.
+        // is hidden only on the camera branch. getItemViewType returns the type, so RecyclerView
+        // rebinds a holder only to an item of the type it last showed.
         ImageStore.ImageInfo imageInfo = mImageInfos.get(position);
         if(imageInfo.type == 1){
             // 展示相机 holder.photo

@@ -163,7 +163,7 @@ public class ChoosePhotoActivity extends AppCompatActivity implements FolderPhot
         if (intent.hasExtra(PARAM_SEND_TEXT)) {
             sendText = intent.getStringExtra(PARAM_SEND_TEXT);
             // Only sendText switches the button to the custom style. sendText2 supplies the label
-            // once at least one image is picked.
+            // once at least one image is picked; without it the default send label is used.
             isCustomSendText = true;
         }
         if (intent.hasExtra(PARAM_SEND_TEXT2)) {
@@ -336,7 +336,7 @@ public class ChoosePhotoActivity extends AppCompatActivity implements FolderPhot
             }
         } else {
             submitBtn.setEnabled(true);
-            String send = isCustomSendText ? sendText2 : getString(R.string.common_send);
+            String send = isCustomSendText && sendText2 != null ? sendText2 : getString(R.string.common_send);
             // The label counts against the remaining allowance. For example, 2 picked with maximum
             // 9 and 3 earlier picks gives "Send(2/6)".
             String sendContent = send + "(" + size + "/" + (maximum - hasChooseNum) + ")";

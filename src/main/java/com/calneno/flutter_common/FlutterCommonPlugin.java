@@ -72,6 +72,7 @@ public class FlutterCommonPlugin implements FlutterPlugin, ActivityAware, Method
 
   @Override
   public void onDetachedFromActivityForConfigChanges() {
+    tryUnbindActivity();
   }
 
   @Override

@@ -299,9 +299,12 @@ public class CommonInterfaceImpl extends ICommonInterface implements PictureChoo
 
     @Override
     public void onGetPictureSuccess(boolean isCanceled, List<Uri> localPictureUris) {
-        // An empty or null selection clears the pending state without answering pickResult, so the
-        // Flutter call gets no reply.
+        // An empty or null selection is answered with null, as a cancel is, and clears the pending
+        // state.
         if (localPictureUris == null || localPictureUris.isEmpty()) {
+            if (pickResult != null) {
+                pickResult.success(null);
+            }
             pickResult = null;
             pickCall = null;
             mPictureChooser = null;

@@ -27,6 +27,7 @@ import android.webkit.CookieManager;
 
 import com.calneno.album.ChoosePhotoActivity;
 import com.calneno.common.util.MUIDUtils;
+import com.calneno.flutter_common.FlutterCommonPlugin;
 import com.umeng.message.PushAgent;
 import com.zentafen.m.MainActivity;
 import com.zentafen.m.MainApplication;
@@ -37,8 +38,11 @@ import com.zentafen.m.push.ZZCPushClient;
 import com.zhy.http.okhttp.OkHttpUtils;
 
 import io.flutter.embedding.engine.dart.DartExecutor;
+import io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding;
 import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.PluginRegistry;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -61,6 +65,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowContentResolver;
 
 @RunWith(RobolectricTestRunner.class)
@@ -246,6 +251,13 @@ public class CommonInterfaceImplTest {
         assertTrue(again.isAnswered());
         assertNull(again.getResult());
 
+        // the album sends back an empty selection: answered null as well
+        DartExecutor.Reply none = call("imagePicker", null);
+        album = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(album, ChoosePhotoActivity.RESULT_CODE_FROM_CHOOSER, new Intent());
+        assertTrue(none.isAnswered());
+        assertNull(none.getResult());
+
         DartExecutor.Reply camera = call("cameraPicker", null);
         Intent capture = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
@@ -253,6 +265,51 @@ public class CommonInterfaceImplTest {
         shadowOf(activity).receiveResult(capture, Activity.RESULT_CANCELED, null);
         assertTrue(camera.isAnswered());
         assertNull(camera.getResult());
+    }
+
+    /** Job: after a configuration change the album's result reaches the picker through the new activity binding. */
+    @Test
+    public void configChangeMovesResultListenersToNewBinding() {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
+        List<PluginRegistry.ActivityResultListener> results = new ArrayList<>();
+        List<PluginRegistry.RequestPermissionsResultListener> permissions = new ArrayList<>();
+        FlutterCommonPlugin plugin = FlutterCommonPlugin.getInstance();
+        plugin.onDetachedFromActivityForConfigChanges();
+        plugin.onReattachedToActivityForConfigChanges(new ActivityPluginBinding() {
+            @Override
+            public Activity getActivity() {
+                return activity;
+            }
+
+            @Override
+            public void addActivityResultListener(PluginRegistry.ActivityResultListener listener) {
+                results.add(listener);
+            }
+
+            @Override
+            public void removeActivityResultListener(PluginRegistry.ActivityResultListener listener) {
+                results.remove(listener);
+            }
+
+            @Override
+            public void addRequestPermissionsResultListener(PluginRegistry.RequestPermissionsResultListener listener) {
+                permissions.add(listener);
+            }
+
+            @Override
+            public void removeRequestPermissionsResultListener(PluginRegistry.RequestPermissionsResultListener listener) {
+                permissions.remove(listener);
+            }
+        });
+        assertEquals(1, results.size());
+        assertEquals(1, permissions.size());
+
+        DartExecutor.Reply pick = call("imagePicker", null);
+        ShadowActivity.IntentForResult album = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(ChoosePhotoActivity.class.getName(), album.intent.getComponent().getClassName());
+        results.get(0).onActivityResult(album.requestCode, Activity.RESULT_CANCELED, null);
+        assertTrue(pick.isAnswered());
+        assertNull(pick.getResult());
     }
 
     /** Job: startLocation feeds native fixes to Flutter (callFromNative onLocationUpdate) until stopLocation; a restart sends each fix once. */

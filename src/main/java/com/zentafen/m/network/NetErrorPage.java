@@ -18,11 +18,10 @@ public class NetErrorPage extends ConstraintLayout implements View.OnClickListen
     private OnErrorPageListener listener;
 
     /**
-     * This constructor skips the three-argument one, so the layout is not inflated and reloadTv
-     * stays null here.
+     * Goes through the three-argument constructor, so a page made in code inflates its layout too.
      */
     public NetErrorPage(Context context) {
-        super(context, null);
+        this(context, null);
     }
 
     public NetErrorPage(Context context, AttributeSet attrs) {

@@ -6,12 +6,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.pm.ApplicationInfo;
 
+import com.umeng.analytics.MobclickAgent;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,6 +26,9 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
 @RunWith(RobolectricTestRunner.class)
 public class UmengUtilsTest {
@@ -67,6 +75,38 @@ public class UmengUtilsTest {
             out.write(buf.array());
         }
         return apk.getPath();
+    }
+
+    /** Records the profile calls the analytics SDK receives. */
+    @Implements(MobclickAgent.class)
+    public static class ShadowMobclickAgent {
+        static final List<String> calls = new ArrayList<>();
+
+        @Implementation
+        protected static void onProfileSignIn(String userId) {
+            calls.add("in " + userId);
+        }
+
+        @Implementation
+        protected static void onProfileSignIn(String provider, String userId) {
+            calls.add("in " + provider + " " + userId);
+        }
+
+        @Implementation
+        protected static void onProfileSignOff() {
+            calls.add("off");
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowMobclickAgent.class)
+    public void signOffSignsTheUserOff() {
+        ShadowMobclickAgent.calls.clear();
+        UmengUtils.onProfileSignIn("42");
+        UmengUtils.onProfileSignOff("42");
+        UmengUtils.onProfileSignIn("wx", "42");
+        UmengUtils.onProfileSignOff("wx", "42");
+        assertEquals(Arrays.asList("in 42", "off", "in wx 42", "off"), ShadowMobclickAgent.calls);
     }
 
     @Test

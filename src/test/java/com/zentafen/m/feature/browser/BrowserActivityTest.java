@@ -21,6 +21,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.calneno.common.util.AppDirUtils;
 import com.calneno.rce.R;
 import com.zentafen.m.MainActivity;
+import com.zentafen.m.network.NetErrorPage;
 
 import org.apache.cordova.browser.loader.WebViewLoaderQueue;
 import org.apache.cordova.browser.ui.XSystemWebView;
@@ -94,6 +95,12 @@ public class BrowserActivityTest {
         assertEquals(View.VISIBLE, error.getVisibility());
         a.findViewById(R.id.netErrorReloadTv).performClick();
         assertEquals(1, sw.getReloadInvocations());
+        // an error page made in code has the same reload button
+        NetErrorPage built = new NetErrorPage(a);
+        List<View> reloads = new ArrayList<>();
+        built.setOnErrorPageListener(reloads::add);
+        built.findViewById(R.id.netErrorReloadTv).performClick();
+        assertEquals(1, reloads.size());
         client.onPageStarted(wv, url, null);
         assertEquals(View.GONE, error.getVisibility());
         chrome.onReceivedTitle(wv, "Order");

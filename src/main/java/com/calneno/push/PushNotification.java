@@ -8,7 +8,7 @@ public class PushNotification {
     private final int smallIcon;
     /**
      * Always null and -1 here: nothing sets them, so the vendors keep their own sound and
-     * colour (Umeng applies the colour only when it is 0 or more).
+     * colour (Umeng applies the colour unless it is -1).
      */
     private final String notificationSound = null;
     private final int color = -1;

@@ -108,16 +108,16 @@ public class UMPushProvider implements PushProvider {
                     // The channel id comes from Utils.getNotificationChannelId, and the builder is
                     // created with it.
                     NotificationCompat.Builder builder = new NotificationCompat.Builder(context, Utils.getNotificationChannelId(context));
-                    // Icon ids of 0 or less are skipped. The color is applied only when it is 0 or
-                    // more. An ARGB value with the top bit set, such as 0xFFFF0000 (int -65536),
-                    // is therefore never applied.
+                    // Icon ids of 0 or less are skipped. The color is applied unless it is -1, the
+                    // value for none; an opaque ARGB value such as 0xFFFF0000 (int -65536) is
+                    // applied too.
                     if(config.getLargeIcon()>0){
                         builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), config.getLargeIcon()));
                     }
                     if(config.getSmallIcon()>0){
                         builder.setSmallIcon(config.getSmallIcon());
                     }
-                    if(config.getColor()>=0){
+                    if(config.getColor()!=-1){
                         builder.setColor(config.getColor());
                     }
                     builder.setContentTitle(uMessage.title);

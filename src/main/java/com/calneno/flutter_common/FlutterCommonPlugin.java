@@ -147,13 +147,17 @@ public class FlutterCommonPlugin implements FlutterPlugin, ActivityAware, Method
       }
     } else if (call.method.equals("imagePicker")) {
       if (iCommonInterface != null) {
-        // With no interface set, nothing replies to this call, so the Dart future stays pending;
-        // the same holds for cameraPicker.
         iCommonInterface.imagePicker(activityPluginBinding.getActivity(), call, result);
+      } else {
+        // With no interface set there is no picture, so the call is answered with null; the same
+        // holds for cameraPicker.
+        result.success(null);
       }
     }else if (call.method.equals("cameraPicker")) {
       if (iCommonInterface != null) {
         iCommonInterface.cameraPicker(activityPluginBinding.getActivity(), result);
+      } else {
+        result.success(null);
       }
     } else if (call.method.equals("setEvn")) {
       // Unboxing throws if the "evn" argument is missing or not a boolean.

@@ -45,7 +45,7 @@ class FlutterXmlParser {
                 return;
             }
         }
-        parse(context.resources.getXml(id));
+        context.resources.getXml(id).use { parse(it) };
     }
 
     private fun parse(xml: XmlPullParser) {

@@ -16,8 +16,8 @@ object PluginSingleton {
         xmlParser.parse(context)
     }
 
-    fun entries() {
-        xmlParser.pluginEntries()
+    fun entries(): LinkedHashMap<String, PluginEntry> {
+        return xmlParser.pluginEntries()
     }
 
     fun findPluginEntryByClass(clsName: String): PluginEntry? {

@@ -190,11 +190,19 @@ public class RomUtils {
         Properties properties = new Properties();
         FileInputStream input = null;
         try {
-            // The stream is never closed; on failure the returned Properties is simply empty.
+            // The stream is closed in finally; on failure the returned Properties is simply empty.
             input = new FileInputStream(new File(Environment.getRootDirectory(), "build.prop"));
             properties.load(input);
         } catch (IOException e) {
             android.util.Log.e(TAG, "load [build.prop] failed", e);
+        } finally {
+            if (input != null) {
+                try {
+                    input.close();
+                } catch (IOException e) {
+                    android.util.Log.e(TAG, "Exception while closing InputStream", e);
+                }
+            }
         }
         return properties;
     }

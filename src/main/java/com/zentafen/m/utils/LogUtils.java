@@ -191,6 +191,8 @@ public class LogUtils extends LOG {
             level = "WARN";
         } else if (LOGLEVEL == Log.ERROR) {
             level = "ERROR";
+        } else if (LOGLEVEL == Log.ASSERT) {
+            level = "ASSERT";
         } else {
             level = "VERBOSE";
         }

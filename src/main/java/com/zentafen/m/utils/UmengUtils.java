@@ -16,6 +16,7 @@ import com.calneno.common.util.Utils;
 import com.calneno.rce.R;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.HashMap;
@@ -104,11 +105,12 @@ public class UmengUtils {
      */
     public static String getChannelFromRaw() {
         StringBuilder buf = new StringBuilder();
+        BufferedReader reader = null;
         try {
             InputStream inputStream = Utils.getContext().getResources()
                 .openRawResource(R.raw.channel_config);
             InputStreamReader inputStreamReader = new InputStreamReader(inputStream, "UTF-8");
-            BufferedReader reader = new BufferedReader(inputStreamReader);
+            reader = new BufferedReader(inputStreamReader);
             String str = null;
             while ((str = reader.readLine()) != null) {
                 buf.append(str);
@@ -116,6 +118,13 @@ public class UmengUtils {
             Log.d(CHANNEL, buf.toString());
         } catch (Exception e) {
             Log.e(CHANNEL, "getChannelFromRaw() error", e);
+        } finally {
+            if (reader != null) {
+                try {
+                    reader.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
         return buf.toString().trim();
     }

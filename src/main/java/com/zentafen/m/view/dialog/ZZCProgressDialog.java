@@ -35,6 +35,7 @@ public class ZZCProgressDialog extends BaseDialog {
     private boolean mCreated;
     private boolean mCancelable;
     private String mToastMessage;
+    private int mToastCount;
 
     public ZZCProgressDialog(Context context) {
         this(context, true);
@@ -208,10 +209,12 @@ public class ZZCProgressDialog extends BaseDialog {
         if (!isShowing()) {
             super.show();
         }
-        // The delayed dismiss runs only if a toast is still pending; show() and dismiss() clear
-        // mToastMessage so an older timer leaves a later showing alone.
+        // The delayed dismiss runs only if this toast is still the pending one; show() and
+        // dismiss() clear mToastMessage and a later toast raises mToastCount, so an older timer
+        // leaves a later showing alone.
+        final int toastCount = ++mToastCount;
         mTvMessage.postDelayed(() -> {
-            if (TextUtils.isEmpty(mToastMessage)) {
+            if (TextUtils.isEmpty(mToastMessage) || toastCount != mToastCount) {
                 return;
             }
             ZZCProgressDialog.this.dismiss();
@@ -228,7 +231,7 @@ public class ZZCProgressDialog extends BaseDialog {
         mTvMessage.setOnClickListener(null);
 
         // The warning icon is white; on the light background it is tinted.
-        Drawable icon = ContextCompat.getDrawable(mIvLoading.getContext(), R.drawable.ic_warning_line_white);
+        Drawable icon = ContextCompat.getDrawable(mIvLoading.getContext(), R.drawable.ic_warning_line_white).mutate();
         if (dark) {
             mVgRoot.setBackgroundResource(R.drawable.bg_dialog_progress_dark);
         } else {

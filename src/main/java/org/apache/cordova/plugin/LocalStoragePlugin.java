@@ -27,7 +27,7 @@ public class LocalStoragePlugin extends BasePlugin {
     }
 
     private void handleByCommonSp(String name, final String action, CordovaArgs args) {
-        SharedPreferences sp = SPUtils.getSP(name);
+        SharedPreferences sp = SPUtils.getSP(LOCAL_STORAGE.equals(name) ? name : LOCAL_STORAGE + "_" + name);
         boolean isSuccess = true;
         String extend = null;
         switch (action) {

@@ -2,6 +2,8 @@ package org.apache.cordova.plugin;
 
 import static org.junit.Assert.*;
 
+import android.content.Context;
+
 import com.zentafen.m.MainActivity;
 
 import org.json.JSONObject;
@@ -10,6 +12,7 @@ import org.junit.Test;
 import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class LocalStoragePluginTest {
@@ -26,6 +29,8 @@ public class LocalStoragePluginTest {
 
         assertEquals(0, answer(page, "base_localStorageSetItem", "S", "k", "v").getInt("state"));
         assertEquals("v", answer(page, "base_localStorageGetItem", "S", "k").getString("data"));
+        // the page's stores are kept apart from the app's own preference files
+        assertFalse(RuntimeEnvironment.getApplication().getSharedPreferences("S", Context.MODE_PRIVATE).contains("k"));
         // an empty value is not stored
         answer(page, "base_localStorageSetItems", "S", new JSONObject("{\"a\":\"1\",\"b\":\"\"}"));
         JSONObject all = new JSONObject(answer(page, "base_localStorageAllItems", "S").getString("data"));

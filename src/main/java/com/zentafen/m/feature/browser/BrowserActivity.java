@@ -683,7 +683,7 @@ public class BrowserActivity extends ZZCCordovaActivity implements View.OnClickL
                         try {
                             Uri uri = Uri.parse(url);
                             String host = uri.getHost();
-                            if (host.toLowerCase().matches("([-_a-zA-Z0-9]+.){1,3}rentalapp.example")) {
+                            if (host.toLowerCase().matches("([-_a-zA-Z0-9]+\\.){1,3}rentalapp\\.example")) {
                                 onNewPage(url);
                                 closeWindow();
                                 return true;

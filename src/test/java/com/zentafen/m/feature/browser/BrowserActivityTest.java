@@ -116,6 +116,9 @@ public class BrowserActivityTest {
         assertTrue(chrome.onCreateWindow(wv, false, true, msg));
         WebView popup = ((WebView.WebViewTransport) msg.obj).getWebView();
         assertNotNull(popup.getParent());
+        // a site whose name only ends like the app's domain stays in the popup
+        assertFalse(shadowOf(popup).getWebViewClient().shouldOverrideUrlLoading(popup, "https://www.carrentalapp.example/"));
+        assertNotNull(popup.getParent());
         a.onBackPressed();
         assertNull(popup.getParent());
         assertFalse(a.isFinishing());

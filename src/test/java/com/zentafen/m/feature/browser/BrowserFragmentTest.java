@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebBackForwardList;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
@@ -76,6 +77,11 @@ public class BrowserFragmentTest {
         assertEquals(url, sw.getLastLoadedUrl());
         assertTrue(c.getClientInfo().isLoading());
         assertSame(a, sw.getJavascriptInterface("zentafen"));
+        // file pages reach no other files or origins; https pages take no http scripts
+        WebSettings settings = wv.getSettings();
+        assertFalse(settings.getAllowFileAccessFromFileURLs());
+        assertFalse(settings.getAllowUniversalAccessFromFileURLs());
+        assertEquals(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE, settings.getMixedContentMode());
         // top bar shows the loading state; ?suspend_button shows the float
         View progress = f.getView().findViewById(R.id.vg_topbar_progress);
         View titleLayout = f.getView().findViewById(R.id.titleLayout);

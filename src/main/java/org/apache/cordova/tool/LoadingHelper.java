@@ -178,6 +178,7 @@ public class LoadingHelper {
 
     public void showContentView() {
         if (toggleView(mContentView, true)) {
+            toggleView(mLoadingView, false);
             toggleView(mEmptyView, false);
             toggleView(mErrorView, false);
         }

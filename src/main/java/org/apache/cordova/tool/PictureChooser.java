@@ -138,12 +138,11 @@ public class PictureChooser extends com.calneno.common.tool.filesys.PictureChoos
                     try {
                         int action = multichoice ? ACTION_MULTI_PIC_FROM_ALBUM : ACTION_GET_PIC_FROM_ALBUM;
                         Intent intent;
-                        // From Android 13 the system photo picker is used, and it always allows
-                        // multiple selection even when multichoice is false; the request code
-                        // still follows multichoice.
+                        // From Android 13 the system photo picker is used; it allows multiple
+                        // selection only when multichoice is set, as the request code does.
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                             intent = new Intent(MediaStore.ACTION_PICK_IMAGES);
-                            intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
+                            intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, multichoice);
                         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 && multichoice) {
                             //选择多张，需要手机系统版本不低于 Android 4.3
                             intent = IntentUtils.getContent("image/*");

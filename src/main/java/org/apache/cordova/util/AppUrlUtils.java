@@ -138,10 +138,14 @@ public class AppUrlUtils {
      * 显示 util整站 WebView  内部的 覆盖在 App整站 android原生导航栏上的悬浮按钮
      */
     public static boolean showSuspendButton(String url) {
-        Uri uri = Uri.parse(url);
-        Set<String> queryNames = uri.getQueryParameterNames();
-        // Only the presence of the parameter name matters; its value is ignored.
-        return !queryNames.isEmpty() && queryNames.contains("suspend_button");
+        try {
+            Uri uri = Uri.parse(url);
+            Set<String> queryNames = uri.getQueryParameterNames();
+            // Only the presence of the parameter name matters; its value is ignored.
+            return !queryNames.isEmpty() && queryNames.contains("suspend_button");
+        } catch (Exception ignore) {
+        }
+        return false;
     }
 
     public static boolean webViewStartStatusbar(String url) {

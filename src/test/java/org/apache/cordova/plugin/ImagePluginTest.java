@@ -32,6 +32,7 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ConcurrentHashMap;
 
+import org.apache.cordova.plugin.base.BasePlugin;
 import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Before;
@@ -171,6 +172,18 @@ public class ImagePluginTest {
         assertFalse(results.get(1).keep);
         assertPicture(results.get(0));
         assertPicture(results.get(1));
+    }
+
+    @Test
+    public void singlePictureFromTheAlbumAllowsOnePick() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
+        MainActivity activity = CordovaPage.startMain().get();
+        CordovaPage.openInMain(activity, CordovaPage.URL);
+        ImagePlugin plugin = BasePlugin.getInstance(CordovaPage.topFragment(activity).getCordovaController().getCordovaWebView(), ImagePlugin.class);
+        plugin.getPictureChooser().getPicture(plugin, null, 1, null);
+        Intent album = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_PICK_IMAGES, album.getAction());
+        assertFalse(album.getBooleanExtra(Intent.EXTRA_ALLOW_MULTIPLE, true));
     }
 
     @Test

@@ -657,7 +657,9 @@ public class BrowserActivity extends ZZCCordovaActivity implements View.OnClickL
                     progressBarAnim.addListener(new AnimatorListenerAdapter() {
                         @Override
                         public void onAnimationEnd(Animator animation) {
-                            mHorizontalPb.setVisibility(View.GONE);
+                            if (mHorizontalPb != null) {
+                                mHorizontalPb.setVisibility(View.GONE);
+                            }
                         }
                     });
                     progressBarAnim.start();

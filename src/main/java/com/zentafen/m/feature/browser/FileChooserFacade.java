@@ -174,18 +174,20 @@ public class FileChooserFacade implements IFileChooser {
                 }
 
                 String localPath;
-                // If the path lookup throws, the raw uri path is used. Only its file name matters
-                // below.
+                // If the path lookup throws or finds no path, the raw uri path is used.
                 try {
                     localPath = ImageUtils.getAlbumPhotoPath(Utils.getContext(), uri);
                 } catch (Exception e) {
                     localPath = uri.getPath();
                 }
+                if (TextUtils.isEmpty(localPath)) {
+                    localPath = uri.getPath();
+                }
 
-                // The compressed copy is keyed by the source file name alone. For example,
-                // .../DCIM/a.jpg maps to an a.jpg in the compress directory, and an existing copy
-                // is reused without recompressing.
-                File compressImageFile = AppDirUtils.getCompressImage(new File(localPath).getName());
+                // The compressed copy is keyed by the source path's hash and file name. For
+                // example, .../DCIM/a.jpg maps to a <hash>_a.jpg in the compress directory, and an
+                // existing copy is reused without recompressing.
+                File compressImageFile = AppDirUtils.getCompressImage(localPath.hashCode() + "_" + new File(localPath).getName());
                 if (compressImageFile.exists()) { // 已经压缩过,直接使用
                     callback.onReceiveValue(Uri.fromFile(compressImageFile));
                 } else {
@@ -224,7 +226,10 @@ public class FileChooserFacade implements IFileChooser {
                     } catch (Exception e) {
                         localPath = uri.getPath();
                     }
-                    File compressImageFile = AppDirUtils.getCompressImage(new File(localPath).getName());
+                    if (TextUtils.isEmpty(localPath)) {
+                        localPath = uri.getPath();
+                    }
+                    File compressImageFile = AppDirUtils.getCompressImage(localPath.hashCode() + "_" + new File(localPath).getName());
                     pathMap.put(uri.toString(), compressImageFile.getAbsolutePath());
                 }
                 AsyncCompressMultiImageFilesTask task = new AsyncCompressMultiImageFilesTask();

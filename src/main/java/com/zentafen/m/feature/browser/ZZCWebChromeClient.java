@@ -62,8 +62,9 @@ public class ZZCWebChromeClient extends SystemWebChromeClient {
                 alertDialog.setCanceledOnTouchOutside(true);
                 alertDialog.show();
             }
+        } else {
+            result.cancel();
         }
-        result.cancel();
         return true;
     }
 

@@ -5,12 +5,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.Message;
 import android.view.View;
+import android.webkit.JsResult;
+import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -34,12 +38,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
 import java.time.Duration;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -110,6 +116,16 @@ public class BrowserActivityTest {
         assertEquals(View.GONE, loading.getVisibility());
         assertEquals(View.VISIBLE, wv.getVisibility());
 
+        // alert() waits until its dialog is closed, then is confirmed, not cancelled
+        List<Boolean> alerts = new ArrayList<>();
+        JsResult alert = new JsResult(r -> alerts.add(r.getResult()));
+        assertTrue(chrome.onJsAlert(wv, url, "Saved", alert));
+        assertTrue(alerts.isEmpty());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(Collections.singletonList(true), alerts);
+        assertFalse(shadowOf(alert).wasCancelled());
+
         // window.open: a popup web view over the page, closed by back
         Message msg = Message.obtain(new android.os.Handler(Looper.getMainLooper()));
         msg.obj = wv.new WebViewTransport();
@@ -151,26 +167,58 @@ public class BrowserActivityTest {
 
         // pictures: the picture chooser, then the picked picture is compressed for upload
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        File png = new File(RuntimeEnvironment.getApplication().getCacheDir(), "p1.png");
+        File png = png(RuntimeEnvironment.getApplication().getCacheDir(), 40);
+        List<Uri[]> pictures = pickPicture(a, Uri.fromFile(png));
+        File compressed = new File(pictures.get(0)[0].getPath());
+        assertEquals(AppDirUtils.getCompressImage(png.getPath().hashCode() + "_p1.png"), compressed);
+        assertTrue(compressed.length() > 0);
+        // a picture of the same name from another folder is not answered with the first one's copy
+        File other = png(RuntimeEnvironment.getApplication().getFilesDir(), 20);
+        compressed = new File(pickPicture(a, Uri.fromFile(other)).get(0)[0].getPath());
+        assertEquals(20, BitmapFactory.decodeFile(compressed.getPath()).getWidth());
+        // a picture without a file path is answered too, in both forms of the chooser
+        Uri doc2 = Uri.parse("content://docs.example/d/pic");
+        pickPicture(a, doc2);
+        List<Uri> single = new ArrayList<>();
+        chrome.getClass().getMethod("openFileChooser", ValueCallback.class, String.class, String.class)
+                .invoke(chrome, (ValueCallback<Uri>) single::add, "image/*", null);
+        idle();
+        sa.receiveResult(sa.getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(doc2));
+        await(single);
+        assertEquals(1, single.size());
+    }
+
+    private static File png(File dir, int width) throws Exception {
+        File png = new File(dir, "p1.png");
         try (FileOutputStream out = new FileOutputStream(png)) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            Bitmap.createBitmap(width, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+        return png;
+    }
+
+    /** Picks one picture through the page's image chooser; returns what the page received. */
+    private static List<Uri[]> pickPicture(BrowserActivity a, Uri picked) throws Exception {
+        XSystemWebView wv = a.findViewById(R.id.cordova_webview);
+        ShadowActivity sa = shadowOf(a);
         List<Uri[]> pictures = new ArrayList<>();
-        assertTrue(chrome.onShowFileChooser(wv, pictures::add, accept("image/*")));
+        assertTrue(shadowOf(wv).getWebChromeClient().onShowFileChooser(wv, pictures::add, accept("image/*")));
         idle();
         ShadowActivity.IntentForResult chooser = sa.getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_CHOOSER, chooser.intent.getAction());
         Intent gallery = chooser.intent.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("image/*", gallery.getType());
-        sa.receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
-        for (int i = 0; i < 100 && pictures.isEmpty(); i++) {
+        sa.receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(picked));
+        await(pictures);
+        assertEquals(1, pictures.size());
+        return pictures;
+    }
+
+    /** Waits for the compression thread to answer the page. */
+    private static void await(List<?> answers) throws InterruptedException {
+        for (int i = 0; i < 100 && answers.isEmpty(); i++) {
             Thread.sleep(20);
             idle();
         }
-        assertEquals(1, pictures.size());
-        File compressed = new File(pictures.get(0)[0].getPath());
-        assertEquals(AppDirUtils.getCompressImage("p1.png"), compressed);
-        assertTrue(compressed.length() > 0);
     }
 
     @Test

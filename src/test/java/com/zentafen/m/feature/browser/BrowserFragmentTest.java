@@ -3,6 +3,7 @@ package com.zentafen.m.feature.browser;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,12 +23,15 @@ import org.apache.cordova.browser.client.XWebViewClientTest;
 
 import org.apache.cordova.browser.loader.WebViewLoaderQueue;
 import org.apache.cordova.browser.ui.XSystemWebView;
+import org.apache.cordova.tool.LoadingHelper;
+import org.apache.cordova.util.AppUrlUtils;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -134,6 +138,17 @@ public class BrowserFragmentTest {
         assertFalse(f.isAdded());
         assertFalse(EasyFloat.isShow("showWebViewFloat"));
         assertFalse(a.isFinishing());
+    }
+
+    @Test
+    public void loadingViewAndFloatButtonFlag() {
+        // content shown first hides the loading view
+        Context c = RuntimeEnvironment.getApplication();
+        View loading = new View(c);
+        new LoadingHelper.Builder(c).setLoadingView(loading).create().createView(new View(c), true);
+        assertEquals(View.GONE, loading.getVisibility());
+        // a link without a query (a phone number) asks for no floating button
+        assertFalse(AppUrlUtils.showSuspendButton("tel:10086"));
     }
 
     @Test

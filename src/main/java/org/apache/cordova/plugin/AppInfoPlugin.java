@@ -121,7 +121,7 @@ public class AppInfoPlugin extends BasePlugin {
             }
             JsonArray appNames = appsObj.getAsJsonArray("appNames");
             if (appNames == null || appNames.size() <= 0) {
-                String appName = appsObj.get("appName").getAsString();
+                String appName = appsObj.has("appName") ? appsObj.get("appName").getAsString() : null;
                 if (!TextUtils.isEmpty(appName)) {
                     success(action, PluginResponse.success(AppUtils.isInstalled(appName)).toString());
                 } else {

@@ -41,13 +41,13 @@ public class JSUtils {
             fc = builder.toString();
         }
         // Only value is escaped; key and option are inserted as raw script text.
-        String quoted = escapeJsString(value);
+        String quoted = value == null ? "null" : "'" + escapeJsString(value) + "'";
         if (TextUtils.isEmpty(option)){
             // The call uses key without "window.", relying on it being reachable as a global.
-            String js = key+"('" + quoted + "');";
+            String js = key+"(" + quoted + ");";
             loadJavascript(wView, fc, js);
         }else {
-            String js = key+"('" + quoted+"', "+option+");";
+            String js = key+"(" + quoted+", "+option+");";
             loadJavascript(wView, fc, js);
         }
 
@@ -96,8 +96,8 @@ public class JSUtils {
             return;
         }
 
-        // loadUrl must run on the UI thread; off-thread calls are posted only when the context is
-        // an Activity, otherwise dropped silently.
+        // loadUrl must run on the UI thread; off-thread calls are posted to the Activity, or to the
+        // view itself when the context is not an Activity.
         if (Looper.myLooper() == Looper.getMainLooper()) {
             webView.loadUrl(js);
         } else {
@@ -109,6 +109,8 @@ public class JSUtils {
                         webView.loadUrl(js);
                     }
                 });
+            } else {
+                webView.post(() -> webView.loadUrl(js));
             }
         }
     }

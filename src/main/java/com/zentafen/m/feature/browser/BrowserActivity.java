@@ -445,7 +445,7 @@ public class BrowserActivity extends ZZCCordovaActivity implements View.OnClickL
         if(scrollY <= start) {
             alpha = 0;
         } else {
-            alpha = ((scrollY > end ? end : scrollY) -  start) / divide;
+            alpha = divide == 0 ? 1 : ((scrollY > end ? end : scrollY) -  start) / divide;
             if(alpha > event.getMaxAlpha()){
                 alpha = event.getMaxAlpha();
             }
@@ -671,6 +671,7 @@ public class BrowserActivity extends ZZCCordovaActivity implements View.OnClickL
 
             @Override
             public boolean onCreateWindow(WebView view, boolean isDialog, boolean isUserGesture, Message resultMsg) {
+                closeWindow();
                 mWindowWebView = new WebView(view.getContext());
                 mWindowWebView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                 ViewGroup container = (ViewGroup) view.getParent();

@@ -265,7 +265,7 @@ public class BrowserFragment extends BaseAppWebFragment<BrowserWebViewController
             alpha = 0f;
         } else {
             scrollY = scrollY > endScrollY ? endScrollY : scrollY;
-            alpha = (scrollY - startScrollY) / fullScrollY;
+            alpha = fullScrollY == 0 ? 1 : (scrollY - startScrollY) / fullScrollY;
             alpha = alpha > topbarEvent.getMaxAlpha() ?
                     topbarEvent.getMaxAlpha() :
                     alpha;

@@ -154,6 +154,7 @@ public class WebViewLoaderQueue {
     public boolean addLoadingTask(WebViewLoader wvHelper, boolean highPriority) {
         if (wvHelper != null) {
             if (highPriority && isFree()) {
+                remove(wvHelper);
                 mCurrentWvHelper = wvHelper;
                 return mCurrentWvHelper.loadNow();
             }

@@ -74,14 +74,17 @@ public final class IntentUtils {
                 uriFlag = Intent.URI_ANDROID_APP_SCHEME;
             } else {
                 subJudge = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
-                uriFlag = Intent.URI_ALLOW_UNSAFE;
+                uriFlag = 0;
             }
             urlIntent = Intent.parseUri(url, uriFlag);
+            // A link sets no component or selector; the system resolves it by what it names.
+            urlIntent.setComponent(null);
+            urlIntent.setSelector(null);
             // NEW_TASK is added so the intent can be started from a non-Activity context.
             urlIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            // A parsed intent may carry no data, for example an "intent:" url without a data part.
-            // The raw url is then set as the data so that resolution still has a URI to match.
-            if (urlIntent.getData() == null) {
+            // A plain link parsed without a data part gets the raw url as its data. An "intent:" or
+            // "android-app:" link without one keeps none, as its action and package resolve it.
+            if (urlIntent.getData() == null && uriFlag == 0) {
                 urlIntent.setData(Uri.parse(url));
             }
             return urlIntent;

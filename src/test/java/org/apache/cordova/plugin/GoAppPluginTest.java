@@ -9,6 +9,7 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.provider.Settings;
 
+import com.calneno.common.util.IntentUtils;
 import com.zentafen.m.MainActivity;
 
 import org.junit.Rule;
@@ -51,5 +52,16 @@ public class GoAppPluginTest {
         assertEquals(0, page.single(page.exec("GoAppPlugin", "openAppMarket", "com.tencent.mm")).json().getInt("state"));
         assertEquals(market.getData(), shadow.getNextStartedActivity().getData());
         assertEquals(1001, page.single(page.exec("GoAppPlugin", "openAppMarket", "")).json().getInt("state"));
+    }
+
+    /** Rule: a link opens by the action and package it names, with no set component and no made-up data. */
+    @Test
+    public void intentLinksKeepActionAndPackageOnly() {
+        Intent app = IntentUtils.getUrlIntent("intent:#Intent;action=android.intent.action.MAIN;package=com.tencent.mm;component=com.tencent.mm/.ui.LauncherUI;end");
+        assertEquals(Intent.ACTION_MAIN, app.getAction());
+        assertEquals("com.tencent.mm", app.getPackage());
+        assertNull(app.getComponent());
+        assertNull(app.getData());
+        assertEquals(Uri.parse("weixin://dl/scan"), IntentUtils.getUrlIntent("weixin://dl/scan").getData());
     }
 }

@@ -53,6 +53,11 @@ public abstract class Task<Result> implements Runnable {
                     break;
             }
         }
+        // A task cancelled while pending ends here: no prefix, work, callback or suffix runs.
+        if (mCancelled.get()) {
+            mStatus = Status.COMPLETED;
+            return;
+        }
         mStatus = Status.RUNNING;
 
         // Runs synchronously on the main thread before the work is handed off.
@@ -152,12 +157,12 @@ public abstract class Task<Result> implements Runnable {
     }
 
     public final boolean cancel(boolean mayInterruptIfRunning) {
-        // A pending task has no future yet; it reports success but is not removed from the
-        // manager's queue and will still run.
+        // A pending task has no future yet; it stays in the manager's queue, and realStart then
+        // ends it without running it.
+        mCancelled.set(true);
         if(mStatus == Status.PENDING){
             return true;
         }
-        mCancelled.set(true);
         return mFuture.cancel(mayInterruptIfRunning);
     }
 

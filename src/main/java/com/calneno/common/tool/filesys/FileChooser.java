@@ -24,6 +24,10 @@ public class FileChooser implements IFileChooser {
     private final Activity mActivity;
     private IResultCallback<Uri[]> mCallback;
     /**
+     * Where the video being recorded is written; null for the file picker.
+     */
+    private Uri mVideoUri;
+    /**
      * One request code serves both the file picker and the video recorder, so onActivityResult
      * cannot tell them apart and parses both the same way.
      */
@@ -38,6 +42,7 @@ public class FileChooser implements IFileChooser {
         // The callback is stored before the null check, so a later onActivityResult still reaches
         // this callback even when nothing was launched.
         mCallback = callback;
+        mVideoUri = null;
         if (mActivity == null) {
             if (mCallback != null) {
                 mCallback.onResult(null);
@@ -69,6 +74,7 @@ public class FileChooser implements IFileChooser {
             // read grant flags added below.
             Uri photoURI = FileUtils.getUriForFile(mActivity, FileUtils.createMediaFile());
             intent.putExtra(MediaStore.EXTRA_OUTPUT, photoURI);
+            mVideoUri = photoURI;
             // EXTRA_DURATION_LIMIT is in seconds, so recordings stop at one minute.
             intent.putExtra(MediaStore.EXTRA_DURATION_LIMIT, 60);
             intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -92,9 +98,12 @@ public class FileChooser implements IFileChooser {
                 mCallback.onResult(null);
                 return;
             }
-            // A non-cancel result with no Intent returns without calling the callback, so the
-            // caller is never notified.
+            // A camera given an output Uri may answer with no Intent: the video is then at that Uri.
+            // For the file picker such a result returns without calling the callback.
             if (intent == null) {
+                if (mVideoUri != null) {
+                    mCallback.onResult(new Uri[]{mVideoUri});
+                }
                 return;
             }
             Uri[] result = null;

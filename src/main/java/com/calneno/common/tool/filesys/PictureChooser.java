@@ -187,9 +187,9 @@ public class PictureChooser implements IFileChooser {
             boolean isCamera = false;    //是否来自相机
             if (pictureTag != null) {
                 if (uri != null) {
-                    // 返回的 uri 以拍照图片的 id 结尾时视为拍照
+                    // 返回的 uri 最后一段为拍照图片的 id 时视为拍照
                     long pictureId = ContentUris.parseId(pictureTag);
-                    isCamera = uri.toString().endsWith(String.valueOf(pictureId));
+                    isCamera = String.valueOf(pictureId).equals(uri.getLastPathSegment());
                 } else {
                     // A camera capture with EXTRA_OUTPUT usually returns no data Uri, so a null
                     // Uri together with an existing media entry for the target file means the
@@ -291,9 +291,13 @@ public class PictureChooser implements IFileChooser {
                     }
                 }
             }
-            // This assumes a multi listener. On the chooser path a single-listener caller with
-            // ClipData data reaches here while mMultiListener is null.
-            mMultiListener.onGetPictureSuccess(false, results);
+            // On the chooser path a single-listener caller with ClipData data reaches here too; it
+            // gets the first picture.
+            if (mMultiListener != null) {
+                mMultiListener.onGetPictureSuccess(false, results);
+            } else {
+                handlePictureResult(false, results == null || results.isEmpty() ? null : results.get(0));
+            }
         } else if (requestCode == ACTION_GET_PIC_FROM_CAMERA) {
             // Relies on mPictureFile set by goCamera or goChooser; a relative path (scoped
             // storage) is rooted at external storage before scanning.
@@ -310,10 +314,10 @@ public class PictureChooser implements IFileChooser {
                 }
             });
         } else if (requestCode == ACTION_GET_PIC_FROM_CUSTOM_CAMERA) {
-            // Unlike the other branches, data is not null-checked here, and only a multi listener
-            // is served.
+            // Unlike the other branches, data is not null-checked here. A single listener gets the
+            // first picture.
             ArrayList<String> paths = data.getStringArrayListExtra("param_data");
-            if (mMultiListener != null && paths != null && paths.size() > 0) {
+            if (paths != null && paths.size() > 0) {
                 List<Uri> uris = new ArrayList<>();
                 for (int i = 0; i < paths.size(); i++) {
                     String data3 = paths.get(i);
@@ -333,7 +337,11 @@ public class PictureChooser implements IFileChooser {
                         //ignore
                     }
                 }
-                mMultiListener.onGetPictureSuccess(true, uris);
+                if (mMultiListener != null) {
+                    mMultiListener.onGetPictureSuccess(true, uris);
+                } else {
+                    handlePictureResult(true, uris.isEmpty() ? null : uris.get(0));
+                }
             }
         }
     }
@@ -596,8 +604,7 @@ public class PictureChooser implements IFileChooser {
     }
 
     /**
-     * A single listener takes priority. For multi listeners the fromCamera flag is always true and
-     * the list may hold one null Uri.
+     * A single listener takes priority. For multi listeners the list may hold one null Uri.
      */
     private void handlePictureResult(boolean isCamera, Uri uri) {
         if (mSingleListener != null) {
@@ -606,7 +613,7 @@ public class PictureChooser implements IFileChooser {
         } else if (mMultiListener != null) {
             List<Uri> uris = new ArrayList<>();
             uris.add(uri);
-            mMultiListener.onGetPictureSuccess(true, uris);
+            mMultiListener.onGetPictureSuccess(isCamera, uris);
         }
     }
 

@@ -80,9 +80,10 @@ public class AsyncCompressImageFileTask extends AsyncTask<String, Void, Bitmap> 
 		} else {
 			File file = new File(destPath);
 
-			// An existing destination file is reused as-is, not recompressed; the format follows
-			// the source path's extension, not the destination's.
-			if (file.exists()) {
+			// An existing destination file other than the source is reused as-is, not recompressed;
+			// the source itself is compressed in place. The format follows the source path's
+			// extension, not the destination's.
+			if (file.exists() && !destPath.equals(path)) {
 				if (needBitmap) {
 					bitmap = ImageUtils.decodeFile(destPath, 0, 0, ImageUtils.isPNG(path) ? Bitmap.CompressFormat.PNG
 							: Bitmap.CompressFormat.JPEG);

@@ -76,13 +76,17 @@ public class ImageCompressExecutor implements Executor {
     }
 
     /**
-     * shutdownNow interrupts running work and makes isShutdown true, so queued
-     * ImageCompressRunnables see it and return early. The replacement pool has one thread and does
-     * not use sThreadFactory's names.
+     * shutdownNow interrupts running work and makes isShutdown true; the ImageCompressRunnables it
+     * takes off the queue are run here while it is, so each returns early and counts its latch
+     * down. The replacement pool has one thread and does not use sThreadFactory's names.
      */
     public synchronized void cancel() {
         Log.e(TAG, "cancel");
-        mThreadPoolExecutor.shutdownNow();
+        for (Runnable queued : mThreadPoolExecutor.shutdownNow()) {
+            if (queued instanceof ImageCompressRunnable) {
+                queued.run();
+            }
+        }
         mThreadPoolExecutor = null;
         mThreadPoolExecutor = Executors.newSingleThreadExecutor();
     }
@@ -114,8 +118,11 @@ public class ImageCompressExecutor implements Executor {
                 // One count per image; every ImageCompressRunnable counts down in finally, even
                 // when it returns early or throws, so await ends once all have run.
                 CountDownLatch countDownLatch = new CountDownLatch(pictrues.size());
-                for (int i = 0; i < pictrues.size(); i++) {
-                    mThreadPoolExecutor.execute(new ImageCompressRunnable(context, countDownLatch, pictrues, i));
+                // Held like cancel, so the loop never submits to a pool that cancel has shut down.
+                synchronized (ImageCompressExecutor.this) {
+                    for (int i = 0; i < pictrues.size(); i++) {
+                        mThreadPoolExecutor.execute(new ImageCompressRunnable(context, countDownLatch, pictrues, i));
+                    }
                 }
 
                 try {

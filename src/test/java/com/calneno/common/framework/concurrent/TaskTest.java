@@ -87,6 +87,25 @@ public class TaskTest {
     }
 
     @Test
+    public void cancelBeforeTheManagerRunsItStopsTheTask() throws Exception {
+        List<String> events = Collections.synchronizedList(new ArrayList<>());
+        Task task = Task.createBuilder(() -> events.add("work"))
+                .withPrefixRunnable(() -> events.add("prefix"))
+                .withResultCallback(result -> events.add("result"))
+                .withSuffixRunnable(() -> events.add("suffix"))
+                .build();
+        task.start();
+        assertTrue(task.cancel(true));
+        Task.createBuilder(() -> events.add("next"))
+                .withResultCallback(result -> events.add("next result"))
+                .build().start();
+
+        idleUntil(() -> events.contains("next result"));
+
+        assertEquals("[next, next result]", events.toString());
+    }
+
+    @Test
     public void moreTasksThanPoolQueueHoldsAllRun() throws Exception {
         CountDownLatch gate = new CountDownLatch(1);
         AtomicInteger ran = new AtomicInteger();

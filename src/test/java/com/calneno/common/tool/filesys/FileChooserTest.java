@@ -118,5 +118,13 @@ public class FileChooserTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, results.size());
         assertNull(results.get(1));
+
+        // a camera that answers with no Intent has recorded into the output Uri
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        chooser.openVideoRecord(results::add);
+        record = started();
+        chooser.onActivityResult(record.requestCode, Activity.RESULT_OK, null);
+        assertEquals(3, results.size());
+        assertArrayEquals(new Uri[]{record.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)}, results.get(2));
     }
 }

@@ -31,6 +31,8 @@ import java.io.OutputStream;
 import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.Random;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
 @RunWith(RobolectricTestRunner.class)
@@ -135,6 +137,54 @@ public class ImageCompressExecutorTest {
         // the content Uri's output is named after its id
         assertEquals(new File(dir, "31.jpg").getAbsolutePath(), json[3].get("destPath").getAsString());
         assertEquals(240, json[3].get("height").getAsInt());
+    }
+
+    @Test
+    public void cancelWhileImagesWaitStillCallsBack() throws Exception {
+        CountDownLatch busy = new CountDownLatch(1);
+        for (int i = 0; i < 2; i++) {    // the workers are busy, so the images wait in the queue
+            ImageCompressExecutor.getInstance().execute(() -> {
+                busy.countDown();
+                try {
+                    Thread.sleep(30000);
+                } catch (InterruptedException ignored) {
+                }
+            });
+        }
+        busy.await();
+        ArrayList<ImageInfo> infos = new ArrayList<>();
+        for (int i = 0; i < 3; i++) {
+            infos.add(info(makeImage("queued" + i + ".jpg", 60, 40, Bitmap.CompressFormat.JPEG, 90).getAbsolutePath(), 0, 80, 0));
+        }
+        AtomicBoolean done = new AtomicBoolean();
+        ImageCompressExecutor.getInstance().executeImageCompress(app, infos, () -> done.set(true));
+        Thread.sleep(1000);    // past the run's 200 ms start delay
+        ImageCompressExecutor.getInstance().cancel();
+
+        long end = System.currentTimeMillis() + 5000;
+        while (!done.get() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(done.get());
+    }
+
+    @Test
+    public void compressGivenOnlyTheSourceCompressesItInPlace() throws Exception {
+        File jpg = makeImage("inplace.jpg", 400, 300, Bitmap.CompressFormat.JPEG, 100);
+        long before = jpg.length();
+        AtomicBoolean done = new AtomicBoolean();
+        AsyncCompressImageFileTask task = new AsyncCompressImageFileTask();
+        task.setOnCompressListener(bitmap -> done.set(true));
+        task.compress(jpg.getAbsolutePath());
+
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.get() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(done.get());
+        assertTrue(jpg.length() + " >= " + before, jpg.length() < before);
     }
 
     @Test

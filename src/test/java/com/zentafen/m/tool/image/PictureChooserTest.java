@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ClipData;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
@@ -159,5 +160,27 @@ public class PictureChooserTest {
         results.clear();
         chooser.onActivityResult(album.requestCode, Activity.RESULT_CANCELED, null);
         assertEquals(Arrays.asList("cancel"), results);
+    }
+
+    /** Rules: a single-picture caller gets its picture from a gallery answering with ClipData, and from the custom camera. */
+    @Test
+    public void singleListenerGetsGalleryClipAndCustomCameraShot() {
+        chooser.getPicture(PictureChooser.FROM_CHOOSER, single);
+        IntentForResult system = started();
+        Uri picked = Uri.parse(URI + 2);
+        Intent gallery = new Intent().setData(picked);
+        gallery.setClipData(ClipData.newRawUri("", picked));
+        chooser.onActivityResult(system.requestCode, Activity.RESULT_OK, gallery);
+        assertEquals(Arrays.asList(picked), results);
+
+        results.clear();
+        chooser.setUseCustomCamera(true);
+        chooser.getPicture(PictureChooser.FROM_CAMERA, single);
+        IntentForResult camera = started();
+        assertEquals(0xABA5, camera.requestCode);
+        Uri shot = Uri.parse(URI + 3);
+        chooser.onActivityResult(camera.requestCode, Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra("param_data", new ArrayList<>(Arrays.asList(shot.toString()))));
+        assertEquals(Arrays.asList(shot), results);
     }
 }

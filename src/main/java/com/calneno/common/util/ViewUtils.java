@@ -247,7 +247,9 @@ public class ViewUtils {
                         if (heightDifference > 100) {
                             int[] location = new int[2];
                             anchor.getLocationInWindow(location);
-                            int anchorBottom = location[1] + anchor.getHeight();
+                            // The window location already includes the root's own scroll, which is
+                            // added back to measure from the unscrolled layout.
+                            int anchorBottom = location[1] + anchor.getHeight() + root.getScrollY();
                             int defaultDisplayFrameHeight = root.getResources().getDisplayMetrics().heightPixels;
                             // Anchors below the display height are left as they are.
                             if (anchorBottom <= defaultDisplayFrameHeight) {
@@ -293,8 +295,11 @@ public class ViewUtils {
                     if (alignBottom > defaultDisplayFrameHeight) return;
 
                     // Saves the original height under a tag so it can be restored when the
-                    // keyboard hides; the tag also marks that the height was changed.
-                    align.setTag(R.id.action_bar, layoutParams.height);
+                    // keyboard hides; the tag also marks that the height was changed, so a taller
+                    // keyboard keeps the height first saved.
+                    if (align.getTag(R.id.action_bar) == null) {
+                        align.setTag(R.id.action_bar, layoutParams.height);
+                    }
                     layoutParams.height = heightDifference;
                     align.requestLayout();
 
@@ -481,8 +486,10 @@ public class ViewUtils {
                     mLastMotionY = y;
                     return false;
                 case MotionEvent.ACTION_UP:
-                    // Once a long press has started, the UP is consumed (returns true) so the view
-                    // does not also deliver a click.
+                case MotionEvent.ACTION_CANCEL:
+                    // Once a long press has started, an UP or a CANCEL (a parent took the gesture)
+                    // ends the wait, and the UP is consumed (returns true) so the view does not
+                    // also deliver a click.
                     if (isLongClicked) {
                         v.removeCallbacks(mLongClickRunnable);
                         v.setOnLongClickListener(this);

@@ -6,12 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.Message;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.JsResult;
 import android.webkit.ValueCallback;
@@ -243,6 +246,28 @@ public class BrowserActivityTest {
         assertEquals(View.VISIBLE, plain.findViewById(R.id.topbarLayout).getVisibility());
         assertEquals(View.GONE, plain.findViewById(R.id.topbarLayoutTransparent).getVisibility());
         assertEquals(R.id.topbarLayout, ((ConstraintLayout.LayoutParams) plain.findViewById(R.id.rl_browser_content).getLayoutParams()).topToBottom);
+    }
+
+    /** Job: holding the title two seconds copies the page's link; a press a parent takes over copies nothing. */
+    @Test
+    public void titleHeldCopiesLinkUnlessTheGestureIsTakenOver() {
+        String url = "https://m.example.com/deal";
+        BrowserActivity a = open(url);
+        WebView wv = a.findViewById(R.id.cordova_webview);
+        shadowOf(wv).getWebChromeClient().onReceivedTitle(wv, "Deal");
+        idle();
+        View title = a.findViewById(R.id.titleLayout);
+        ClipboardManager clipboard = (ClipboardManager) a.getSystemService(Context.CLIPBOARD_SERVICE);
+
+        title.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        title.dispatchTouchEvent(MotionEvent.obtain(0, 1000, MotionEvent.ACTION_CANCEL, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+        assertFalse(clipboard.hasPrimaryClip());
+
+        title.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
+        assertEquals(url, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
     }
 
     @Test

@@ -66,6 +66,10 @@ public class AppBarHelper {
      */
     private boolean isOverlay;
     /**
+     * 隐藏标题栏前是否重叠
+     */
+    private boolean isOverlayBeforeHide;
+    /**
      * 是否由系统控制fitSystemWindows，否则用户控制
      */
     private boolean fitSystemWindows;
@@ -246,9 +250,14 @@ public class AppBarHelper {
      */
     public void toggle(boolean show) {
         // Hiding the bar switches to overlap first, so the content does not keep an empty gap
-        // where the bar was.
+        // where the bar was; showing it again brings back the overlap it had before.
         if (!show) {
+            if (isVisible()) {
+                isOverlayBeforeHide = isOverlay;
+            }
             setOverlay(true);
+        } else if (!isVisible()) {
+            setOverlay(isOverlayBeforeHide);
         }
         mAppBarLayout.setVisibility(show ? View.VISIBLE : View.GONE);
     }

@@ -27,6 +27,10 @@ import com.calneno.common.framework.imageload.glide.target.BitmapImageViewTarget
 import com.calneno.common.framework.imageload.glide.target.BitmapSimpleTarget;
 import com.calneno.common.framework.imageload.glide.target.DrawableImageViewTargetEx;
 import com.calneno.common.framework.imageload.glide.target.DrawableSimpleTarget;
+import com.calneno.common.util.Utils;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Glide图片加载器
@@ -64,7 +68,7 @@ public final class GlideImageLoader extends ImageLoader {
       return;
     }
 
-    // The context comes only from the view. With a null view it is null and the request ends here.
+    // The context comes from the view, or with no view (a plain load) from the application.
     Context ctx = getLoadOrShowContext(imageView);
     // Starting a request on a destroyed Activity would fail in Glide, so such requests are
     // skipped.
@@ -82,7 +86,7 @@ public final class GlideImageLoader extends ImageLoader {
   }
 
   private Context getLoadOrShowContext(ImageView imageView) {
-    return imageView == null ? null : imageView.getContext();
+    return imageView == null ? Utils.getContext() : imageView.getContext();
   }
 
   private void loadOrShowBitmap(String imageUrl, ImageLoadOption loadOption, Context ctx, ImageView imageView,
@@ -237,16 +241,20 @@ public final class GlideImageLoader extends ImageLoader {
 
     Object[] transforms = loadOption.getTransforms();
     if (transforms != null) {
-      // Entries that are not Transformation instances become null in the same slot, so the array
-      // keeps its length and order.
-      Transformation[] transforms0 = new Transformation[transforms.length];
-      for (int i = 0; i < transforms0.length; i++) {
+      // Entries that are not Transformation instances are left out; the rest keep their order.
+      List<Transformation> transforms0 = new ArrayList<>(transforms.length);
+      for (int i = 0; i < transforms.length; i++) {
         Object it = transforms[i];
-        transforms0[i] = (it == null || !(it instanceof Transformation)) ? null : (Transformation) it;
+        if (it instanceof Transformation) {
+          transforms0.add((Transformation) it);
+        }
       }
 
-      // All entries are chained into one transformation and applied in array order.
-      options = options.transform(new MultiTransformation(transforms0));
+      // All entries are chained into one transformation and applied in array order; with none
+      // the request is left untransformed.
+      if (!transforms0.isEmpty()) {
+        options = options.transform(new MultiTransformation(transforms0));
+      }
     }
 
     return options;

@@ -39,38 +39,39 @@ public class SingleSubcribeTransformer implements ObservableTransformer {
             return upstream.takeWhile(new Predicate() {
                         @Override
                         public boolean test(Object o) {
-                            // Only the first item ever seen passes; counter stays 1 until
-                            // completion resets it, so overlapping streams end at their first
-                            // item.
+                            // Only the first item ever seen passes; counter stays 1 until a
+                            // stream ends and resets it, so overlapping streams end at their
+                            // first item.
                             return counter.getAndSet(1) == 0;
                         }
                     })
                     .doOnComplete(new Action() {
                         @Override
                         public void run() {
-                            // Reset only on completion, not on error or dispose, so after an error
-                            // every later stream ends at its first item.
+                            // Reset on completion, and in doFinally below also on error or
+                            // dispose.
                             counter.set(0);
                         }
                     })
                     .doFinally(new Action() {
                         @Override
                         public void run() throws Exception {
+                            counter.set(0);
                             isEnd.set(true);
                         }
                     });
         else if (MODE_KEEP_LAST == mode) {
             // Each apply stamps its own time into counter; a later apply overwrites it, and older
-            // streams then skip every item.
+            // streams then drop every further item.
             final long subscribeOnTime = DateUtils.currentTimeMillis();
             counter.set(subscribeOnTime);
             // 直到最后一个才有效
-            upstream = upstream.skipWhile(new Predicate() {
+            upstream = upstream.filter(new Predicate() {
                         @Override
                         public boolean test(Object o) {
                             // Two applies in the same millisecond share a stamp, so both streams
                             // pass items.
-                            return subscribeOnTime != counter.get();
+                            return subscribeOnTime == counter.get();
                         }
                     })
                     .doFinally(new Action() {

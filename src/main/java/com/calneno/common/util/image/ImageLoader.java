@@ -342,9 +342,10 @@ public class ImageLoader {
      * @return RequestBuilder<Drawable>
      */
     public static RequestBuilder<Drawable> load(Context context, Object uri, float customDensity, ImageLoaderListener imageLoaderListener){
-        // Two-pass load: this first request only measures the image, then onResourceReady starts a
-        // second request sized from the intrinsic width and height.
-        return load(context, uri).listener(new RequestListener<Drawable>() {
+        // Two-pass load: this first request only measures the image, at its own size rather than
+        // the view's, then onResourceReady starts a second request sized from the intrinsic width
+        // and height.
+        return load(context, uri).override(Target.SIZE_ORIGINAL).listener(new RequestListener<Drawable>() {
             @Override
             public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                 if(imageLoaderListener != null){

@@ -15,6 +15,7 @@ public class KeyboardHelper {
     private final View mChildOfContent;
     private int mVisibleBottomPre = -1;
     private final int mChildOfContentHeight;
+    private final int mChildOfContentPaddingBottom;
     private final Activity mActivity;
     private boolean isAssisted;
     private ViewTreeObserver.OnGlobalLayoutListener mOnGlobalLayoutListener;
@@ -23,10 +24,11 @@ public class KeyboardHelper {
     public KeyboardHelper(Activity activity) {
         this.mActivity = activity;
         FrameLayout content = activity.findViewById(android.R.id.content);
-        // Expects the content view to be set already; the original height is kept so unAssist can
-        // restore it.
+        // Expects the content view to be set already; the original height and bottom padding are
+        // kept so unAssist can restore them.
         this.mChildOfContent = content.getChildAt(0);
         this.mChildOfContentHeight = mChildOfContent.getLayoutParams().height;
+        this.mChildOfContentPaddingBottom = mChildOfContent.getPaddingBottom();
     }
 
     /**
@@ -60,8 +62,10 @@ public class KeyboardHelper {
         } else {
             mChildOfContent.getViewTreeObserver().removeGlobalOnLayoutListener(mOnGlobalLayoutListener);
         }
-        // Restores the saved height so the layout no longer follows the keyboard.
+        // Restores the saved height and bottom padding so the layout no longer follows the keyboard.
         mChildOfContent.getLayoutParams().height = mChildOfContentHeight;
+        mChildOfContent.setPadding(mChildOfContent.getPaddingLeft(), mChildOfContent.getPaddingTop(),
+                mChildOfContent.getPaddingRight(), mChildOfContentPaddingBottom);
         mChildOfContent.requestLayout();
         isAssisted = false;
     }

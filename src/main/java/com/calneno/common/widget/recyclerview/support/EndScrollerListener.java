@@ -17,13 +17,14 @@ public class EndScrollerListener extends RecyclerView.OnScrollListener {
 
     @Override
     public void onScrolled(RecyclerView view, int dx, int dy) {
-        if (view.getLayoutManager() instanceof LinearLayoutManager) {
+        // Loads only while there is more to load and the list loads by itself, not on a click.
+        if (view.getLayoutManager() instanceof LinearLayoutManager && loadMore.hasNext()
+                && loadMore.loadMode() == LoadMore.MODE_AUTO) {
             LinearLayoutManager linearLayoutManager = (LinearLayoutManager) view.getLayoutManager();
             int adapterItemCount = linearLayoutManager.getItemCount();
             int lastItemPosition = linearLayoutManager.findLastVisibleItemPosition();
             // The last-position check also fires with an empty adapter (-1 == -1), and onLoadMore
-            // runs again on every scroll event while the end stays visible; hasNext and loadMode
-            // are never checked here.
+            // runs again on every scroll event while the end stays visible and hasNext holds.
             if (lastItemPosition == (linearLayoutManager.getItemCount() - 1)) {
                 loadMore.onLoadMore();
             } else if (adapterItemCount > minLeftItemCount) {

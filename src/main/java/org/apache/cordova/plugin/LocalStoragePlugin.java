@@ -21,6 +21,9 @@ public class LocalStoragePlugin extends BasePlugin {
 
     @Override
     public boolean execute(final String action, CordovaArgs args, CallbackContext callbackContext) throws JSONException {
+        if (!action.startsWith("base_localStorage")) {
+            return super.execute(action, args, callbackContext);
+        }
         String name = args.optString(0);
         handleByCommonSp(TextUtils.isEmpty(name) ? LOCAL_STORAGE : name, action, args);
         return true;

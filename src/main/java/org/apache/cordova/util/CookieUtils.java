@@ -304,7 +304,7 @@ public class CookieUtils {
             CookieManager mCookieManager = CookieManager.getInstance();
 
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-                mCookieManager.removeAllCookies(null);
+                mCookieManager.removeAllCookie();
             } else {
                 mCookieManager.removeAllCookies(new ValueCallback<Boolean>() {
                     @Override

@@ -5,9 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.DialogInterface;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -28,6 +28,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.calneno.common.util.AppDirUtils;
 import com.calneno.rce.R;
 import com.zentafen.m.MainActivity;
+import com.zentafen.m.StartTestSupport;
 import com.zentafen.m.network.NetErrorPage;
 
 import org.apache.cordova.browser.loader.WebViewLoaderQueue;
@@ -187,7 +188,7 @@ public class BrowserActivityTest {
                 .invoke(chrome, (ValueCallback<Uri>) single::add, "image/*", null);
         idle();
         sa.receiveResult(sa.getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(doc2));
-        await(single);
+        StartTestSupport.await(() -> !single.isEmpty());
         assertEquals(1, single.size());
     }
 
@@ -211,17 +212,9 @@ public class BrowserActivityTest {
         Intent gallery = chooser.intent.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("image/*", gallery.getType());
         sa.receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(picked));
-        await(pictures);
+        StartTestSupport.await(() -> !pictures.isEmpty());
         assertEquals(1, pictures.size());
         return pictures;
-    }
-
-    /** Waits for the compression thread to answer the page. */
-    private static void await(List<?> answers) throws InterruptedException {
-        for (int i = 0; i < 100 && answers.isEmpty(); i++) {
-            Thread.sleep(20);
-            idle();
-        }
     }
 
     @Test

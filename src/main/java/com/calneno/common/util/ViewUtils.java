@@ -38,7 +38,7 @@ public class ViewUtils {
      * 获取activity的view
      */
     public static ViewGroup getActivityView(Activity context) {
-        return (ViewGroup) context.getWindow().findViewById(Window.ID_ANDROID_CONTENT);
+        return context.getWindow().findViewById(Window.ID_ANDROID_CONTENT);
     }
 
     public static void disableOverScrollMode(View view) {

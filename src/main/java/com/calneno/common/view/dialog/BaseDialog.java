@@ -34,7 +34,7 @@ public abstract class BaseDialog extends android.app.Dialog {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        View view = getView((ViewGroup) getWindow().getDecorView().findViewById(android.R.id.content));
+        View view = getView(getWindow().getDecorView().findViewById(android.R.id.content));
         view.setMinimumWidth(getMinimumWidth());
         ViewGroup.LayoutParams lp = view.getLayoutParams();
         if (lp == null) {

@@ -251,10 +251,10 @@ public abstract class PermissionSettingsActivity extends AppActivity implements 
 
             @Override
             public void initView() {
-                titleTv = (TextView) findViewById(R.id.titleTv);
-                content1Tv = (TextView) findViewById(R.id.content1Tv);
-                content2Tv = (TextView) findViewById(R.id.content2Tv);
-                arrowTv = (TextView) findViewById(R.id.arrowTv);
+                titleTv = findViewById(R.id.titleTv);
+                content1Tv = findViewById(R.id.content1Tv);
+                content2Tv = findViewById(R.id.content2Tv);
+                arrowTv = findViewById(R.id.arrowTv);
             }
 
             @Override

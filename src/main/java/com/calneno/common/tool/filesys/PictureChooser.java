@@ -200,7 +200,7 @@ public class PictureChooser implements IFileChooser {
             //修正requestCode
             if (isCamera) {
                 requestCode = ACTION_GET_PIC_FROM_CAMERA;
-            } else if (Build.VERSION.SDK_INT >= 18 && data != null && data.getClipData() != null) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 && data != null && data.getClipData() != null) {
                 requestCode = ACTION_MULTI_PIC_FROM_ALBUM;
             } else {
                 requestCode = ACTION_GET_PIC_FROM_ALBUM;

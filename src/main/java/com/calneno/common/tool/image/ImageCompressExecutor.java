@@ -111,7 +111,7 @@ public class ImageCompressExecutor implements Executor {
 
         // Waiting on the latch blocks, so it runs on a ThreadManager thread after a 200 ms delay
         // rather than on the caller's thread.
-        ThreadManager.postDelayed(3, new Runnable() {
+        ThreadManager.postDelayed(ThreadManager.THREAD_POOL, new Runnable() {
 
             @Override
             public void run() {

@@ -1,6 +1,7 @@
 package com.calneno.common.tool.permission;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.text.TextUtils;
@@ -39,7 +40,7 @@ public class PermissionInterceptor
             }
             // Below API 30, MANAGE_EXTERNAL_STORAGE is skipped, so on its own it never triggers
             // the dialog.
-            if (Build.VERSION.SDK_INT < 30 && TextUtils.equals("android.permission.MANAGE_EXTERNAL_STORAGE", permission)) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R && TextUtils.equals("android.permission.MANAGE_EXTERNAL_STORAGE", permission)) {
                 continue;
             }
             if (XXPermissions.isSpecial(permission)) {
@@ -170,9 +171,9 @@ public class PermissionInterceptor
         buildPermissionDialog(activity, deniedPermissions)
                 .onClickListener((dialog, which) -> {
                     finishPermissionWarning(activity);
-                    // -1 is DialogInterface.BUTTON_POSITIVE. Any other button reports the denial
+                    // Any button other than BUTTON_POSITIVE reports the denial
                     // with quick set to false.
-                    if (which != -1) {
+                    if (which != DialogInterface.BUTTON_POSITIVE) {
                         deniedPermissionRequest(activity, allPermissions, deniedPermissions, false, callback);
                     } else {
                         launchPermissionRequestReally(activity, allPermissions, callback);
@@ -195,7 +196,7 @@ public class PermissionInterceptor
         buildPermissionDialog(activity, deniedPermissions)
                 .onClickListener((dialog, which) -> {
                     finishPermissionWarning(activity);
-                    if (which == -1) {
+                    if (which == DialogInterface.BUTTON_POSITIVE) {
                         OnPermissionPageCallback pageCallback = new OnPermissionPageCallback() {
 
                             @Override

@@ -239,7 +239,7 @@ public final class PermissionUtils {
             case "android.permission.PROCESS_OUTGOING_CALLS":
                 // From API 29 call-log permissions get their own label; earlier versions show them
                 // under phone.
-                return context.getString(Build.VERSION.SDK_INT >= 29 ? R.string.common_permission_call_logs :
+                return context.getString(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? R.string.common_permission_call_logs :
                         R.string.common_permission_phone);
 
             case "android.permission.BODY_SENSORS":
@@ -249,7 +249,7 @@ public final class PermissionUtils {
             // API 30 and later use a different label from API 29 and below.
             case "android.permission.ACTIVITY_RECOGNITION":
                 // 运动和健康
-                return context.getString(Build.VERSION.SDK_INT >= 30 ? R.string.common_permission_activity_recognition_api30 :
+                return context.getString(Build.VERSION.SDK_INT >= Build.VERSION_CODES.R ? R.string.common_permission_activity_recognition_api30 :
                         R.string.common_permission_activity_recognition_api29);
 
             case "android.permission.READ_EXTERNAL_STORAGE":

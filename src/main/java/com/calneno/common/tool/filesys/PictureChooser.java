@@ -220,19 +220,19 @@ public class PictureChooser implements IFileChooser {
                     // first entry may be a content Uri, a file Uri or a plain path.
                     String[] paths = data.getStringArrayExtra("param_data");
                     if (paths != null && paths.length > 0) {
-                        String data3 = paths[0];
+                        String entry = paths[0];
                         try {
-                            Uri uri3 = Uri.parse(data3);
-                            String scheme = uri3.getScheme();
+                            Uri entryUri = Uri.parse(entry);
+                            String scheme = entryUri.getScheme();
                             if (ContentResolver.SCHEME_CONTENT.equalsIgnoreCase(scheme)) {
-                                uri = uri3;
+                                uri = entryUri;
                             } else if (ContentResolver.SCHEME_FILE.equalsIgnoreCase(scheme)) {
                                 // For file and path results, mPictureFile is set and uri stays
                                 // null, so the single listener receives null and must call
                                 // findPictureUri.
-                                mPictureFile = new File(uri3.getPath());
+                                mPictureFile = new File(entryUri.getPath());
                             } else {
-                                mPictureFile = new File(data3);
+                                mPictureFile = new File(entry);
                             }
                         } catch (Exception e) {
                             //ignore
@@ -262,26 +262,26 @@ public class PictureChooser implements IFileChooser {
                     if (paths != null && paths.length > 0) {
                         results = new ArrayList<>();
                         for (int i = 0; i < paths.length; i++) {
-                            String data3 = paths[i];
+                            String entry = paths[i];
                             try {
-                                Uri uri3 = Uri.parse(data3);
-                                String scheme = uri3.getScheme();
+                                Uri entryUri = Uri.parse(entry);
+                                String scheme = entryUri.getScheme();
                                 if (ContentResolver.SCHEME_CONTENT.equalsIgnoreCase(scheme)) {
-                                    results.add(uri3);
+                                    results.add(entryUri);
                                 } else {
                                     if (ContentResolver.SCHEME_FILE.equalsIgnoreCase(scheme)) {
                                         // Each non-content entry overwrites mPictureFile so
                                         // findPictureUri can map it to a media Uri; after the loop
                                         // the field holds only the last such entry.
-                                        mPictureFile = new File(uri3.getPath());
+                                        mPictureFile = new File(entryUri.getPath());
                                     } else {
-                                        mPictureFile = new File(data3);
+                                        mPictureFile = new File(entry);
                                     }
                                     Uri pictureUri = findPictureUri();
                                     if (pictureUri != null) {
                                         results.add(pictureUri);
-                                    } else if (uri3 != null) {
-                                        results.add(uri3);
+                                    } else if (entryUri != null) {
+                                        results.add(entryUri);
                                     }
                                 }
                             } catch (Exception e) {
@@ -320,18 +320,18 @@ public class PictureChooser implements IFileChooser {
             if (paths != null && paths.size() > 0) {
                 List<Uri> uris = new ArrayList<>();
                 for (int i = 0; i < paths.size(); i++) {
-                    String data3 = paths.get(i);
+                    String entry = paths.get(i);
                     try {
-                        Uri uri3 = Uri.parse(data3);
-                        String scheme = uri3.getScheme();
+                        Uri entryUri = Uri.parse(entry);
+                        String scheme = entryUri.getScheme();
                         if (ContentResolver.SCHEME_CONTENT.equalsIgnoreCase(scheme)) {
-                            uris.add(uri3);
+                            uris.add(entryUri);
                         } else if (ContentResolver.SCHEME_FILE.equalsIgnoreCase(scheme)) {
-                            uris.add(uri3);
+                            uris.add(entryUri);
                         } else {
                             // Plain paths are turned into file Uris so all entries share one Uri
                             // form.
-                            uris.add(Uri.fromFile(new File(data3)));
+                            uris.add(Uri.fromFile(new File(entry)));
                         }
                     } catch (Exception e) {
                         //ignore
@@ -566,7 +566,7 @@ public class PictureChooser implements IFileChooser {
         ZPermission.with(mActivity).permission(Manifest.permission.CAMERA).onGranted(data -> {
             try {
                 mPictureFile = mGenerator.newFile(mActivity);
-                Intent getAlbum = IntentUtils.camera(mPictureFile);
+                Intent cameraIntent = IntentUtils.camera(mPictureFile);
                 Intent selectPicture = IntentUtils.getContent("image/*");
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 && multiple) {
                     selectPicture.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
@@ -574,7 +574,7 @@ public class PictureChooser implements IFileChooser {
                 Intent intent = Intent.createChooser(selectPicture, title);
                 // The camera intent is offered as an extra chooser entry, and both routes return
                 // under ACTION_GET_PIC_FROM_CHOOSER.
-                Parcelable[] extraIntents = {getAlbum};
+                Parcelable[] extraIntents = {cameraIntent};
                 intent.putExtra(Intent.EXTRA_INITIAL_INTENTS, extraIntents);
                 mActivity.startActivityForResult(intent, ACTION_GET_PIC_FROM_CHOOSER);
             } catch (Exception e) {

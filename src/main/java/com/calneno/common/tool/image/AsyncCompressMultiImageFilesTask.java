@@ -95,14 +95,14 @@ public class AsyncCompressMultiImageFilesTask extends
 					 */
 					Bitmap bitmap = ImageUtils.decodeFile(oldImagePath);
 
-					Bitmap bitmap1 = ImageUtils.compressByQuality(bitmap, destPath, ImageUtils.isPNG(oldImagePath)
+					Bitmap compressedBitmap = ImageUtils.compressByQuality(bitmap, destPath, ImageUtils.isPNG(oldImagePath)
 							? Bitmap.CompressFormat.PNG
 							: Bitmap.CompressFormat.JPEG, true, needBitmap);
 					// If compression gives no usable Bitmap, the decoded original is added
 					// instead, so the caller still gets an image for this entry.
 					if (needBitmap) {
-						if (bitmap1 != null && !bitmap1.isRecycled()) {
-							bitmaps.add(bitmap1);
+						if (compressedBitmap != null && !compressedBitmap.isRecycled()) {
+							bitmaps.add(compressedBitmap);
 						} else if (bitmap != null && !bitmap.isRecycled()) {
 							bitmaps.add(bitmap);//如果图片压缩失败，则加入原图片
 						}

@@ -242,18 +242,18 @@ public final class GlideImageLoader extends ImageLoader {
     Object[] transforms = loadOption.getTransforms();
     if (transforms != null) {
       // Entries that are not Transformation instances are left out; the rest keep their order.
-      List<Transformation> transforms0 = new ArrayList<>(transforms.length);
+      List<Transformation> transformations = new ArrayList<>(transforms.length);
       for (int i = 0; i < transforms.length; i++) {
         Object it = transforms[i];
         if (it instanceof Transformation) {
-          transforms0.add((Transformation) it);
+          transformations.add((Transformation) it);
         }
       }
 
       // All entries are chained into one transformation and applied in array order; with none
       // the request is left untransformed.
-      if (!transforms0.isEmpty()) {
-        options = options.transform(new MultiTransformation(transforms0));
+      if (!transformations.isEmpty()) {
+        options = options.transform(new MultiTransformation(transformations));
       }
     }
 

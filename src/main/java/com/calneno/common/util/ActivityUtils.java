@@ -18,7 +18,7 @@ public final class ActivityUtils {
         if (context == null) {
             return false;
         }
-        Activity activity = getActivity2(context);
+        Activity activity = getActivity(context);
         return activity == null || isAvailable(activity);
     }
 
@@ -32,7 +32,7 @@ public final class ActivityUtils {
     /**
      * The Activity behind a context, unwrapping ContextWrappers; null when there is none.
      */
-    public static Activity getActivity2(Context context) {
+    public static Activity getActivity(Context context) {
         while (context != null) {
             if (context instanceof Activity) {
                 return (Activity) context;

@@ -371,7 +371,7 @@ public class ZZCWebViewClient extends SystemWebViewClient {
             // left to go back to.
             if (webBackForwardList == null || webBackForwardList.getSize() == 0) {
                 view.postDelayed(() -> {
-                    Activity activity = ActivityUtils.getActivity2(mContext);
+                    Activity activity = ActivityUtils.getActivity(mContext);
                     if (ActivityUtils.isAvailable(activity)) {
                         activity.finish();
                     }

@@ -367,7 +367,7 @@ public final class PermissionUtils {
      * call-log permissions are not in the phone group here.
      */
     public static Drawable permissionIcon(Context context, String permission) {
-        Drawable iconRes;
+        Drawable icon;
         switch (permission) {
             case "android.permission.READ_PHONE_STATE":
             case "android.permission.READ_PHONE_NUMBERS":
@@ -375,29 +375,29 @@ public final class PermissionUtils {
             case "android.permission.ANSWER_PHONE_CALLS":
             case "com.android.voicemail.permission.ADD_VOICEMAIL":
             case "android.permission.USE_SIP":
-                iconRes = ContextCompat.getDrawable(context, R.drawable.icon_permission_phone);
+                icon = ContextCompat.getDrawable(context, R.drawable.icon_permission_phone);
                 break;
             case "android.permission.ACCESS_FINE_LOCATION":
             case "android.permission.ACCESS_COARSE_LOCATION":
             case "android.permission.ACCESS_BACKGROUND_LOCATION":
-                iconRes = ContextCompat.getDrawable(context, R.drawable.icon_permission_location);
+                icon = ContextCompat.getDrawable(context, R.drawable.icon_permission_location);
                 break;
             case "android.permission.READ_MEDIA_IMAGES":
             case "android.permission.READ_MEDIA_VIDEO":
             case "android.permission.READ_EXTERNAL_STORAGE":
             case "android.permission.WRITE_EXTERNAL_STORAGE":
-                iconRes = ContextCompat.getDrawable(context, R.drawable.icon_permission_storage);
+                icon = ContextCompat.getDrawable(context, R.drawable.icon_permission_storage);
                 break;
             case "android.permission.CAMERA":
-                iconRes = ContextCompat.getDrawable(context, R.drawable.icon_permission_camera);
+                icon = ContextCompat.getDrawable(context, R.drawable.icon_permission_camera);
                 break;
             case "android.permission.RECORD_AUDIO":
-                iconRes = ContextCompat.getDrawable(context, R.drawable.icon_permission_microphone);
+                icon = ContextCompat.getDrawable(context, R.drawable.icon_permission_microphone);
                 break;
             default:
-                iconRes = ContextCompat.getDrawable(context, R.drawable.icon_permission_warning);
+                icon = ContextCompat.getDrawable(context, R.drawable.icon_permission_warning);
                 break;
         }
-        return iconRes;
+        return icon;
     }
 }

@@ -70,9 +70,9 @@ public class ViewUtils {
         }
     }
 
-    public static boolean isHardwareAccelerated(Canvas view) {
+    public static boolean isHardwareAccelerated(Canvas canvas) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-            return view.isHardwareAccelerated();
+            return canvas.isHardwareAccelerated();
         } else {
             return false;
         }
@@ -155,7 +155,7 @@ public class ViewUtils {
                 Field field = PopupWindow.class.getDeclaredField("mOnScrollChangedListener");
                 field.setAccessible(true);
                 // Keeps the platform's own scroll listener so the wrapper can delegate to it.
-                final ViewTreeObserver.OnScrollChangedListener mOnScrollChangedListener = (ViewTreeObserver.OnScrollChangedListener) field.get(popupWindow);
+                final ViewTreeObserver.OnScrollChangedListener platformListener = (ViewTreeObserver.OnScrollChangedListener) field.get(popupWindow);
                 field.set(popupWindow, new ViewTreeObserver.OnScrollChangedListener() {
 
                     @Override
@@ -166,7 +166,7 @@ public class ViewUtils {
                             // the callback is skipped then.
                             if (anchor == null)
                                 return;
-                            mOnScrollChangedListener.onScrollChanged();
+                            platformListener.onScrollChanged();
                         } catch (IllegalAccessException e) {
                             e.printStackTrace();
                         }

@@ -33,11 +33,11 @@ import java.util.List;
 public final class PermissionWarningFragment extends Fragment {
 
     /**
-     * ANIM_FRON is the start offset in dp above the resting position.
+     * ANIM_FROM is the start offset in dp above the resting position.
      */
     private static final String REQUEST_PERMISSIONS = "request_permissions";
     private IPermissionWarningCallback mCallBack;
-    private static final int ANIM_FRON = 100;
+    private static final int ANIM_FROM = 100;
     private static final int ANIM_DURATION = 250;
     private AnimatorSet animatorSet;
 
@@ -155,7 +155,7 @@ public final class PermissionWarningFragment extends Fragment {
         animatorSet.setDuration(ANIM_DURATION);
         animatorSet.playTogether(
                 ObjectAnimator.ofFloat(getView(), "alpha", 0f, 1f),
-                ObjectAnimator.ofFloat(getView(), "translationY", -SizeUtils.dp2px(ANIM_FRON), getEndY())
+                ObjectAnimator.ofFloat(getView(), "translationY", -SizeUtils.dp2px(ANIM_FROM), getEndY())
         );
         animatorSet.start();
     }
@@ -177,7 +177,7 @@ public final class PermissionWarningFragment extends Fragment {
             animatorSet.setDuration(ANIM_DURATION);
             animatorSet.playTogether(
                     ObjectAnimator.ofFloat(getView(), "alpha", 1f, 0f),
-                    ObjectAnimator.ofFloat(getView(), "translationY", getEndY(), -SizeUtils.dp2px(ANIM_FRON))
+                    ObjectAnimator.ofFloat(getView(), "translationY", getEndY(), -SizeUtils.dp2px(ANIM_FROM))
             );
             animatorSet.start();
         }

@@ -30,15 +30,15 @@ public abstract class AppFragment extends BaseFragment {
     }
 
     public boolean isPageVisible() {
-        final Fragment lastFragment = getParentFragment();
-        if (lastFragment != null) {
-            if (lastFragment instanceof AppFragment) {
-                AppFragment f = (AppFragment) lastFragment;
+        final Fragment parentFragment = getParentFragment();
+        if (parentFragment != null) {
+            if (parentFragment instanceof AppFragment) {
+                AppFragment f = (AppFragment) parentFragment;
                 // Walks up the AppFragment chain; a plain Fragment parent is checked directly and
                 // the walk stops there.
                 return !(!f.isPageVisible() || !isVisible(this));
             } else
-                return !(!isVisible(lastFragment) || !isVisible(this));
+                return !(!isVisible(parentFragment) || !isVisible(this));
         }
         return isVisible(this);
     }

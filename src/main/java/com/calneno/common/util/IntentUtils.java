@@ -325,12 +325,12 @@ public final class IntentUtils {
     public static boolean goMarket(Context context, String key) {
         if (TextUtils.isEmpty(key)) return false;
 
-        String appInfo = AppUtils.getPackageNameByKey(key);
+        String packageNames = AppUtils.getPackageNameByKey(key);
         String firstPkg = null, anotherPkg = null;
-        if (!TextUtils.isEmpty(appInfo)) {
+        if (!TextUtils.isEmpty(packageNames)) {
             // For "a,b", firstPkg is "a" and anotherPkg is "b". Entries after the second are
             // ignored.
-            String[] str = appInfo.split(",");
+            String[] str = packageNames.split(",");
             firstPkg = str[0];
             if (str.length > 1) {
                 anotherPkg = str[1];
@@ -357,13 +357,13 @@ public final class IntentUtils {
             return true;
         }
 
-        final String appName = "com.bbk.appstore";
-        boolean canUseBbk = AppUtils.isInstallApp(appName);
+        final String bbkPackageName = "com.bbk.appstore";
+        boolean canUseBbk = AppUtils.isInstallApp(bbkPackageName);
 
         if (canUseBbk) {
             boolean isJumpBbkPkg = false;
 
-            Intent bbkIntent = getMarketIntent(context, anotherPkg, appName);
+            Intent bbkIntent = getMarketIntent(context, anotherPkg, bbkPackageName);
             if (bbkIntent != null) {
                 PackageManager pm = context.getPackageManager();
                 List<ResolveInfo> resolveInfos = null;
@@ -387,7 +387,7 @@ public final class IntentUtils {
                     for (int i = 0; i < resolveInfos.size(); i++) {
                         boolean isSystem = (resolveInfos.get(i).activityInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0;
                         String packageName = resolveInfos.get(i).activityInfo.packageName;
-                        if (TextUtils.equals(packageName, appName)) {
+                        if (TextUtils.equals(packageName, bbkPackageName)) {
                             isJumpBbkPkg = true;
                             if (isSystem) {
                                 // The system com.bbk.appstore entry goes to position 0, ahead of
@@ -526,9 +526,9 @@ public final class IntentUtils {
      * matches. A resolver chooser component is normally not in that list, so it gives false.
      */
     public static boolean isUserSetDefaultBrowser(Context context, Intent intent) {
-        ComponentName resolveInfo = intent.resolveActivity(context.getPackageManager());
-        if (resolveInfo != null) {
-            String pkgName = resolveInfo.getPackageName();
+        ComponentName defaultComponent = intent.resolveActivity(context.getPackageManager());
+        if (defaultComponent != null) {
+            String pkgName = defaultComponent.getPackageName();
             PackageManager packageManager = context.getPackageManager();
             List<ResolveInfo> availInfo = packageManager.queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
             for (int i = 0; i < availInfo.size(); i++) {

@@ -51,8 +51,7 @@ public final class IntentUtils {
             } else {
                 intent.addCategory(Intent.CATEGORY_BROWSABLE);
             }
-            componentName = intent.resolveActivity(Utils.getContext().getPackageManager());
-            return componentName;
+            return intent.resolveActivity(Utils.getContext().getPackageManager());
         } catch (Exception ignore) {
         }
         return null;

@@ -63,7 +63,7 @@ public class FileChooserTest {
         return shadowOf(host).getNextStartedActivityForResult();
     }
 
-    /** Job: documents as FileChooserFacade asks for them: an openable picker of the page's type, several at once. */
+    /** Documents as FileChooserFacade asks for them: an openable picker of the page's type, several at once. */
     @Test
     public void documentPickerReturnsEveryPick() {
         chooser.openPickFile("application/pdf", false, results::add);    // no app for the type: any file
@@ -93,7 +93,7 @@ public class FileChooserTest {
         assertArrayEquals(new Uri[]{doc1, doc2}, results.get(2));
     }
 
-    /** Job: a video is recorded into the app's file provider, one minute at most; a denied camera gives null. */
+    /** A video is recorded into the app's file provider, one minute at most; a denied camera gives null. */
     @Test
     public void videoRecordWritesToFileProviderOrReportsDenial() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);

@@ -103,7 +103,7 @@ public class ZPermissionTest {
         idle();
     }
 
-    /** Job: banner while the prompt is open, go-to-settings dialog after a quick denial, grant on the settings page. */
+    /** Banner while the prompt is open, go-to-settings dialog after a quick denial, grant on the settings page. */
     @Test
     public void runtimeDenialLeadsToSettingsAndGrant() {
         request(Manifest.permission.CAMERA);
@@ -130,7 +130,7 @@ public class ZPermissionTest {
         assertTrue(denied.isEmpty());
     }
 
-    /** Rules: a slow full denial finishes at once; a quick one waits for the settings dialog, whose cancel finishes it. */
+    /** A slow full denial finishes at once; a quick one waits for the settings dialog, whose cancel finishes it. */
     @Test
     public void deniedSlowlyOrCancelledInSettingsDialog() {
         shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true);
@@ -157,7 +157,7 @@ public class ZPermissionTest {
         assertTrue(granted.isEmpty());
     }
 
-    /** Rule: a partial denial, however slow, keeps the banner and asks for settings; a partial grant is not reported. */
+    /** A partial denial, however slow, keeps the banner and asks for settings; a partial grant is not reported. */
     @Test
     public void partialDenialAsksForSettings() {
         request(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.CAMERA);
@@ -171,7 +171,7 @@ public class ZPermissionTest {
         assertEquals(Arrays.asList(Manifest.permission.CAMERA), denied);
     }
 
-    /** Rule: a special permission gets the explaining dialog before its settings page; cancel there is a final denial. */
+    /** A special permission gets the explaining dialog before its settings page; cancel there is a final denial. */
     @Test
     public void specialPermissionIsExplainedFirst() {
         ShadowSettings.setCanDrawOverlays(false);

@@ -8,7 +8,7 @@ import io.reactivex.Observable;
 
 public class SingleSubcribeTransformerTest {
 
-    /** Rule: a stream that took the first item and then failed leaves the next stream free. */
+    /** A stream that took the first item and then failed leaves the next stream free. */
     @Test
     public void nextStreamPassesAfterOneFailedPastItsFirstItem() {
         SingleSubcribeTransformer keepFirst = new SingleSubcribeTransformer();

@@ -27,7 +27,7 @@ import java.util.concurrent.atomic.AtomicReference;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ImageLoaderTest {
 
-    /** Rule: a density-aware load measures the picture itself, not the smaller view it goes into. */
+    /** A density-aware load measures the picture itself, not the smaller view it goes into. */
     @Test
     public void densityLoadIntoSmallViewMeasuresThePicture() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();

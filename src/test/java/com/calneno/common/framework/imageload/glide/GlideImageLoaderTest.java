@@ -25,7 +25,7 @@ import java.util.concurrent.atomic.AtomicReference;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GlideImageLoaderTest {
 
-    /** Rule: a load with no view (a preload) still loads the picture and tells the listener. */
+    /** A load with no view (a preload) still loads the picture and tells the listener. */
     @Test
     public void loadWithoutViewDeliversThePicture() throws Exception {
         File png = new File(RuntimeEnvironment.getApplication().getCacheDir(), "logo.png");

@@ -44,7 +44,7 @@ public class MainActivityTest {
         StartTestSupport.resetStatics();
     }
 
-    /** Job: the start, application state and MainActivity as the Flutter host; no prompt before agreement. */
+    /** The start, application state and MainActivity as the Flutter host; no prompt before agreement. */
     @Test
     public void startHostsFlutterAndTracksActivities() throws Exception {
         assertSame(app, MainApplication.getInstance());
@@ -71,7 +71,7 @@ public class MainActivityTest {
         assertTrue(app.getActivitiyLists().isEmpty());
     }
 
-    /** Rule: agreement saved earlier, the start asks for permissions and the answer starts analytics and push. */
+    /** Agreement saved earlier, the start asks for permissions and the answer starts analytics and push. */
     @Test
     public void agreedStartAsksPermissionsThenInitialises() throws Exception {
         SPUtils.put("key_agreement_check", true);

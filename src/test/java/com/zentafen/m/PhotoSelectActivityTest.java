@@ -58,7 +58,7 @@ public class PhotoSelectActivityTest {
         return ((TextView) activity.findViewById(R.id.right_tv)).getText().toString();
     }
 
-    /** Job: after the photo permission is granted the grid loads; picks within maxCount come back as selectList. */
+    /** After the photo permission is granted the grid loads; picks within maxCount come back as selectList. */
     @Test
     public void returnsSelectListAfterPermission() throws Exception {
         PhotoSelectActivity activity = launch();

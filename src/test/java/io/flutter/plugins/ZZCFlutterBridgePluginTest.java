@@ -55,7 +55,7 @@ public class ZZCFlutterBridgePluginTest {
         return new JSONObject((String) reply.getResult());
     }
 
-    /** Job: RouterPlugin.openURL shows the page in a BrowserFragment over the Flutter view. */
+    /** RouterPlugin.openURL shows the page in a BrowserFragment over the Flutter view. */
     @Test
     public void openUrlOpensBrowserFragment() throws Exception {
         String url = "https://m.example.com/detail?id=3";
@@ -84,7 +84,7 @@ public class ZZCFlutterBridgePluginTest {
         StartTestSupport.await(() -> ZZCPushClient.getInstance().getPushProvider() != null);
     }
 
-    /** Rule: bad arguments 101, unknown plugin 102, unknown method 103, other channel methods not implemented. */
+    /** Bad arguments 101, unknown plugin 102, unknown method 103, other channel methods not implemented. */
     @Test
     public void bridgeErrors() throws Exception {
         assertEquals("101", call(null).getString("state"));

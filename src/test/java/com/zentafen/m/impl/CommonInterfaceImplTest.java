@@ -110,7 +110,7 @@ public class CommonInterfaceImplTest {
         return new TreeSet<>(Arrays.asList(pairs.length == 1 ? pairs[0].split("; ") : pairs));
     }
 
-    /** Job: the information calls answer from the app and the device. */
+    /** The information calls answer from the app and the device. */
     @Test
     public void infoCallsAnswerFromAppAndDevice() {
         assertEquals("Android " + Build.VERSION.RELEASE, result("getPlatformVersion", null));
@@ -143,7 +143,7 @@ public class CommonInterfaceImplTest {
         assertEquals(true, result("clipboardHasStrings", null));
     }
 
-    /** Job: setUserInfo stores the account, sets or clears the cookies and reports again to push; setEvn picks the environment. */
+    /** setUserInfo stores the account, sets or clears the cookies and reports again to push; setEvn picks the environment. */
     @Test
     public void setUserInfoSetsCookiesAndReportsAgain() throws Exception {
         List<HttpUrl> reports = new CopyOnWriteArrayList<>();
@@ -186,7 +186,7 @@ public class CommonInterfaceImplTest {
         assertNull(reports.get(2).queryParameter("userid"));
     }
 
-    /** Job: getGallery lists the phone's pictures, newest first, as content URIs. */
+    /** getGallery lists the phone's pictures, newest first, as content URIs. */
     @Test
     public void galleryListsPicturesNewestFirst() {
         ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new ContentProvider() {
@@ -228,7 +228,7 @@ public class CommonInterfaceImplTest {
                 result("getGallery", null));
     }
 
-    /** Job: imagePicker opens the app's album and answers with the chosen URIs; cameraPicker opens the camera; backing out answers null. */
+    /** imagePicker opens the app's album and answers with the chosen URIs; cameraPicker opens the camera; backing out answers null. */
     @Test
     public void pickersAnswerWithChosenPictures() {
         shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.CAMERA);
@@ -267,7 +267,7 @@ public class CommonInterfaceImplTest {
         assertNull(camera.getResult());
     }
 
-    /** Job: after a configuration change the album's result reaches the picker through the new activity binding. */
+    /** After a configuration change the album's result reaches the picker through the new activity binding. */
     @Test
     public void configChangeMovesResultListenersToNewBinding() {
         shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
@@ -312,7 +312,7 @@ public class CommonInterfaceImplTest {
         assertNull(pick.getResult());
     }
 
-    /** Job: startLocation feeds native fixes to Flutter (callFromNative onLocationUpdate) until stopLocation; a restart sends each fix once. */
+    /** startLocation feeds native fixes to Flutter (callFromNative onLocationUpdate) until stopLocation; a restart sends each fix once. */
     @Test
     public void locationUpdatesReachFlutterUntilStopped() {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);

@@ -96,7 +96,7 @@ public class PictureChooserTest {
         idle();
     }
 
-    /** Job: the custom album (opened as CommonInterfaceImpl opens it) hands the picked photos to the multi listener. */
+    /** The custom album (opened as CommonInterfaceImpl opens it) hands the picked photos to the multi listener. */
     @Test
     public void customAlbumDeliversPickedUris() throws Exception {
         chooser.getPicturesFromCustomAlbum(3, 0, false, false, null, null, multi);
@@ -112,7 +112,7 @@ public class PictureChooserTest {
         assertEquals(Arrays.asList(Uri.parse(URI + 1), Uri.parse(URI + 3)), results);
     }
 
-    /** Job: the camera/album menu opens the custom album or the camera, and cancelling it tells the listener. */
+    /** The camera/album menu opens the custom album or the camera, and cancelling it tells the listener. */
     @Test
     public void menuOpensAlbumOrCameraOrCancels() {
         chooser.getPictures("上传图片", PictureChooser.FROM_CHOOSER_CUSTOM, 2, 0, multi);

@@ -90,9 +90,9 @@ public class JPushProvider implements PushProvider {
     }
 
     @Override
-    public void setAcceptTime(Context context, int i, int i1, int i2, int i3, String s) {
+    public void setAcceptTime(Context context, int startHour, int startMinute, int endHour, int endMinute, String days) {
         //JPush 只能设置开始小时和结束小时，分钟参数被忽略。
-        JPushInterface.setPushTime(context ,null , i , i2);
+        JPushInterface.setPushTime(context ,null , startHour , endHour);
     }
 
     @Override

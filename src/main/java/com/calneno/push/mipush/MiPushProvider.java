@@ -94,9 +94,9 @@ public class MiPushProvider implements PushProvider {
     }
 
     @Override
-    public void setAcceptTime(Context context, int i, int i1, int i2, int i3, String s) {
-        // Arguments pass through in order: start hour, start minute, end hour, end minute, then s.
-        MiPushClient.setAcceptTime(context, i, i1,i2,i3,s);
+    public void setAcceptTime(Context context, int startHour, int startMinute, int endHour, int endMinute, String days) {
+        // Arguments pass through in order: start hour, start minute, end hour, end minute, then days.
+        MiPushClient.setAcceptTime(context, startHour, startMinute,endHour,endMinute,days);
     }
 
     @Override

@@ -55,7 +55,7 @@ public class MQTTPushProvider implements PushProvider {
     }
 
     @Override
-    public void setAcceptTime(Context context, int i, int i1, int i2, int i3, String s) {
+    public void setAcceptTime(Context context, int startHour, int startMinute, int endHour, int endMinute, String days) {
 
     }
 

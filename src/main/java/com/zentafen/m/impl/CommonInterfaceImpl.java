@@ -66,16 +66,16 @@ public class CommonInterfaceImpl extends ICommonInterface implements PictureChoo
     }
 
     @Override
-    public void setUserInfo(JSONObject oldAccount) {
+    public void setUserInfo(JSONObject userInfo) {
         // A null payload leaves the stored account and the cookies unchanged.
-        if (oldAccount == null) {
+        if (userInfo == null) {
             return;
         }
         AppData appData = AppData.getInstance();
         // This must be read before setAccount replaces it. The logout branch needs the old hosts,
         // user id and token.
-        Account oldaAct = appData.getAccount();
-        Account newAcc = GsonUtils.fromJson(oldAccount.toString(), Account.class);
+        Account oldAccount = appData.getAccount();
+        Account newAcc = GsonUtils.fromJson(userInfo.toString(), Account.class);
         appData.setAccount(newAcc, true);
 
         Account account = appData.getAccount();
@@ -96,12 +96,12 @@ public class CommonInterfaceImpl extends ICommonInterface implements PictureChoo
             }
         } else {
             // 清除cookie
-            if (oldaAct.cookieHosts != null && oldaAct.cookieHosts.size() > 0) {
+            if (oldAccount.cookieHosts != null && oldAccount.cookieHosts.size() > 0) {
                 ArrayMap<String, String> cookies = new ArrayMap<>();
-                cookies.put("RCE_UserId", oldaAct.userId);
-                cookies.put("RCE_Token", oldaAct.token);
-                for (int i = 0; i < oldaAct.cookieHosts.size(); i++) {
-                    CookieUtils.removeCookies(oldaAct.cookieHosts.get(i), cookies);
+                cookies.put("RCE_UserId", oldAccount.userId);
+                cookies.put("RCE_Token", oldAccount.token);
+                for (int i = 0; i < oldAccount.cookieHosts.size(); i++) {
+                    CookieUtils.removeCookies(oldAccount.cookieHosts.get(i), cookies);
                 }
             }
         }

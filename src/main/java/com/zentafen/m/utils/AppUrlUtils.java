@@ -49,12 +49,12 @@ public class AppUrlUtils extends org.apache.cordova.util.AppUrlUtils {
             return false;
         }
 
-        ThreadManager.runOnUiThread(() -> goToPageOnOnUiThread(context, url, isGoHome, forResult, isNative));
+        ThreadManager.runOnUiThread(() -> goToPageOnUiThread(context, url, isGoHome, forResult, isNative));
 
         return true;
     }
 
-    private static void goToPageOnOnUiThread(Context context, String url, boolean isGoHome, boolean forResult, boolean isNative) {
+    private static void goToPageOnUiThread(Context context, String url, boolean isGoHome, boolean forResult, boolean isNative) {
         // Application contexts are replaced by the newest tracked Activity so transitions and
         // startActivityForResult can be used; with no Activities the original context stays.
         if (!(context instanceof Activity)) {

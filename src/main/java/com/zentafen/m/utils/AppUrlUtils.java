@@ -60,8 +60,7 @@ public class AppUrlUtils extends org.apache.cordova.util.AppUrlUtils {
         if (!(context instanceof Activity)) {
             List<Activity> activitiyLists = MainApplication.getInstance().getActivitiyLists();
             if (activitiyLists != null && activitiyLists.size() > 0) {
-                Activity preActivity = activitiyLists.get(activitiyLists.size() - 1);
-                context = preActivity;
+                context = activitiyLists.get(activitiyLists.size() - 1);
             }
         }
            try {

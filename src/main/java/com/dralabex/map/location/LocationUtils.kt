@@ -126,7 +126,7 @@ object LocationUtils {
         var isLocationEnabled = false
 
         try {
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 locationMode = Settings.Secure.getInt(cr, Settings.Secure.LOCATION_MODE)
                 isLocationEnabled = locationMode != Settings.Secure.LOCATION_MODE_OFF
 

@@ -24,6 +24,7 @@ import com.zentafen.m.common.NetConfig;
 import com.zentafen.m.model.Account;
 import com.zentafen.m.push.ZZCPushClient;
 import com.zentafen.m.utils.UmengUtils;
+import com.calneno.common.Constants;
 import com.calneno.common.tool.filesys.PictureChooser;
 import com.calneno.common.util.AppUtils;
 import com.calneno.common.util.GsonUtils;
@@ -215,7 +216,7 @@ public class CommonInterfaceImpl extends ICommonInterface implements PictureChoo
         }
         // isMock exists only on API 31 and later. Older versions use isFromMockProvider, and
         // versions before API 18 always report false.
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             positionMap.put("is_mocked", position.isMock());
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             positionMap.put("is_mocked", position.isFromMockProvider());
@@ -285,7 +286,7 @@ public class CommonInterfaceImpl extends ICommonInterface implements PictureChoo
 
     private void goAblum() {
         // When maxCount is not given, at most 9 pictures can be picked.
-        Integer maxCount = 9;
+        Integer maxCount = Constants.SELECT_IMAGE_MAXIMUM;
         if (pickCall != null) {
             if (pickCall.hasArgument("maxCount")) {
                 maxCount = (Integer) pickCall.argument("maxCount");

@@ -16,6 +16,7 @@ import com.zentafen.m.MainActivity;
 import com.zentafen.m.MainApplication;
 import com.zentafen.m.feature.browser.BrowserActivity;
 import com.zentafen.m.push.ZZCPushClient;
+import com.calneno.common.Constants;
 import com.calneno.common.tool.ThreadManager;
 import com.calneno.common.util.DisplayAnimUtils;
 import com.calneno.common.util.SPUtils;
@@ -218,7 +219,7 @@ public class AppUrlUtils extends org.apache.cordova.util.AppUrlUtils {
             Activity activity = (Activity) context;
             if (forResult) {
                 // Request code 1010 identifies results from pages opened this way.
-                activity.startActivityForResult(intent, 1010);
+                activity.startActivityForResult(intent, Constants.REQUEST_CODE_NEW_PAGE);
             } else {
                 activity.startActivity(intent);
             }

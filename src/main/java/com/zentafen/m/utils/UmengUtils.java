@@ -93,9 +93,7 @@ public class UmengUtils {
     }
 
     public static String getChannelFromSdk() {
-        String channel = null;
-        channel = AnalyticsConfig.getChannel(Utils.getContext());
-        return channel;
+        return AnalyticsConfig.getChannel(Utils.getContext());
     }
 
     /**

@@ -25,9 +25,9 @@ public class LogUtils extends LOG {
      */
     private static int getInitLogLevel() {
         SharedPreferences sp = SPUtils.getSP("FlutterSharedPreferences");
-        boolean aBoolean = sp.getBoolean("flutter.enableUmengDebug", false);
+        boolean enableUmengDebug = sp.getBoolean("flutter.enableUmengDebug", false);
         int level;
-        if (aBoolean) {
+        if (enableUmengDebug) {
             level = Log.VERBOSE;
         } else {
             level = Log.ERROR;

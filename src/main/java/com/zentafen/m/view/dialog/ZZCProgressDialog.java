@@ -73,10 +73,10 @@ public class ZZCProgressDialog extends BaseDialog {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mVgRoot = (ViewGroup) findViewById(R.id.vg_root);
-        mIvLoading = (ImageView) findViewById(R.id.iv_loading);
+        mVgRoot = findViewById(R.id.vg_root);
+        mIvLoading = findViewById(R.id.iv_loading);
         mLineView = findViewById(R.id.v_line);
-        mTvMessage = (TextView) findViewById(R.id.tv_message);
+        mTvMessage = findViewById(R.id.tv_message);
         // One full turn every 500 ms, repeated forever at constant speed.
         mWheelAnimator = ObjectAnimator.ofFloat(mIvLoading, "rotation", 0.0f, 360.0f).setDuration(500);
         mWheelAnimator.setRepeatCount(ValueAnimator.INFINITE);

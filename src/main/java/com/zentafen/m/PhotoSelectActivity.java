@@ -49,9 +49,9 @@ public class PhotoSelectActivity extends BaseSingleFragmentActivity<ImageFileFra
     }
 
     private void init() {
-        mBackIV = (ImageView) findViewById(R.id.back_iv);
-        mRightLayout = (FrameLayout) findViewById(R.id.right_fl);
-        mRightTV = (TextView) findViewById(R.id.right_tv);
+        mBackIV = findViewById(R.id.back_iv);
+        mRightLayout = findViewById(R.id.right_fl);
+        mRightTV = findViewById(R.id.right_tv);
 
         mBackIV.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -44,7 +44,7 @@ public class ImageFileFragment extends Fragment implements AllPhotoAdapter.OnIte
     /**
      * 最多可选
      */
-    public int maxCount = 9;
+    public int maxCount = Constants.SELECT_IMAGE_MAXIMUM;
 
     private ArrayList<String> mSelectList = new ArrayList<>();
     private RecyclerView mRecyclerView;

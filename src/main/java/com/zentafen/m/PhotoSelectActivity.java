@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.zentafen.m.common.BaseSingleFragmentActivity;
+import com.calneno.album.Constants;
 import com.calneno.common.util.statusbar.StatusBarUtils;
 import com.calneno.rce.R;
 
@@ -26,7 +27,7 @@ public class PhotoSelectActivity extends BaseSingleFragmentActivity<ImageFileFra
     protected ImageFileFragment getFragment(Intent intent) {
         ImageFileFragment imageFileFragment = new ImageFileFragment();
         // Caps the selection at 9 photos when the caller passes no maxCount extra.
-        imageFileFragment.maxCount = intent.getIntExtra("maxCount", 9);
+        imageFileFragment.maxCount = intent.getIntExtra("maxCount", Constants.SELECT_IMAGE_MAXIMUM);
         return imageFileFragment;
     }
 

@@ -52,9 +52,7 @@ public class Account implements Serializable, Cloneable {
         }
 
         try {
-            Account account = new Gson().fromJson(info, Account.class);
-
-            return account;
+            return new Gson().fromJson(info, Account.class);
         } catch (Exception ex) {
             return null;
         }

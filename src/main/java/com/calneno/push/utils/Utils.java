@@ -137,7 +137,7 @@ public class Utils {
             NotificationChannel channel = createNotificationChannel(manager, "push_channel_temp", channel_name, channel_description);
             if (channel == null) {
                 return null;
-            } else if (channel.getImportance() <= 0) {//通知渠道已关闭，不使用该渠道
+            } else if (channel.getImportance() <= NotificationManager.IMPORTANCE_NONE) {//通知渠道已关闭，不使用该渠道
                 manager.deleteNotificationChannel("push_channel_temp");
                 return null;
             } else {

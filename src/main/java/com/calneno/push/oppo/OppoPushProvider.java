@@ -132,8 +132,7 @@ public class OppoPushProvider implements PushProvider {
 
     @Override
     public String getRegId(Context context) {
-        String regId = HeytapPushManager.getRegisterID();
-        return regId;
+        return HeytapPushManager.getRegisterID();
     }
 
     @Override

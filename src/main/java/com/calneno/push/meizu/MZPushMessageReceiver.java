@@ -116,9 +116,9 @@ public class MZPushMessageReceiver extends MzPushMessageReceiver {
      * 通过广播返回给第三方app，tag信息
      */
     @Override
-    public void onSubTagsStatus(Context context, SubTagsStatus registerStatus) {
+    public void onSubTagsStatus(Context context, SubTagsStatus subTagsStatus) {
         if(null != receiver){
-            receiver.onSubTagsStatus(context, registerStatus);
+            receiver.onSubTagsStatus(context, subTagsStatus);
         }
     }
 
@@ -126,9 +126,9 @@ public class MZPushMessageReceiver extends MzPushMessageReceiver {
      * 通过广播返回给第三方app，Alias信息
      */
     @Override
-    public void onSubAliasStatus(Context context, SubAliasStatus registerStatus) {
+    public void onSubAliasStatus(Context context, SubAliasStatus subAliasStatus) {
         if(null != receiver){
-            receiver.onSubAliasStatus(context, registerStatus);
+            receiver.onSubAliasStatus(context, subAliasStatus);
         }
     }
 

@@ -171,8 +171,8 @@ public class OppoPushProvider implements PushProvider {
         }
 
         @Override
-        public void onSetPushTime(int i, String s) {
-            Log.e(TAG, "SetPushTime code=" + i + ",result:" + s);
+        public void onSetPushTime(int code, String result) {
+            Log.e(TAG, "SetPushTime code=" + code + ",result:" + result);
         }
     };
 }

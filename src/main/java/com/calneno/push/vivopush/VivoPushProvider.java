@@ -37,11 +37,11 @@ public class VivoPushProvider implements PushProvider {
         pushClient.initialize();
         pushClient.turnOnPush(new IPushActionListener() {
             @Override
-            public void onStateChanged(int i) {
+            public void onStateChanged(int state) {
                 // A state code of 0 means success; any other value is logged and no registration
                 // result is reported.
-                if (i != 0) {
-                    Log.e("vivo", "打开push异常[" + i + "]");
+                if (state != 0) {
+                    Log.e("vivo", "打开push异常[" + state + "]");
                 } else {
                     final String regId = PushClient.getInstance(context).getRegId();
                     Log.e("vivo", "打开push成功");
@@ -77,9 +77,9 @@ public class VivoPushProvider implements PushProvider {
     public void pausePush(Context context) {
         PushClient.getInstance(context).turnOffPush(new IPushActionListener() {
             @Override
-            public void onStateChanged(int i) {
-                if (i != 0) {
-                    Log.e("vivo", "关闭push异常[" + i + "]");
+            public void onStateChanged(int state) {
+                if (state != 0) {
+                    Log.e("vivo", "关闭push异常[" + state + "]");
                 } else {
                     Log.e("vivo", "关闭push成功");
                 }

@@ -53,18 +53,18 @@ public class MZPushMessageReceiver extends MzPushMessageReceiver {
 
 
     @Override
-    public void onMessage(Context context, String s) {
-        MixPush.onMessageArrived(PushProvider.Type.MEIZU, context, s);
+    public void onMessage(Context context, String message) {
+        MixPush.onMessageArrived(PushProvider.Type.MEIZU, context, message);
     }
 
     @Override
     public void onMessage(Context context, Intent intent) {
-        String s=null;
+        String message=null;
         // A null intent or a missing "content" extra forwards nothing. When the extra exists, its
         // value goes on as is, even if null.
         if(intent!=null&&intent.hasExtra("content")){
-            s=intent.getStringExtra("content");
-            MixPush.onMessageArrived(PushProvider.Type.MEIZU, context, s);
+            message=intent.getStringExtra("content");
+            MixPush.onMessageArrived(PushProvider.Type.MEIZU, context, message);
         }
     }
 
@@ -89,10 +89,10 @@ public class MZPushMessageReceiver extends MzPushMessageReceiver {
     }
 
     @Override
-    public void onNotifyMessageArrived(Context context, String s) {
+    public void onNotifyMessageArrived(Context context, String message) {
         // The SDK's own handling runs first, then MixPush is told.
-        super.onNotifyMessageArrived(context, s);
-        MixPush.onNotificationMessageArrived(PushProvider.Type.MEIZU, context, s);
+        super.onNotifyMessageArrived(context, message);
+        MixPush.onNotificationMessageArrived(PushProvider.Type.MEIZU, context, message);
     }
 
     @Override

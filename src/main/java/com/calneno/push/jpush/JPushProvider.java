@@ -101,7 +101,7 @@ public class JPushProvider implements PushProvider {
     }
 
     @Override
-    public void setRegId(String s) {
+    public void setRegId(String regId) {
 
     }
 }

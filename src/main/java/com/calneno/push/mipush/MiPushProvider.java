@@ -53,20 +53,20 @@ public class MiPushProvider implements PushProvider {
         if (MixPush.isDebug()){
             Logger.setLogger(context, new LoggerInterface() {
                 @Override
-                public void setTag(String s) {
+                public void setTag(String tag) {
                     // setTag rewrites the class-wide TAG, which affects every MiPushProvider
                     // instance.
-                    TAG = s;
+                    TAG = tag;
                 }
 
                 @Override
-                public void log(String s, Throwable throwable) {
-                    Log.d(TAG, s, throwable);
+                public void log(String content, Throwable throwable) {
+                    Log.d(TAG, content, throwable);
                 }
 
                 @Override
-                public void log(String s) {
-                    Log.d(TAG, s);
+                public void log(String content) {
+                    Log.d(TAG, content);
                 }
             });
         }
@@ -105,6 +105,6 @@ public class MiPushProvider implements PushProvider {
     }
 
     @Override
-    public void setRegId(String s) {
+    public void setRegId(String regId) {
     }
 }

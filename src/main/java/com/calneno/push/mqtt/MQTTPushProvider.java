@@ -35,8 +35,8 @@ public class MQTTPushProvider implements PushProvider {
     }
 
     @Override
-    public void setRegId(String s) {
-        mRegId = s;
+    public void setRegId(String regId) {
+        mRegId = regId;
     }
 
     @Override

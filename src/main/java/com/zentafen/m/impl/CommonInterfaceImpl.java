@@ -177,7 +177,7 @@ public class CommonInterfaceImpl extends ICommonInterface implements PictureChoo
                 }
 
                 @Override
-                public void onGpsStateChange(String s, boolean b) {
+                public void onGpsStateChange(String provider, boolean enable) {
 
                 }
             });

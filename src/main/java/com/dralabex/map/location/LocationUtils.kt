@@ -36,7 +36,7 @@ object LocationUtils {
         val azimuthCorrected: Double = if (azimuth >= 0) {
             val heading = 0.0
 
-            val rotationDegrees = when (displayRotation) {
+            val rotationRadians = when (displayRotation) {
                 Surface.ROTATION_0 -> {
                     heading
                 }
@@ -51,7 +51,7 @@ object LocationUtils {
                 }
                 else -> 0.0
             }
-            correctAngle(azimuth, rotationDegrees)
+            correctAngle(azimuth, rotationRadians)
         } else {
             azimuth
         }
@@ -67,11 +67,11 @@ object LocationUtils {
     }
 
     /**
-     * Both arguments are radians, despite the parameter name. Kotlin % keeps the sign of the
+     * Both arguments are radians. Kotlin % keeps the sign of the
      * dividend, so a negative sum needs one 2π added to land in [0, 2π).
      */
-    fun correctAngle(angle: Double, rotationDegrees: Double): Double {
-        var corrected: Double = angle + rotationDegrees
+    fun correctAngle(angle: Double, rotationRadians: Double): Double {
+        var corrected: Double = angle + rotationRadians
         corrected %= Math.PI * 2
         if (corrected < 0) {
             corrected += Math.PI * 2

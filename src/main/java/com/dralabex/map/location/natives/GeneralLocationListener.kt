@@ -24,28 +24,28 @@ class GeneralLocationListener(
      */
     override fun onLocationChanged(location: Location) {
         listener?.let {
-            val locatoin = com.dralabex.map.location.Location(location)
+            val locationUpdate = com.dralabex.map.location.Location(location)
             val cellLocationInfo = LocationUtils.getCellLocationInfo(context)
             val lac: Int? = cellLocationInfo?.lac
             val cid: Int? = cellLocationInfo?.cid
 
-            locatoin.bearing = location.bearing
+            locationUpdate.bearing = location.bearing
             // A negative bearing is treated as missing; it is then replaced by the bearing from
             // this fix toward the previous one, and left negative on the first fix.
             if(location.bearing < 0){
                 lastLocation?.let {
-                    locatoin.bearing = location.bearingTo(it)
+                    locationUpdate.bearing = location.bearingTo(it)
                 }
             }
-            locatoin.timeZone = LocationUtils.getTimeZone()
-            locatoin.bssId = LocationUtils.bssId
-            locatoin.cid = cid?.toString() ?: ""
-            locatoin.lac = lac?.toString() ?: ""
+            locationUpdate.timeZone = LocationUtils.getTimeZone()
+            locationUpdate.bssId = LocationUtils.bssId
+            locationUpdate.cid = cid?.toString() ?: ""
+            locationUpdate.lac = lac?.toString() ?: ""
             // Marks the fix as coming from the platform LocationManager rather than another
             // library.
-            locatoin.exInfo = "{\"from\":\"native\"}"
-            locatoin.libType = LibType.NATIVE
-            it.onLocationUpdate(locatoin)
+            locationUpdate.exInfo = "{\"from\":\"native\"}"
+            locationUpdate.libType = LibType.NATIVE
+            it.onLocationUpdate(locationUpdate)
         }
 
         lastLocation = location

@@ -47,9 +47,9 @@ public class FlutterCommonPlugin implements FlutterPlugin, ActivityAware, Method
     flutterCommonPlugin.setupChannel(registrar.messenger());
   }
 
-  private void setupChannel(BinaryMessenger messager) {
+  private void setupChannel(BinaryMessenger messenger) {
     plugin = this;
-    channel = new MethodChannel(messager, "flutter_common");
+    channel = new MethodChannel(messenger, "flutter_common");
     channel.setMethodCallHandler(this);
   }
 

@@ -20,7 +20,7 @@ class RouterPlugin : BasePlugin(){
             val url = args.optString("url")
             // A missing "url" key gives optString's empty string, which is passed on unchecked.
             AppUrlUtils.goToPagForFlutter(pluginManager.activityPluginBinding.activity, url, true)
-            callbackContext.callback(buildResult("0", ""))
+            callbackContext.callback(buildResult(STATE_SUCCESS, MESSAGE_SUCCESS))
             return true
         } else {
             return super.execute(method, args, callbackContext)

@@ -87,7 +87,7 @@ class ZZCFlutterBridgePlugin : FlutterPlugin, MethodCallHandler, ActivityAware  
         Log.d("FlutterPlugin", "onMethodCall --> method：${call.method}, arguments：${call.arguments}")
         if ("callNativePlugin" == call.method) {
             if (call.arguments == null) {
-                result.success(buildResult("101", "传入的参数有误"))
+                result.success(buildResult(STATE_ERROR_PARAMETER, MESSAGE_ERROR_PARAMETER))
                 return
             }
 
@@ -96,13 +96,13 @@ class ZZCFlutterBridgePlugin : FlutterPlugin, MethodCallHandler, ActivityAware  
 
             // Both "class" and "method" must be strings; any other type is treated as missing.
             if (cls == null || cls !is String || method == null || method !is String) {
-                result.success(buildResult("101", "传入的参数有误"))
+                result.success(buildResult(STATE_ERROR_PARAMETER, MESSAGE_ERROR_PARAMETER))
                 return
             }
 
             val plugin = pluginManager.getPlugin(cls)
             if (plugin == null) {
-                result.success(buildResult("102", "插件不存在"))
+                result.success(buildResult(STATE_ERROR_CLASS, MESSAGE_ERROR_CLASS))
                 return
             }
 
@@ -139,7 +139,7 @@ class ZZCFlutterBridgePlugin : FlutterPlugin, MethodCallHandler, ActivityAware  
 
             // 执行原生插件的方法
             if (!pluginManager.exec(plugin, method, argsJson, context)) {
-                context.callback(buildResult("103", "插件不存在此方法"))
+                context.callback(buildResult(STATE_ERROR_METHOD, MESSAGE_ERROR_METHOD))
             }
         }
         else {

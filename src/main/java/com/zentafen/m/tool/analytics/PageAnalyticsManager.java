@@ -57,8 +57,8 @@ public class PageAnalyticsManager {
 
         // Throws IllegalArgumentException for objects that are neither Activity nor Fragment;
         // unannotated pages get null and are not tracked.
-        String orderPageName = PageAnalyticsUtils.getPageName(fragment);
-        if (TextUtils.isEmpty(orderPageName)) {
+        String newPageName = PageAnalyticsUtils.getPageName(fragment);
+        if (TextUtils.isEmpty(newPageName)) {
             return;
         }
 
@@ -67,9 +67,9 @@ public class PageAnalyticsManager {
             onPageEnd(this.pageName);
         }
 
-        this.pageName = orderPageName;
+        this.pageName = newPageName;
         this.page = new WeakReference<>(fragment);
-        UmengUtils.onPageStart(orderPageName);
+        UmengUtils.onPageStart(newPageName);
     }
 
     /**

@@ -64,13 +64,13 @@ public class AppUtils extends com.calneno.common.util.AppUtils {
     /**
      * 设置状态栏颜色
      */
-    public static boolean setStatusBarColor(Activity mActivity) {
+    public static boolean setStatusBarColor(Activity activity) {
         // 设置状态栏图标颜色为深色
-        if (StatusBarUtils.setStatusBarDarkIcon(mActivity, true)) {
-            StatusBarUtils.setColor(mActivity, Color.WHITE, 0);
+        if (StatusBarUtils.setStatusBarDarkIcon(activity, true)) {
+            StatusBarUtils.setColor(activity, Color.WHITE, 0);
             return true;
         } else {
-            StatusBarUtils.setColor(mActivity, Color.WHITE, 70);
+            StatusBarUtils.setColor(activity, Color.WHITE, 70);
             return false;
         }
     }

@@ -103,8 +103,8 @@ public class TopbarPlugin extends BasePlugin {
                     // Alert fragments have no back views of their own, so only the back-button
                     // interception below is applied to them.
                     if (!(getHost() instanceof AlertWebFragment)) {
-                        ImageView ivBack = (ImageView) findViewById(R.id.iv_back);
-                        TextView tvBack = (TextView) findViewById(R.id.tv_back);
+                        ImageView ivBack = findViewById(R.id.iv_back);
+                        TextView tvBack = findViewById(R.id.tv_back);
                         if (ivBack == null || tvBack == null) return;
 
                         if (!TextUtils.isEmpty(image)) {
@@ -159,7 +159,7 @@ public class TopbarPlugin extends BasePlugin {
                             tvBack.setVisibility(View.GONE);
                         }
 
-                        ImageView ivBackTransparent = (ImageView) findViewById(R.id.iv_back_transparent);
+                        ImageView ivBackTransparent = findViewById(R.id.iv_back_transparent);
                         if (ivBackTransparent != null) {
                             // Argument 8 styles the back icon used over a transparent top bar.
                             // "back_top" selects the built-in icon with a background.
@@ -215,7 +215,7 @@ public class TopbarPlugin extends BasePlugin {
                 mActivity.runOnUiThread(() -> {
                     if (!ActivityUtils.isAvailable(mActivity)) return;
 
-                    LinearLayout vgTopbarRight = (LinearLayout) findViewById(R.id.vg_topbar_right);
+                    LinearLayout vgTopbarRight = findViewById(R.id.vg_topbar_right);
                     if (null == vgTopbarRight) return;
 
                     // Only "image" and "text" rebuild the right area. Any other type leaves the
@@ -341,11 +341,11 @@ public class TopbarPlugin extends BasePlugin {
                     if (!ActivityUtils.isAvailable(mActivity)) return;
 
                     //title部分
-                    ViewGroup topbarTitleContainer = (ViewGroup) findViewById(R.id.titleLayout);
-                    TextView topbarTitleTv = (TextView) findViewById(R.id.topbarTitleTv);
+                    ViewGroup topbarTitleContainer = findViewById(R.id.titleLayout);
+                    TextView topbarTitleTv = findViewById(R.id.topbarTitleTv);
                     if (null == topbarTitleContainer || null == topbarTitleTv) return;
 
-                    TextView subtitleTv = (TextView) findViewById(R.id.tv_topbar_subtitle);
+                    TextView subtitleTv = findViewById(R.id.tv_topbar_subtitle);
 
                     final String title = args.optString(0);
                     final boolean isClickEnable = args.optBoolean(1);

@@ -30,7 +30,6 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -575,7 +574,7 @@ public class BrowserActivity extends ZZCCordovaActivity implements View.OnClickL
 
     private void initView() {
         mLoadingLayout = findViewById(R.id.mbrowser_center_progressbar_layout);
-        progressLayout = (LinearLayout) findViewById(R.id.vg_topbar_progress);
+        progressLayout = findViewById(R.id.vg_topbar_progress);
         progressTv = findViewById(R.id.tv_topbar_progress);
         containerFl = findViewById(R.id.rl_browser_content);
         cordovaWebviewLayout = findViewById(R.id.cordova_webview_layout);

@@ -91,23 +91,23 @@ public class BrowserFragment extends BaseAppWebFragment<BrowserWebViewController
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        mContentLayout = (ViewGroup) view.findViewById(R.id.rl_browser_content);
+        mContentLayout = view.findViewById(R.id.rl_browser_content);
 
-        topbarLayout = (ViewGroup) findViewById(R.id.topbarLayout);
-        progressLayout = (LinearLayout) findViewById(R.id.vg_topbar_progress);
-        titleLayout = (ViewGroup) findViewById(R.id.titleLayout);
-        titleTv = (TextView) findViewById(R.id.topbarTitleTv);
-        subTitleTv = (TextView) findViewById(R.id.tv_topbar_subtitle);
-        backIv = (ImageView) findViewById(R.id.iv_back);
+        topbarLayout = findViewById(R.id.topbarLayout);
+        progressLayout = findViewById(R.id.vg_topbar_progress);
+        titleLayout = findViewById(R.id.titleLayout);
+        titleTv = findViewById(R.id.topbarTitleTv);
+        subTitleTv = findViewById(R.id.tv_topbar_subtitle);
+        backIv = findViewById(R.id.iv_back);
         backIv.setOnClickListener(this);
-        backTv = (TextView) findViewById(R.id.tv_back);
+        backTv = findViewById(R.id.tv_back);
         backTv.setOnClickListener(this);
-        topbarRight = (LinearLayout) findViewById(R.id.vg_topbar_right);
+        topbarRight = findViewById(R.id.vg_topbar_right);
         topbarRight.setVisibility(View.GONE);
         topbarRight.setOnClickListener(this);
 
-        topbarLayoutTransparent = (ViewGroup) findViewById(R.id.topbarLayoutTransparent);
-        backIvTransparent = (ImageView) findViewById(R.id.iv_back_transparent);
+        topbarLayoutTransparent = findViewById(R.id.topbarLayoutTransparent);
+        backIvTransparent = findViewById(R.id.iv_back_transparent);
         backIvTransparent.setOnClickListener(this);
 
         statusBarV = findViewById(R.id.statusBarV);

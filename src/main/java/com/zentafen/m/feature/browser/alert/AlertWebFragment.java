@@ -62,7 +62,7 @@ public class AlertWebFragment extends BaseAppWebFragment<AlertWebViewController>
     }
 
     private void initWebViewController(Bundle savedInstanceState) {
-        ViewGroup container = (ViewGroup) findViewById(R.id.common_framelayout_container);
+        ViewGroup container = findViewById(R.id.common_framelayout_container);
         mCordovaController.inflateView(container, savedInstanceState);
         mCordovaController.setWebClientCallback(this);
         mCordovaController.init();

@@ -233,7 +233,7 @@ public class BrowserFragment extends BaseAppWebFragment<BrowserWebViewController
 
             ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) mContentLayout
                     .getLayoutParams();
-            if (topbarView != ((BrowserWebViewController) mCordovaController).getWebView()) {
+            if (topbarView != mCordovaController.getWebView()) {
                 if (this.mTopbarEvent == null) {
                     layoutParams.topMargin = StatusBarUtils.getStatusBarHeight(Utils.getContext())
                             + getResources().getDimensionPixelSize(R.dimen.app_topbar_height);
@@ -242,7 +242,7 @@ public class BrowserFragment extends BaseAppWebFragment<BrowserWebViewController
             }
 
             layoutParams.topMargin = 0;
-            XSystemWebView webView = ((BrowserWebViewController) mCordovaController).getWebView();
+            XSystemWebView webView = mCordovaController.getWebView();
             topbarEvent.setMaxAlpha(1f);
             this.mTopbarEvent = topbarEvent;
             mTopbarAlpha = calculateTopbarAlpha(webView.getScrollY(), mTopbarEvent);

@@ -12,7 +12,6 @@ import org.apache.cordova.browser.client.H5Status;
 import org.apache.cordova.browser.client.IWebViewCallback;
 import org.apache.cordova.browser.client.WebClientCallback;
 import org.apache.cordova.browser.controller.LCEWebViewController;
-import org.apache.cordova.browser.controller.WebViewController;
 import org.apache.cordova.browser.loader.WebViewLoader;
 import org.apache.cordova.util.AppUrlUtils;
 
@@ -82,16 +81,15 @@ public abstract class AppCordovaFragment<C extends LCEWebViewController> extends
 
     @Override
     public boolean openFileChooser(ValueCallback<Uri> filePathCallback, String acceptType, String capture) {
-        // Requires the controller to be a WebViewController, or the cast fails.
         return mCordovaController != null
-                && new WebClientCallback((WebViewController) mCordovaController)
+                && new WebClientCallback(mCordovaController)
                 .openFileChooser(filePathCallback, acceptType, capture);
     }
 
     @Override
     public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback) {
         return mCordovaController != null
-                && new WebClientCallback((WebViewController) mCordovaController)
+                && new WebClientCallback(mCordovaController)
                 .onShowFileChooser(webView, filePathCallback);
     }
 

@@ -56,9 +56,9 @@ public class ImagePlugin extends BasePlugin implements PictureChooser.MultiPictu
             args.optString(8);
             cordova.getActivity().runOnUiThread(() -> {
                 if (type == 1) {
-                    getPictureChooser().getPictures(ImagePlugin.this, null, 0, maxPictureNumber, 0, ImagePlugin.this);
+                    getPictureChooser().getPictures(ImagePlugin.this, null, PictureChooser.FROM_CAMERA, maxPictureNumber, 0, ImagePlugin.this);
                 } else {
-                    getPictureChooser().getPictures(ImagePlugin.this, null, 3, maxPictureNumber, 0, ImagePlugin.this);
+                    getPictureChooser().getPictures(ImagePlugin.this, null, PictureChooser.FROM_CHOOSER, maxPictureNumber, 0, ImagePlugin.this);
                 }
             });
             if (hasListener(action)) {

@@ -43,16 +43,16 @@ public class PictureChooser extends com.calneno.common.tool.filesys.PictureChoos
         mSingleListener = singlePictureList;
         mMultiListener = null;
         // Any type outside 0 to 4 starts nothing and never calls back or cancels.
-        if (0 == type) {
+        if (FROM_CAMERA == type) {
             goCamera(plugin);
-        } else if (1 == type) {
+        } else if (FROM_ALBUM == type) {
             goAlbum(plugin, false);
-        } else if (2 == type) {
+        } else if (FROM_ALBUM_CUSTOM == type) {
             //批量类型为单选，选择最大数量为0
             goAlbum(plugin, 1, 0);
-        } else if (3 == type) {
+        } else if (FROM_CHOOSER == type) {
             goChooser(plugin, title, false);
-        } else if (4 == type) {
+        } else if (FROM_CHOOSER_CUSTOM == type) {
             goChooser2(plugin, title, 1, 0);
         }
     }
@@ -73,15 +73,15 @@ public class PictureChooser extends com.calneno.common.tool.filesys.PictureChoos
         }
         mMultiListener = multiPictureListener;
         mSingleListener = null;
-        if (0 == type) {
+        if (FROM_CAMERA == type) {
             goCamera(plugin);
-        } else if (1 == type) {
+        } else if (FROM_ALBUM == type) {
             goAlbum(plugin, true);
-        } else if (2 == type) {
+        } else if (FROM_ALBUM_CUSTOM == type) {
             goAlbum(plugin, singleOrMultiChoice, maxCount);
-        } else if (3 == type) {
+        } else if (FROM_CHOOSER == type) {
             goChooser(plugin, title, true);
-        } else if (4 == type) {
+        } else if (FROM_CHOOSER_CUSTOM == type) {
             goChooser2(plugin, title, singleOrMultiChoice, maxCount);
         }
     }

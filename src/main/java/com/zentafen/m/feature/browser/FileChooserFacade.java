@@ -161,7 +161,7 @@ public class FileChooserFacade implements IFileChooser {
     }
 
     private void chooseImageFromWeb(ValueCallback<Uri> callback) {
-        getPictureChooser().getPicture(3, new com.calneno.common.tool.filesys.PictureChooser.SinglePictureListener2() {
+        getPictureChooser().getPicture(PictureChooser.FROM_CHOOSER, new com.calneno.common.tool.filesys.PictureChooser.SinglePictureListener2() {
             @Override
             public void onGetPictureCancel() {
                 callback.onReceiveValue(null);
@@ -201,7 +201,7 @@ public class FileChooserFacade implements IFileChooser {
     }
 
     private void chooseImagesFromWeb(ValueCallback<Uri[]> callback) {
-        getPictureChooser().getPictures(3, 9, 0, new com.calneno.common.tool.filesys.PictureChooser.MultiPictureListener2() {
+        getPictureChooser().getPictures(PictureChooser.FROM_CHOOSER, 9, 0, new com.calneno.common.tool.filesys.PictureChooser.MultiPictureListener2() {
             @Override
             public void onGetPictureCancel() {
                 callback.onReceiveValue(null);

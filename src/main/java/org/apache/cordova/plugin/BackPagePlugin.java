@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import com.zentafen.m.MainActivity;
 import com.zentafen.m.MainApplication;
 import com.zentafen.m.feature.browser.BrowserFragment;
+import com.calneno.common.Constants;
 import com.calneno.common.util.DisplayAnimUtils;
 
 import java.util.List;
@@ -31,7 +32,7 @@ public class BackPagePlugin extends BasePlugin {
                     if (previousActivity != null)
                         EventBus.getDefault().post(new BrowserReloadEvent(reloadUrl, previousActivity.hashCode()));
                 }
-                cordova.getActivity().setResult(1011);
+                cordova.getActivity().setResult(Constants.RESULT_CODE_NEW_PAGE);
                 cordova.getActivity().runOnUiThread(() -> {
                     IControllerView controllerView = getHost();
                     if (controllerView instanceof BrowserFragment) {

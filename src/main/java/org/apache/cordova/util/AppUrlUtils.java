@@ -10,6 +10,8 @@ import android.webkit.URLUtil;
 
 import androidx.fragment.app.Fragment;
 
+import com.calneno.common.Constants;
+
 import java.net.URLDecoder;
 import java.util.Set;
 
@@ -423,7 +425,7 @@ public class AppUrlUtils {
             Activity activity = (Activity) context;
             if (forResult) {
                 // Callers match this result against request code 1010.
-                activity.startActivityForResult(intent, 1010);
+                activity.startActivityForResult(intent, Constants.REQUEST_CODE_NEW_PAGE);
             } else {
                 activity.startActivity(intent);
             }
@@ -434,7 +436,7 @@ public class AppUrlUtils {
 
     public static void go2WebView(Fragment fragment, Intent intent, boolean forResult) {
         if (forResult) {
-            fragment.startActivityForResult(intent, 1010);
+            fragment.startActivityForResult(intent, Constants.REQUEST_CODE_NEW_PAGE);
         } else {
             fragment.startActivity(intent);
         }

@@ -50,6 +50,7 @@ import com.zentafen.m.model.VisibilityEvent;
 import com.zentafen.m.network.NetErrorPage;
 import com.zentafen.m.utils.AppUrlUtils;
 import com.zentafen.m.utils.AppUtils;
+import com.calneno.common.Constants;
 import com.calneno.common.util.ClipboardUtils;
 import com.calneno.common.util.DisplayAnimUtils;
 import com.calneno.common.util.KeyboardUtils;
@@ -296,7 +297,7 @@ public class BrowserActivity extends ZZCCordovaActivity implements View.OnClickL
 
     @Override
     public void finish() {
-        setResult(1011);
+        setResult(Constants.RESULT_CODE_NEW_PAGE);
         super.finish();
         DisplayAnimUtils.activityExit(this);
     }

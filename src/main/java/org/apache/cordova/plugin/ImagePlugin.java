@@ -171,27 +171,27 @@ public class ImagePlugin extends BasePlugin implements PictureChooser.MultiPictu
         String msg;
         switch (saveTo) {
             default:
-                status = 0;
+                status = PluginResponse.STATUS_SUCCESS;
                 msg = "图片已保存至 " + new File(imagepath).getParent().replace(AppDirUtils.getExternalStorageDir(), "") + " 文件夹";
                 break;
             case 1:
-                status = 1001;
+                status = PluginResponse.STATUS_ERROR;
                 msg = "无访问相册权限";
                 break;
             case 2:
-                status = 1001;
+                status = PluginResponse.STATUS_ERROR;
                 msg = "下载图片失败";
                 break;
             case 3:
-                status = 1001;
+                status = PluginResponse.STATUS_ERROR;
                 msg = "imageUrl参数为空";
                 break;
             case 4:
-                status = 1001;
+                status = PluginResponse.STATUS_ERROR;
                 msg = "设备空间不足";
                 break;
             case 5:
-                status = 1001;
+                status = PluginResponse.STATUS_ERROR;
                 msg = "未知错误";
                 break;
         }

@@ -79,7 +79,7 @@ public class LocalStoragePlugin extends BasePlugin {
 
     private void callback(String action, boolean isSuccess, String extend) {
         PluginResponse response = new PluginResponse();
-        response.setStatus(isSuccess ? 0 : 1001);
+        response.setStatus(isSuccess ? PluginResponse.STATUS_SUCCESS : PluginResponse.STATUS_ERROR);
         response.setData(extend);
         success(action, response.toString());
     }

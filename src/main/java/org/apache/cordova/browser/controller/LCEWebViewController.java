@@ -13,6 +13,7 @@ import android.widget.ProgressBar;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import org.apache.cordova.browser.client.ClientInfo;
 import org.apache.cordova.browser.ui.ILceView;
 import org.apache.cordova.ex.R;
 import org.apache.cordova.tool.LoadingHelper;
@@ -122,7 +123,7 @@ public abstract class LCEWebViewController extends WebViewController implements 
                 mWebClientCallback.onPageFinished(mWebView, failingUrl);
             }
         } else {
-            getClientInfo().setWebStatus(-1);
+            getClientInfo().setWebStatus(ClientInfo.STATUS_ERROR);
             if (mWebClientCallback != null) {
                 mWebClientCallback.onReceivedError(mWebView, errorCode, description, failingUrl);
             } else {

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import org.apache.cordova.CordovaWebView;
+import org.apache.cordova.browser.client.ClientInfo;
 import org.apache.cordova.browser.controller.LCEWebViewController;
 import org.apache.cordova.engine.SystemWebView;
 
@@ -131,8 +132,7 @@ public class WebViewLoader {
         // The app's queue (tool.WebViewLoaderQueue) shares the base's instance; created as the base
         // type here, it would be replaced (and its queue lost) on the app's next getInstance().
         WebViewLoaderQueue loaderQueue = org.apache.cordova.tool.WebViewLoaderQueue.getInstance();
-        // 1: waiting in the queue
-        mController.getClientInfo().setWebStatus(1);
+        mController.getClientInfo().setWebStatus(ClientInfo.STATUS_WAITING);
         return loaderQueue.addLoadingTask(this, highPriority);
     }
 
@@ -156,15 +156,14 @@ public class WebViewLoader {
             return false;
         }
         mController.getClientInfo().setNeverLoad(false);
-        // 2: loading
-        mController.getClientInfo().setWebStatus(2);
+        mController.getClientInfo().setWebStatus(ClientInfo.STATUS_LOADING);
         mController.loadUrl(mUrl);
         return true;
     }
 
     public boolean reload() {
         if (!isLoading()) {
-            mController.getClientInfo().setWebStatus(2);
+            mController.getClientInfo().setWebStatus(ClientInfo.STATUS_LOADING);
             mController.reload();
             return true;
         }

@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
+import com.calneno.common.Constants;
 import com.calneno.common.tool.filesys.PictureChooser;
 import com.calneno.common.tool.image.CompressOptions;
 import com.calneno.common.tool.image.ImageCompressExecutor;
@@ -36,7 +37,7 @@ public class ImagePlugin extends BasePlugin implements PictureChooser.MultiPictu
     public boolean execute(final String action, CordovaArgs args, CallbackContext callbackContext) throws JSONException {
         if (TextUtils.equals(action, "ImagePicker")) {
             final int type = args.isNull(0) ? 0 : args.getInt(0);
-            final int maxPictureNumber = args.isNull(1) ? 9 : args.getInt(1);
+            final int maxPictureNumber = args.isNull(1) ? Constants.SELECT_IMAGE_MAXIMUM : args.getInt(1);
             mOptions = new CompressOptions();
             if (!args.isNull(2)) {
                 mOptions.setMaxHeight(args.getInt(2));

@@ -1,6 +1,7 @@
 package org.apache.cordova.plugin;
 
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import com.calneno.common.util.ToastUtils;
 
@@ -15,7 +16,7 @@ public class ToastPlugin extends BasePlugin {
     public boolean execute(final String action, CordovaArgs args, final CallbackContext callbackContext) throws JSONException {
         if (TextUtils.equals(action, "base_toast")) {
             final String msg = args.optString(0);
-            final int duration = args.isNull(1) ? 0 : args.getInt(1);
+            final int duration = args.isNull(1) ? Toast.LENGTH_SHORT : args.getInt(1);
             cordova.getActivity().runOnUiThread(() -> ToastUtils.show(msg, duration));
             success(action, PluginResponse.success("finish").toString());
             return true;

@@ -106,7 +106,7 @@ public class ImagePlugin extends BasePlugin implements PictureChooser.MultiPictu
     }
 
     @Override
-    public void onGetPictureSuccess(boolean hasFile, List<Uri> uris) {
+    public void onGetPictureSuccess(boolean fromCamera, List<Uri> uris) {
         compress(uris);
     }
 

@@ -168,7 +168,7 @@ public class FileChooserFacade implements IFileChooser {
             }
 
             @Override
-            public void onGetPictureSuccess(boolean isBase64, Uri uri) {
+            public void onGetPictureSuccess(boolean fromCamera, Uri uri) {
                 if (uri == null) {
                     return;
                 }
@@ -208,7 +208,7 @@ public class FileChooserFacade implements IFileChooser {
             }
 
             @Override
-            public void onGetPictureSuccess(boolean isBase64, List<Uri> uriList) {
+            public void onGetPictureSuccess(boolean fromCamera, List<Uri> uriList) {
                 // An empty success is reported as a cancel, so the page receives null.
                 if (uriList == null || uriList.isEmpty()) { // 没有结果则进行取消操作
                     onGetPictureCancel();

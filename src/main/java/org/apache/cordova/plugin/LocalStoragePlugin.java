@@ -52,21 +52,21 @@ public class LocalStoragePlugin extends BasePlugin {
                 }
                 break;
             case "base_localStorageSetItems":
-                JSONObject args2 = args.optJSONObject(1);
-                if (args2 == null) {
+                JSONObject items = args.optJSONObject(1);
+                if (items == null) {
                     isSuccess = false;
                     break;
                 }
-                SharedPreferences.Editor sped = sp.edit();
-                Iterator<String> iterator = args2.keys();
+                SharedPreferences.Editor editor = sp.edit();
+                Iterator<String> iterator = items.keys();
                 while (iterator.hasNext()) {
                     key = iterator.next();
-                    String value = args2.optString(key);
+                    String value = items.optString(key);
                     if (!TextUtils.isEmpty(value)) {
-                        sped.putString(key, value);
+                        editor.putString(key, value);
                     }
                 }
-                isSuccess = sped.commit();
+                isSuccess = editor.commit();
                 break;
             case "base_localStorageSetItem":
                 key = args.optString(1);

@@ -106,9 +106,9 @@ public class CookieUtils {
             // Before Lollipop cookies persist through CookieSyncManager; later releases use
             // CookieManager.flush.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-                CookieSyncManager createInstance = CookieSyncManager.createInstance(CordovaEx.getInstance().getApp());
-                createInstance.startSync();
-                createInstance.sync();
+                CookieSyncManager cookieSyncManager = CookieSyncManager.createInstance(CordovaEx.getInstance().getApp());
+                cookieSyncManager.startSync();
+                cookieSyncManager.sync();
             } else {
                 CookieManager.getInstance().flush();
             }

@@ -24,12 +24,12 @@ public class CordovaUtils {
     /**
      * 本地拦截是否支持（页面地址为本地或其他）
      *
-     * @param l_url
+     * @param url
      * @return
      */
-    public static boolean isCordovaNeed(String l_url) {
+    public static boolean isCordovaNeed(String url) {
         // Plain substring test: any url containing "cordova" anywhere qualifies.
-        return !TextUtils.isEmpty(l_url) && l_url.contains("cordova");
+        return !TextUtils.isEmpty(url) && url.contains("cordova");
     }
 
     /**

@@ -102,8 +102,7 @@ public class CordovaUtils {
      */
     public static InputStream getCordovaJsInputStream(Context appContext) throws IOException {
         AssetManager assetManager = appContext.getAssets();
-        InputStream inputStream = assetManager.open(CORDOVA_JS_ASSETS_PATH);
-        return inputStream;
+        return assetManager.open(CORDOVA_JS_ASSETS_PATH);
     }
 
     /**

@@ -562,11 +562,10 @@ public class BrowserActivity extends ZZCCordovaActivity implements View.OnClickL
             level = level - 1;
         }
         drawable.setLevel(level);
-        ImageView topBarIvTransparent = topbarRightIvTransparent;
-        if(topBarIvTransparent == null){
+        if(topbarRightIvTransparent == null){
             return;
         }
-        Drawable transIvDrawable = topBarIvTransparent.getDrawable();
+        Drawable transIvDrawable = topbarRightIvTransparent.getDrawable();
         if(transIvDrawable == null){
             return;
         }

@@ -114,13 +114,11 @@ public class FileChooserFacade implements IFileChooser {
             chooseImagesFromWeb(callback);
         } else if (TYPE_VIDEO_RECORD == pickType) {
             getFileChooser().openVideoRecord(uris -> {
-                Uri[] uriArr = handleResult(uris);
-                callback.onReceiveValue(uriArr);
+                callback.onReceiveValue(handleResult(uris));
             });
         } else { // 默认为文件
             getFileChooser().openPickFile(acceptType, allowMultiple, uris -> {
-                Uri[] uriArr = handleResult(uris);
-                callback.onReceiveValue(uriArr);
+                callback.onReceiveValue(handleResult(uris));
             });
         }
     }

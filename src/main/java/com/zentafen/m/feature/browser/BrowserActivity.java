@@ -753,10 +753,10 @@ public class BrowserActivity extends ZZCCordovaActivity implements View.OnClickL
 
     /**
      * 初始化WebView设置
-     * @param mWebView 当前WebView
+     * @param webView 当前WebView
      */
-    private void initWebViewSettings(WebView mWebView) {
-        WebSettings webSettings = mWebView.getSettings();
+    private void initWebViewSettings(WebView webView) {
+        WebSettings webSettings = webView.getSettings();
         webSettings.setDomStorageEnabled(true);
         webSettings.setDatabaseEnabled(true);
         webSettings.setUseWideViewPort(true);
@@ -781,11 +781,11 @@ public class BrowserActivity extends ZZCCordovaActivity implements View.OnClickL
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // 设置安全模式，AppWebView可对https和http内容有兼容要求
             webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
-            CookieUtils.setAcceptThirdPartyCookies(mWebView, true);
+            CookieUtils.setAcceptThirdPartyCookies(webView, true);
             WebView.enableSlowWholeDocumentDraw();
         }
         webSettings.setJavaScriptEnabled(true);
-        mWebView.setDownloadListener(new WebViewDownLoadListener(this));
+        webView.setDownloadListener(new WebViewDownLoadListener(this));
     }
 
     private void setUserAgentString(WebSettings webSettings, Uri uri) {

@@ -16,8 +16,8 @@ public class BrowserModel extends RxLifeViewModel {
     private MutableLiveData<String> mTopbarStyle = new MutableLiveData<>();
     private MutableLiveData<TopbarEvent> mTopbarAlphaData = new MutableLiveData<>();
 
-    public static boolean isSupported(Activity activity, IControllerView i) {
-        return activity instanceof BrowserActivity || i instanceof BaseAppWebFragment;
+    public static boolean isSupported(Activity activity, IControllerView host) {
+        return activity instanceof BrowserActivity || host instanceof BaseAppWebFragment;
     }
 
     public MutableLiveData<String> topbarStyle() {

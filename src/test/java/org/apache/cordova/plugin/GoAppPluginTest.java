@@ -54,7 +54,7 @@ public class GoAppPluginTest {
         assertEquals(1001, page.single(page.exec("GoAppPlugin", "openAppMarket", "")).json().getInt("state"));
     }
 
-    /** Rule: a link opens by the action and package it names, with no set component and no made-up data. */
+    /** A link opens by the action and package it names, with no set component and no made-up data. */
     @Test
     public void intentLinksKeepActionAndPackageOnly() {
         Intent app = IntentUtils.getUrlIntent("intent:#Intent;action=android.intent.action.MAIN;package=com.tencent.mm;component=com.tencent.mm/.ui.LauncherUI;end");

@@ -241,7 +241,7 @@ public class BrowserActivityTest {
         assertEquals(R.id.topbarLayout, ((ConstraintLayout.LayoutParams) plain.findViewById(R.id.rl_browser_content).getLayoutParams()).topToBottom);
     }
 
-    /** Job: holding the title two seconds copies the page's link; a press a parent takes over copies nothing. */
+    /** Holding the title two seconds copies the page's link; a press a parent takes over copies nothing. */
     @Test
     public void titleHeldCopiesLinkUnlessTheGestureIsTakenOver() {
         String url = "https://m.example.com/deal";

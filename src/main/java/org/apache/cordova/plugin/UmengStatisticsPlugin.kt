@@ -16,25 +16,25 @@ class UmengStatisticsPlugin: BasePlugin() {
     override fun execute(action: String, args: CordovaArgs, callbackContext: CallbackContext): Boolean {
         when (action) {
             "onEvent" -> {
-                val eventId = args.optJSONObject(0)
+                val event = args.optJSONObject(0)
                 // A missing or empty first argument gets an error response but still returns true,
                 // so Cordova treats the action as handled.
-                if (eventId == null || eventId.length() <= 0) {
+                if (event == null || event.length() <= 0) {
                     success(action, PluginResponse.error().toString())
                     return true
                 }
 
-                val name = eventId.optString("eventId")
+                val name = event.optString("eventId")
                 if (name.isNullOrEmpty()) {
                     success(action, PluginResponse.error("无效的eventId", null).toString())
                     return true
                 }
 
                 // 将事件转发给 Flutter 统计
-                val finalEventId = JSONUtil.unwrap(eventId)
-                if (finalEventId is Map<*, *>) {
+                val eventMap = JSONUtil.unwrap(event)
+                if (eventMap is Map<*, *>) {
                     // The Flutter call runs on the UI thread, as platform channel calls must.
-                    runOnUiThread { FlutterCommonPlugin.getInstance().invokeFlutter("UmengStatistics", finalEventId as Map<String, Any>) }
+                    runOnUiThread { FlutterCommonPlugin.getInstance().invokeFlutter("UmengStatistics", eventMap as Map<String, Any>) }
                 }
             }
         }

@@ -185,14 +185,14 @@ public class ZZCWebViewClient extends SystemWebViewClient {
 
             // True means the URL was handed elsewhere and this WebView must not load it; false
             // lets the default client load it here.
-            boolean ajaxLoadFinished = isLoadFinished;
+            boolean handledElsewhere = isLoadFinished;
             //在不同 WebView 里面加载
             if (AppUrlUtils.shouldOpenNewPage(url)) {
                 if (mCallback != null) {
                     mCallback.onNewPage(url);
                     // Only marked handled when a callback exists to open the new page; without one
                     // the URL falls through to the default loading.
-                    ajaxLoadFinished = true;
+                    handledElsewhere = true;
                 }
 
                 //网页不拦截，在当前页面加载
@@ -200,15 +200,15 @@ public class ZZCWebViewClient extends SystemWebViewClient {
                 if (mCallback != null) {
                     mCallback.setLoadFinished(view, false);
                 }
-                ajaxLoadFinished = false;
+                handledElsewhere = false;
             } else {
                 if (mCallback != null) {
                     mCallback.onNewPage(url);
                 }
-                ajaxLoadFinished = true;
+                handledElsewhere = true;
             }
 
-            if (ajaxLoadFinished) {
+            if (handledElsewhere) {
                 return true;
             }
             return super.shouldOverrideUrlLoading(view, url);

@@ -867,9 +867,8 @@ public class BrowserActivity extends ZZCCordovaActivity implements View.OnClickL
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            int what = msg.what;
             BrowserActivity activity = mWeakReference.get();
-            switch (what){
+            switch (msg.what){
                 case SETMBROWSERTITLE:
                     activity.onReceivedTitle((String) msg.obj);
                     break;

@@ -167,10 +167,10 @@ public class ImagePlugin extends BasePlugin implements PictureChooser.MultiPictu
         success("base_saveToAlbum", genCallbackDataForSave(TextUtils.isEmpty(result) ? 1 : 0, result));
     }
 
-    private String genCallbackDataForSave(int saveTo, String imagepath) {
+    private String genCallbackDataForSave(int saveResult, String imagepath) {
         int status;
         String msg;
-        switch (saveTo) {
+        switch (saveResult) {
             default:
                 status = PluginResponse.STATUS_SUCCESS;
                 msg = "图片已保存至 " + new File(imagepath).getParent().replace(AppDirUtils.getExternalStorageDir(), "") + " 文件夹";
@@ -199,7 +199,7 @@ public class ImagePlugin extends BasePlugin implements PictureChooser.MultiPictu
         PluginResponse response = new PluginResponse();
         response.setStatus(status);
         response.setMessage(msg);
-        response.setData(saveTo);
+        response.setData(saveResult);
         return response.toString();
     }
 

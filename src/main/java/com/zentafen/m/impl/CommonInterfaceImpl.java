@@ -299,7 +299,7 @@ public class CommonInterfaceImpl extends ICommonInterface implements PictureChoo
     }
 
     @Override
-    public void onGetPictureSuccess(boolean isCanceled, List<Uri> localPictureUris) {
+    public void onGetPictureSuccess(boolean fromCamera, List<Uri> localPictureUris) {
         // An empty or null selection is answered with null, as a cancel is, and clears the pending
         // state.
         if (localPictureUris == null || localPictureUris.isEmpty()) {
@@ -341,7 +341,7 @@ public class CommonInterfaceImpl extends ICommonInterface implements PictureChoo
     }
 
     @Override
-    public void onGetPictureSuccess(boolean isCanceled, Uri localPictureUri) {
+    public void onGetPictureSuccess(boolean fromCamera, Uri localPictureUri) {
         // The camera result is always answered: with the URI string when there is one, otherwise
         // with null.
         if (cameraPickResult != null && localPictureUri != null) {

@@ -337,7 +337,7 @@ public class CommonInterfaceImpl extends ICommonInterface implements PictureChoo
         if (null == mPictureChooser) {
             mPictureChooser = new com.zentafen.m.tool.image.PictureChooser(mActivity);
         }
-        mPictureChooser.getPicture(0, this);
+        mPictureChooser.getPicture(PictureChooser.FROM_CAMERA, this);
     }
 
     @Override

@@ -243,20 +243,20 @@ public class ImageStore {
                     info.selected = false;
                     // 没有目录名时，取路径中文件所在的上一级目录名
                     info.folder = cursor.getString(col_folder);
-                    // Example: "/sdcard/DCIM/Camera/a.jpg" gives lastSeperator at the final slash,
+                    // Example: "/sdcard/DCIM/Camera/a.jpg" gives lastSeparator at the final slash,
                     // the previous slash before "Camera", and folder "Camera". A path with a
                     // single slash such as "/a.jpg" gives -1 for the second search and leaves
                     // folder null.
                     if (info.folder == null && image != null) {
-                        int lastSeperator = image.lastIndexOf('/');
-                        int lasticelocation = -1;
-                        if (lastSeperator != -1) {
-                            lasticelocation = image.lastIndexOf('/', lastSeperator - 1);
+                        int lastSeparator = image.lastIndexOf('/');
+                        int previousSeparator = -1;
+                        if (lastSeparator != -1) {
+                            previousSeparator = image.lastIndexOf('/', lastSeparator - 1);
                         }
-                        if (lasticelocation != -1 && lastSeperator != -1) {
-                            if (lasticelocation < lastSeperator) {
-                                info.folder = image.substring(lasticelocation + 1,
-                                        lastSeperator);
+                        if (previousSeparator != -1 && lastSeparator != -1) {
+                            if (previousSeparator < lastSeparator) {
+                                info.folder = image.substring(previousSeparator + 1,
+                                        lastSeparator);
                             }
                         }
                     }
@@ -441,15 +441,15 @@ public class ImageStore {
                     // 没有目录名时，取路径中文件所在的上一级目录名
                     info.folder = cursor.getString(col_folder);
                     if (info.folder == null && image != null) {
-                        int lastSeperator2 = image.lastIndexOf('/');
-                        int lasticelocation2 = -1;
-                        if (lastSeperator2 != -1) {
-                            lasticelocation2 = image.lastIndexOf('/', lastSeperator2 - 1);
+                        int lastSeparator = image.lastIndexOf('/');
+                        int previousSeparator = -1;
+                        if (lastSeparator != -1) {
+                            previousSeparator = image.lastIndexOf('/', lastSeparator - 1);
                         }
-                        if (lasticelocation2 != -1 && lastSeperator2 != -1) {
-                            if (lasticelocation2 < lastSeperator2) {
-                                info.folder = image.substring(lasticelocation2 + 1,
-                                        lastSeperator2);
+                        if (previousSeparator != -1 && lastSeparator != -1) {
+                            if (previousSeparator < lastSeparator) {
+                                info.folder = image.substring(previousSeparator + 1,
+                                        lastSeparator);
                             }
                         }
                     }
@@ -511,15 +511,15 @@ public class ImageStore {
                         info.folder = videoCursor.getString(cols2[1]);
 
                         if (info.folder == null && image != null) {
-                            int lastSeperator2 = image.lastIndexOf('/');
-                            int lasticelocation2 = -1;
-                            if (lastSeperator2 != -1) {
-                                lasticelocation2 = image.lastIndexOf('/', lastSeperator2 - 1);
+                            int lastSeparator = image.lastIndexOf('/');
+                            int previousSeparator = -1;
+                            if (lastSeparator != -1) {
+                                previousSeparator = image.lastIndexOf('/', lastSeparator - 1);
                             }
-                            if (lasticelocation2 != -1 && lastSeperator2 != -1) {
-                                if (lasticelocation2 < lastSeperator2) {
-                                    info.folder = image.substring(lasticelocation2 + 1,
-                                            lastSeperator2);
+                            if (previousSeparator != -1 && lastSeparator != -1) {
+                                if (previousSeparator < lastSeparator) {
+                                    info.folder = image.substring(previousSeparator + 1,
+                                            lastSeparator);
                                 }
                             }
                         }

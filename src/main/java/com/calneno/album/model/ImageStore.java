@@ -96,7 +96,7 @@ public class ImageStore {
      * Lists one Album per distinct BUCKET_ID, in the order each bucket first appears in the
      * ascending DATE_MODIFIED scan. Returns an empty list when the query fails or has no rows.
      */
-    public static List<Album> getAlbum(Context mContext) {
+    public static List<Album> getAlbum(Context context) {
         List<String> ids = new ArrayList<>();
         List<Album> albumList = new ArrayList<>();
         String[] projection = new String[]{
@@ -106,7 +106,7 @@ public class ImageStore {
         ContentResolver cr = null;
         Cursor cursor = null;
         try {
-            cr = mContext.getContentResolver();
+            cr = context.getContentResolver();
             if (cr != null) {
                 // A failed query is swallowed, leaving cursor null and the result empty.
                 cursor = cr.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection,
@@ -752,10 +752,10 @@ public class ImageStore {
      *
      * @param folder            null：所有文件夹,非null：指定folder数组
      * @param getEncryptedFiles true：加密文件，false：非加密文件
-     * @param mMiniSize         ：图片的最小值
+     * @param miniSize          ：图片的最小值
      */
-    public static ArrayList<ImageInfo> getImages(Context context, String[] folder, boolean getEncryptedFiles, int mMiniSize) {
-        // A one-element array delegates to the single-folder overload without mMiniSize, so that
+    public static ArrayList<ImageInfo> getImages(Context context, String[] folder, boolean getEncryptedFiles, int miniSize) {
+        // A one-element array delegates to the single-folder overload without miniSize, so that
         // path uses a minimum size of 0.
         if (folder != null && folder.length == 1) {
 
@@ -769,7 +769,7 @@ public class ImageStore {
                     cloneImg = new ArrayList<>();
                     for (int i = 0; i < size; i++) {
                         ImageInfo info = imgs.get(i);
-                        if (info.isEncrypted && (info.fileSize > mMiniSize || info.fileSize == 0)) {
+                        if (info.isEncrypted && (info.fileSize > miniSize || info.fileSize == 0)) {
                             cloneImg.add(info);
                         }
                     }
@@ -778,7 +778,7 @@ public class ImageStore {
                     cloneImg = new ArrayList<ImageInfo>();
                     for (int i = 0; i < size; i++) {
                         ImageInfo info = imgs.get(i);
-                        if (!info.isEncrypted && (info.fileSize > mMiniSize || info.fileSize == 0)) {
+                        if (!info.isEncrypted && (info.fileSize > miniSize || info.fileSize == 0)) {
                             cloneImg.add(info);
                         }
                     }
@@ -800,7 +800,7 @@ public class ImageStore {
                                     for (int k = 0; k < size1; k++) {
                                         ImageInfo info1 = info.imgs.get(k);
                                         if (info1 != null && !info1.isEncrypted &&
-                                                (info1.fileSize > mMiniSize || info1.fileSize == 0)) {
+                                                (info1.fileSize > miniSize || info1.fileSize == 0)) {
                                             cloneImg.add(info1);
                                         }
                                     }
@@ -809,7 +809,7 @@ public class ImageStore {
                                     for (int k = 0; k < size1; k++) {
                                         ImageInfo info1 = info.imgs.get(k);
                                         if (info1 != null && info1.isEncrypted &&
-                                                (info1.fileSize > mMiniSize || info1.fileSize == 0)) {
+                                                (info1.fileSize > miniSize || info1.fileSize == 0)) {
                                             cloneImg.add(info1);
                                         }
                                     }

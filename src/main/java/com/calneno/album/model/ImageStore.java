@@ -153,13 +153,13 @@ public class ImageStore {
         String data = "empty";
         try {
             final String order = MediaStore.Images.Media.DATE_MODIFIED;
-            final boolean senior = AppDirUtils.isScopedStorage();
-            final String path = senior ? MediaStore.Images.Media._ID : MediaStore.Images.Media.DATA;
+            final boolean scopedStorage = AppDirUtils.isScopedStorage();
+            final String path = scopedStorage ? MediaStore.Images.Media._ID : MediaStore.Images.Media.DATA;
             Cursor cursor = cr.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[] {path},
                 MediaStore.Images.Media.BUCKET_ID + "=?", new String[] {id}, order);
             if (cursor != null && cursor.moveToFirst()) {
                 int columnIndex = cursor.getColumnIndex(path);
-                data = senior ?
+                data = scopedStorage ?
                     ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, cursor.getLong(columnIndex)).toString() :
                     cursor.getString(columnIndex);
                 cursor.close();
@@ -494,9 +494,9 @@ public class ImageStore {
             }
             if (videoCursor != null) {
                 if (videoCursor.moveToFirst()) {
-                    int[] cols2 = new int[videoProjections.length];
-                    for (int i = 0; i < cols2.length; i++) {
-                        cols2[i] = videoCursor.getColumnIndex(videoProjections[i]);
+                    int[] videoCols = new int[videoProjections.length];
+                    for (int i = 0; i < videoCols.length; i++) {
+                        videoCols[i] = videoCursor.getColumnIndex(videoProjections[i]);
                     }
 
 
@@ -504,11 +504,11 @@ public class ImageStore {
                         ImageInfo info = new ImageInfo();
                         info.isVideo = true;
 
-                        final String image = videoCursor.getString(cols2[0]);
+                        final String image = videoCursor.getString(videoCols[0]);
                         info.image = image;
 
                         // 没有目录名时，取路径中文件所在的上一级目录名
-                        info.folder = videoCursor.getString(cols2[1]);
+                        info.folder = videoCursor.getString(videoCols[1]);
 
                         if (info.folder == null && image != null) {
                             int lastSeparator = image.lastIndexOf('/');
@@ -523,11 +523,11 @@ public class ImageStore {
                                 }
                             }
                         }
-                        info.lastModified = videoCursor.getLong(cols2[2]);
-                        info.latitude = videoCursor.getDouble(cols2[4]);
-                        info.longitude = videoCursor.getDouble(cols2[5]);
-                        info.fileSize = videoCursor.getLong(cols2[6]);
-                        info.id = videoCursor.getInt(cols2[7]);
+                        info.lastModified = videoCursor.getLong(videoCols[2]);
+                        info.latitude = videoCursor.getDouble(videoCols[4]);
+                        info.longitude = videoCursor.getDouble(videoCols[5]);
+                        info.fileSize = videoCursor.getLong(videoCols[6]);
+                        info.id = videoCursor.getInt(videoCols[7]);
                         // Videos are not filtered by the ".webp" suffix.
                         if (info.folder != null && image != null) {
                             imglist.add(info);

@@ -855,12 +855,12 @@ public class ImageStore {
                 // Expected paths are joined with "," and matched by substring. A file whose path
                 // is contained in a longer expected path also counts as in use and is kept.
                 StringBuffer sb = new StringBuffer();
-                ImageInfo[] ifos = new ImageInfo[imgs.size()];
-                ifos = imgs.toArray(ifos);
-                for (final ImageInfo info : ifos) {
-                    String tValue = getThumbFile(info);
-                    if (tValue != null) {
-                        sb.append(tValue).append(",");
+                ImageInfo[] infos = new ImageInfo[imgs.size()];
+                infos = imgs.toArray(infos);
+                for (final ImageInfo info : infos) {
+                    String thumbFile = getThumbFile(info);
+                    if (thumbFile != null) {
+                        sb.append(thumbFile).append(",");
                     }
                 }
                 // 每次最多删除30个无效缩略图

@@ -81,7 +81,7 @@ public class AllPhotoAdapter extends RecyclerView.Adapter<AllPhotoAdapter.Camera
         // is hidden only on the camera branch. getItemViewType returns the type, so RecyclerView
         // rebinds a holder only to an item of the type it last showed.
         ImageStore.ImageInfo imageInfo = mImageInfos.get(position);
-        if(imageInfo.type == 1){
+        if(imageInfo.type == ImageStore.ImageInfo.TYPE_CAMERA){
             // 展示相机 holder.photo
             holder.scaleImg.setVisibility(View.GONE);
             holder.photo.setScaleType(ImageView.ScaleType.CENTER_INSIDE);

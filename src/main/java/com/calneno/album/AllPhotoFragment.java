@@ -91,7 +91,7 @@ public class AllPhotoFragment extends Fragment  {
                 boolean needCamera = bundle.getBoolean(ChoosePhotoActivity.PARAM_NEED_CAMERA, false);
                 if(needCamera){
                     ImageStore.ImageInfo imageInfo = new ImageStore.ImageInfo();
-                    imageInfo.type = 1;
+                    imageInfo.type = ImageStore.ImageInfo.TYPE_CAMERA;
                     // The camera placeholder is inserted at index 0, so photo positions shift by
                     // one whenever needCamera is true.
                     imageInfos.add(0, imageInfo);

@@ -348,7 +348,7 @@ public class ChoosePhotoActivity extends AppCompatActivity implements FolderPhot
     @Override
     public void onPreviewClick(List<ImageStore.ImageInfo> imageInfos, int position) {
         ImageStore.ImageInfo clickInfo = imageInfos.get(position);
-        if(clickInfo.type == 1) {
+        if(clickInfo.type == ImageStore.ImageInfo.TYPE_CAMERA) {
             // 打开相机
             ZPermission.with(this)
                     .permission(Manifest.permission.CAMERA)
@@ -378,7 +378,7 @@ public class ChoosePhotoActivity extends AppCompatActivity implements FolderPhot
                 // Only type-0 entries go to the browser, which drops the camera tile. The show
                 // index is the photo's place among them. For example, tapping position 3 behind a
                 // camera tile gives index 2.
-                if (imageInfo.type == 0) {
+                if (imageInfo.type == ImageStore.ImageInfo.TYPE_PHOTO) {
                     PhotosPluginInfo.PhotosEntity entity = new PhotosPluginInfo.PhotosEntity();
                     entity.setUrl(imageInfo.getImage());
                     entity.setDescription("");

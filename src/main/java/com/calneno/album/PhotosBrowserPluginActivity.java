@@ -95,7 +95,7 @@ public class PhotosBrowserPluginActivity extends AppCompatActivity implements Vi
      * Total selectable across this screen and earlier choices; hasChooseNum counts those already
      * taken elsewhere.
      */
-    private int maximum = 9;//最多可选
+    private int maximum = Constants.SELECT_IMAGE_MAXIMUM;//最多可选
     private int hasChooseNum = 0;
 
 
@@ -340,7 +340,7 @@ public class PhotosBrowserPluginActivity extends AppCompatActivity implements Vi
         if(imgLists !=null){
             Intent intent = new Intent();
             intent.putStringArrayListExtra("backImg",imgLists);
-            setResult(1222,intent);
+            setResult(ChoosePhotoActivity.KEY_RESULT_FOR_BACK,intent);
         }
         super.onBackPressed();
         DisplayAnimUtils.pluginOutBottom(this);

@@ -395,7 +395,7 @@ public class ChoosePhotoActivity extends AppCompatActivity implements FolderPhot
             Intent intent = PhotosBrowserPluginActivity.getIntent(this, photosPluginInfo, (ArrayList<String>) imgList,
                     true, maximum, hasChooseNum);
             if (isCustomSendText) {
-                intent.putExtra("zzc.extras.sendtext", sendText2);
+                intent.putExtra(PhotosBrowserPluginActivity.KEY_SEND_TEXT, sendText2);
             }
             startActivityForResult(intent, KEY_RESULT_FROM_CHOOSE);
             DisplayAnimUtils.pluginInBottom(this);

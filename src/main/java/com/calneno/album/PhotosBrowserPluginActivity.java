@@ -194,7 +194,7 @@ public class PhotosBrowserPluginActivity extends AppCompatActivity implements Vi
                 strings  =  new String[]{ photosPluginInfo.getPhotos().get(currentPosition).getUrl()};
             }
             Intent data = new Intent();
-            data.putExtra("param_data", strings);
+            data.putExtra(Constants.PARAM_DATA, strings);
             setResult(Activity.RESULT_OK, data);
             finish();
         } else if (id == R.id.back) {
@@ -339,7 +339,7 @@ public class PhotosBrowserPluginActivity extends AppCompatActivity implements Vi
         // without sending (an emptied selection too, so unchecked photos are not sent later).
         if(imgLists !=null){
             Intent intent = new Intent();
-            intent.putStringArrayListExtra("backImg",imgLists);
+            intent.putStringArrayListExtra(ChoosePhotoActivity.PARAM_BACK_IMG,imgLists);
             setResult(ChoosePhotoActivity.KEY_RESULT_FOR_BACK,intent);
         }
         super.onBackPressed();

@@ -456,9 +456,7 @@ public class PhotosBrowserPluginActivity extends AppCompatActivity implements Vi
                     return false;
                 }
             });
-            Object object = photosPluginInfo.getPhotos().get(position).getUrl();
-
-            String imgUrl = (String) object;
+            String imgUrl = photosPluginInfo.getPhotos().get(position).getUrl();
             // Only the jpg data URI prefix is recognised; other data URIs fall through to the
             // plain load.
             int base64Index = imgUrl.indexOf("data:image/jpg;base64,");
@@ -492,7 +490,7 @@ public class PhotosBrowserPluginActivity extends AppCompatActivity implements Vi
                             .addHeader("Cookie", photosPluginInfo.getCookie())
                             .build());
                 }
-                Glide.with(context).load(glideUrl != null ? glideUrl : object).listener(new RequestListener<Drawable>() {
+                Glide.with(context).load(glideUrl != null ? glideUrl : imgUrl).listener(new RequestListener<Drawable>() {
                     @Override
                     public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                         loading.setVisibility(View.GONE);

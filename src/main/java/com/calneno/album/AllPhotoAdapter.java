@@ -162,9 +162,9 @@ public class AllPhotoAdapter extends RecyclerView.Adapter<AllPhotoAdapter.Camera
 
         public CameraViewHolder(@NonNull View itemView) {
             super(itemView);
-            photo = (ImageView) itemView.findViewById(R.id.photo);
-            checkImg = (ImageView) itemView.findViewById(R.id.check_img);
-            scaleImg = (ImageView) itemView.findViewById(R.id.scale_img);
+            photo = itemView.findViewById(R.id.photo);
+            checkImg = itemView.findViewById(R.id.check_img);
+            scaleImg = itemView.findViewById(R.id.scale_img);
         }
     }
 

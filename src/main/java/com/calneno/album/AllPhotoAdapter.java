@@ -114,8 +114,7 @@ public class AllPhotoAdapter extends RecyclerView.Adapter<AllPhotoAdapter.Camera
                             mCheckedPaths.add(image);
                             holder.checkImg.setVisibility(View.VISIBLE);
                         } else {
-                            String maxSize = mContext.getString(R.string.common_select_up_image, String.valueOf(maximum - mCheckedNum));
-                            ToastUtils.showShort(maxSize);
+                            ToastUtils.showShort(mContext.getString(R.string.common_select_up_image, String.valueOf(maximum - mCheckedNum)));
                         }
                     }
 

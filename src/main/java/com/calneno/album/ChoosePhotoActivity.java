@@ -273,8 +273,7 @@ public class ChoosePhotoActivity extends AppCompatActivity implements FolderPhot
                             // checking room. If there is no room, the photo is not added.
                             if (imgList.size() + hasChooseNum < maximum) {
                                 // The content URI string is stored, not the file path.
-                                String findImageId = ImageUtils.findContentUri(ContentUris.parseId(uri)).toString();
-                                imgList.add(findImageId);
+                                imgList.add(ImageUtils.findContentUri(ContentUris.parseId(uri)).toString());
                                 // The scan callback is not on the UI thread. The view and fragment
                                 // changes are posted back to it.
                                 runOnUiThread(() -> {

@@ -210,8 +210,8 @@ public class PhotosBrowserPluginActivity extends AppCompatActivity implements Vi
      */
     private void currentSelect(int currentPosition){
         if(imgLists !=null){
-            String s = photosPluginInfo.getPhotos().get(currentPosition).getUrl();
-            if (imgLists.contains(s)){
+            String url = photosPluginInfo.getPhotos().get(currentPosition).getUrl();
+            if (imgLists.contains(url)){
                 isCheck.setChecked(true);
             }else{
                 isCheck.setChecked(false);
@@ -223,16 +223,16 @@ public class PhotosBrowserPluginActivity extends AppCompatActivity implements Vi
     //检测选择图片刷新
     private void imgsChange(int currentPosition){
         if(imgLists !=null){
-            String s = photosPluginInfo.getPhotos().get(currentPosition).getUrl();
-            if (imgLists.contains(s)){
+            String url = photosPluginInfo.getPhotos().get(currentPosition).getUrl();
+            if (imgLists.contains(url)){
                 isCheck.setChecked(false);
-                imgLists.remove(s);
+                imgLists.remove(url);
             }else {
                 // Adds only while the combined count stays under maximum; e.g. maximum 9 and 3
                 // chosen earlier allow 6 here, and the toast reports that 6.
                 if (imgLists.size() + hasChooseNum < maximum) {
                     isCheck.setChecked(true);
-                    imgLists.add(s);
+                    imgLists.add(url);
                 } else {
                     isCheck.setChecked(false);
                     ToastUtils.showShort(getString(R.string.common_select_up_image,String.valueOf(maximum - hasChooseNum)));

@@ -77,7 +77,7 @@ public class ChoosePhotoActivityTest {
         return Robolectric.buildActivity(ChoosePhotoActivity.class, intent).setup().get();
     }
 
-    /** Job: folders, grid with a camera tile, check/uncheck within the limit, send with the count. */
+    /** Folders, grid with a camera tile, check/uncheck within the limit, send with the count. */
     @Test
     public void choosesPhotosAcrossFoldersAndSends() throws Exception {
         ChoosePhotoActivity activity = launch(ChoosePhotoActivity.getIntent(
@@ -118,7 +118,7 @@ public class ChoosePhotoActivityTest {
                 shadowOf(activity).getResultIntent().getStringArrayExtra(Constants.PARAM_DATA));
     }
 
-    /** Rule: the preview opens at the tapped photo (camera tile left out); back refreshes the picks, send passes through. */
+    /** The preview opens at the tapped photo (camera tile left out); back refreshes the picks, send passes through. */
     @Test
     public void previewFromGridKeepsPicksAndPassesSendThrough() throws Exception {
         ChoosePhotoActivity activity = launch(ChoosePhotoActivity.getIntent(RuntimeEnvironment.getApplication(), 0, 0, true));
@@ -149,7 +149,7 @@ public class ChoosePhotoActivityTest {
         assertArrayEquals(new String[]{URI + 2}, shadowOf(activity).getResultIntent().getStringArrayExtra(Constants.PARAM_DATA));
     }
 
-    /** Rules: earlier picks share the limit; an empty send needs sendNullable; custom send texts; no photos closes the album. */
+    /** Earlier picks share the limit; an empty send needs sendNullable; custom send texts; no photos closes the album. */
     @Test
     public void limitEmptySendAndEmptyStore() throws Exception {
         ChoosePhotoActivity activity = launch(ChoosePhotoActivity.getIntent(
@@ -182,7 +182,7 @@ public class ChoosePhotoActivityTest {
         idleUntil(empty::isFinishing);
     }
 
-    /** Rule: leaving the album before its photos are read ends the load quietly, with no crash on the loader thread. */
+    /** Leaving the album before its photos are read ends the load quietly, with no crash on the loader thread. */
     @Test
     public void leavingBeforePhotosLoadDoesNotCrash() throws Exception {
         CountDownLatch hold = new CountDownLatch(1);
@@ -211,7 +211,7 @@ public class ChoosePhotoActivityTest {
         }
     }
 
-    /** Rule: the grid and the folder list still answer taps after their views are rebuilt (a back stack round trip). */
+    /** The grid and the folder list still answer taps after their views are rebuilt (a back stack round trip). */
     @Test
     public void gridAndFoldersAnswerTapsAfterTheirViewsAreRebuilt() throws Exception {
         ChoosePhotoActivity activity = launch(ChoosePhotoActivity.getIntent(RuntimeEnvironment.getApplication()));
@@ -234,7 +234,7 @@ public class ChoosePhotoActivityTest {
         fm.popBackStackImmediate();
     }
 
-    /** Rules of the full scan: a device with videos and no photos lists them under video URIs; an album scan afterwards keeps folder lookups whole. */
+    /** The full scan: a device with videos and no photos lists them under video URIs; an album scan afterwards keeps folder lookups whole. */
     @Test
     public void fullScanListsVideosAndKeepsFoldersAfterAnAlbumScan() {
         Context app = RuntimeEnvironment.getApplication();

@@ -62,7 +62,7 @@ public class PhotosBrowserPluginActivityTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    /** Job: view mode opens at the chosen photo with counter and description, swipes, and a tap closes it. */
+    /** View mode opens at the chosen photo with counter and description, swipes, and a tap closes it. */
     @Test
     public void viewModeShowsCounterAndDescriptionAndSwipes() throws Exception {
         PhotosBrowserPluginActivity activity = launch(PhotosBrowserPluginActivity.getIntent(
@@ -86,7 +86,7 @@ public class PhotosBrowserPluginActivityTest {
         idleUntil(activity::isFinishing);
     }
 
-    /** Job: preview mode checks photos within the limit; back returns 1222 with backImg. */
+    /** Preview mode checks photos within the limit; back returns 1222 with backImg. */
     @Test
     public void previewModeChecksWithinLimitAndBackReturnsSelection() {
         PhotosBrowserPluginActivity activity = launch(previewIntent(2, 0, "/p/a.jpg"));
@@ -112,7 +112,7 @@ public class PhotosBrowserPluginActivityTest {
                 shadowOf(activity).getResultIntent().getStringArrayListExtra(ChoosePhotoActivity.PARAM_BACK_IMG));
     }
 
-    /** Rules: earlier picks share the limit; send returns the checked photos, or the shown one when none is checked. */
+    /** Earlier picks share the limit; send returns the checked photos, or the shown one when none is checked. */
     @Test
     public void sendReturnsCheckedOrShownPhoto() {
         PhotosBrowserPluginActivity activity = launch(previewIntent(3, 2, "/p/a.jpg"));
@@ -130,7 +130,7 @@ public class PhotosBrowserPluginActivityTest {
         assertArrayEquals(new String[]{"/p/c.jpg"}, shadowOf(activity).getResultIntent().getStringArrayExtra(Constants.PARAM_DATA));
     }
 
-    /** Rule: an empty index in the image view plugin's data opens the first photo. */
+    /** An empty index in the image view plugin's data opens the first photo. */
     @Test
     public void imageViewPluginDataWithEmptyIndexOpensFirstPhoto() {
         SPUtils.put(PhotosBrowserPluginActivity.KEY_PRESHARE_PHOTO,

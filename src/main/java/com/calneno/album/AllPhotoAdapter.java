@@ -63,8 +63,8 @@ public class AllPhotoAdapter extends RecyclerView.Adapter<AllPhotoAdapter.Camera
     @NonNull
     @Override
     public CameraViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View inflate = LayoutInflater.from(mContext).inflate(R.layout.item_all_photo, parent, false);
-        return new CameraViewHolder(inflate);
+        View view = LayoutInflater.from(mContext).inflate(R.layout.item_all_photo, parent, false);
+        return new CameraViewHolder(view);
     }
 
     @Override

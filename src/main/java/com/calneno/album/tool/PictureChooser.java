@@ -17,9 +17,9 @@ public class PictureChooser extends com.calneno.common.tool.filesys.PictureChoos
     }
 
     @Override
-    protected Intent getCustomAlbumIntent(Context context, int maxCount, int requestCode, boolean multiSelect, boolean crop, String title, String hint) {
+    protected Intent getCustomAlbumIntent(Context context, int selectType, int selectMax, boolean isCanPreview, boolean isCamera, String showTitle, String btnTitle) {
         // Passes mActivity, not the context argument, so the album screen always starts from the
         // activity given to the constructor.
-        return ChoosePhotoActivity.getIntent(mActivity, maxCount, requestCode, multiSelect, crop, title, hint);
+        return ChoosePhotoActivity.getIntent(mActivity, selectType, selectMax, isCanPreview, isCamera, showTitle, btnTitle);
     }
 }

@@ -170,7 +170,7 @@ public class AllPhotoAdapter extends RecyclerView.Adapter<AllPhotoAdapter.Camera
     public interface OnItemCheckListener {
         void onItemCheck(List<String> checkedList);
 
-        void onPreviewClick(List<ImageStore.ImageInfo> imgeInfo, int position);
+        void onPreviewClick(List<ImageStore.ImageInfo> imageInfos, int position);
     }
 
     /**

@@ -20,9 +20,9 @@ public class PictureChooser extends org.apache.cordova.tool.PictureChooser {
 
     @Override
     protected Intent getCustomAlbumIntent(Context context,
-                                          int maxSelectNumber,
-                                          int cropMode, boolean enableCamera, boolean overCornerEnabled, String targetWidth, String targetHeight) {
+                                          int selectType,
+                                          int selectMax, boolean isCanPreview, boolean isCamera, String showTitle, String btnTitle) {
         // Uses the stored activity rather than the context parameter.
-        return ChoosePhotoActivity.getIntent(mActivity, maxSelectNumber, cropMode, enableCamera, overCornerEnabled, targetWidth, targetHeight);
+        return ChoosePhotoActivity.getIntent(mActivity, selectType, selectMax, isCanPreview, isCamera, showTitle, btnTitle);
     }
 }
